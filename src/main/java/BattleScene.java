@@ -1,0 +1,53 @@
+public final class BattleScene {
+	public GameLoop game;
+	public Player level;
+	public int savedValue;
+
+	public BattleScene(GameLoop midlet, Player level) {
+		this.game = midlet;
+		this.level = level;
+	}
+
+	public final void applyCounter() {
+		this.level.applyValue(this.level.getValue(5));
+	}
+
+	public final void setState(int phase, int value) {
+		this.level.setState(phase, value);
+	}
+
+	/**
+	 * Returns true once the level is done or finished. Otherwise it advances value 5 while not
+	 * fading, then applies it and returns false.
+	 */
+	public final boolean update() {
+		if (this.level.isActive()) {
+			if (this.level.done) {
+				this.game.resetSave();
+				return true;
+			}
+			int cnt = this.level.getValue(5);
+			if (!this.level.fading) {
+				if (!this.level.waiting) {
+					this.level.finish();
+					return true;
+				}
+				if (this.game.menuPanel.getCount(0) == 0 && this.game.menuPanel.getCount(2) == 2 && this.game.menuPanel.getCount(41) == 0) {
+					this.level.setValue(8, 0);
+					this.level.setValue(9 + this.game.menuPanel.getCount(1), 1);
+				}
+				++cnt;
+			} else if (this.game.menuPanel.getCount(0) == 0) {
+				this.level.setValue(8, this.savedValue);
+			}
+			this.level.setValue(5, cnt);
+			this.level.applyValue(cnt);
+			this.level.flush();
+		}
+		return false;
+	}
+
+	public final void advance() {
+		this.level.nextStep();
+	}
+}
