@@ -51,7 +51,7 @@ public final class Background {
             // images back/6 and back/7 and start the scroll clock.
             if (id < 5) {
                 this.bgImages = new Image[8];
-                this.game.loadImage(new StringBuffer().append("game/back/").append(id + 1).toString(), this.bgImages);
+                this.game.loadCutImages(new StringBuffer().append("game/back/").append(id + 1).toString(), this.bgImages);
             } else {
                 this.bgImages = new Image[2];
                 int i = 0;

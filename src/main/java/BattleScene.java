@@ -27,8 +27,8 @@ public final class BattleScene {
 				return true;
 			}
 			int cnt = this.level.getValue(5);
-			if (!this.level.fading) {
-				if (!this.level.waiting) {
+			if (!this.level.pending) {
+				if (!this.level.saveEnabled) {
 					this.level.finish();
 					return true;
 				}
@@ -49,5 +49,37 @@ public final class BattleScene {
 
 	public final void advance() {
 		this.level.nextStep();
+	}
+
+	/**
+	 * Story mode starts at the saved level; savedValue keeps the shields it began with, which a
+	 * retry gives back.
+	 */
+	public final void enter() {
+		// Set before the level starts: the runner and the board read the scene.
+		this.game.scene = 2;
+		this.level.autoPlay = true;
+		this.savedValue = this.level.getValue(8);
+		this.applyCounter();
+	}
+
+	public final void draw() {
+		this.level.draw();
+	}
+
+	public final void onKey(int type, int key) {
+		this.level.onKey(type, key);
+	}
+
+	public final boolean isFinished() {
+		this.advance();
+		boolean ended = this.level.isActive();
+		if (this.update()) {
+			return true;
+		}
+		if (ended) {
+			this.savedValue = this.level.getValue(8);
+		}
+		return false;
 	}
 }

@@ -189,7 +189,7 @@ public final class Boss {
 	public final void release() {
 		if (guard5 == Guard.values[5]) {
 			if (game.screenSizeClass == 2)
-				stage.grid.rowOffset = 30;
+				stage.track.rowHeight = 30;
 			// reset must run again, through setBoss, before update or draw, since these arrays are
 			// now null.
 			timers = null;
@@ -266,9 +266,9 @@ public final class Boss {
 						idx += offsetTable[12 + (pick * 4) + game.layoutClass];
 						// Centres the 20-pixel-wide target in the cell; the shift applies after
 						// the subtraction.
-						position[0] = (short)(stage.grid.columnX(positionTable[idx][0])
-								+ (stage.grid.cellWidth - sizes[5][0] >> 1));	
-						position[1] = (short)(stage.grid.rowY(positionTable[idx][1]) - 17);
+						position[0] = (short)(stage.track.columnX(positionTable[idx][0])
+								+ (stage.track.cellWidth - sizes[5][0] >> 1));	
+						position[1] = (short)(stage.track.rowY(positionTable[idx][1]) - 17);
 							
 						if (states[0] == 2) {
 							position[0] -= 2;
@@ -277,7 +277,7 @@ public final class Boss {
 					}
 					break;
 				case 1:
-					if (stage.hero.intersects(
+					if (stage.hero.hitTest(
 							position[0], position[1],
 							position[0] + sizes[5][0], position[1] + sizes[5][1])) {
 						phase = 2;
@@ -373,7 +373,7 @@ public final class Boss {
 				if (bullets[bulletIdx][2] > game.screenWidth && states[0] != 1)
 					destroy = true;
 			}
-			if (bullets[bulletIdx][3] > stage.bottomBar.top)
+			if (bullets[bulletIdx][3] > stage.hud.baseY)
 				destroy = true;
 			if (destroy)
 				bullets[bulletIdx][0] = 0;
@@ -386,7 +386,7 @@ public final class Boss {
 		if (guard6 == Guard.values[6]) {
 			for (int i = 0; i < 10; i++) {
 				if (bullets[i][0] == 1)
-					if (game.menuPanel.getOption(7) == 0)
+					if (game.menuPanel.getCount(7) == 0)
 						bullets[i][3] += delta;
 			}
 		}
@@ -421,12 +421,12 @@ public final class Boss {
 					if (updateBullet(i)) bullets[i][0] = 0;
 				}
 				if (bullets[i][0] == 1 && stage.hero.state < 4) {
-					if (stage.hero.intersects(
+					if (stage.hero.hitTest(
 							bullets[i][2], bullets[i][3],
 							bullets[i][2] + sizes[states[0]][0],
 							bullets[i][3] + sizes[states[0]][1])) {
 						bullets[i][0] = 0;
-						if (stage.hero.invincible || stage.hero.recovering)
+						if (stage.hero.flashing || stage.hero.recovering)
 							return false;
 						return true;
 					}
@@ -483,7 +483,7 @@ public final class Boss {
 			accumulators[0] = accumulators[1] = 0;
 			remainder = 0;
 			timer = 0;
-			hitsLeft = game.menuPanel.getOption(6);
+			hitsLeft = game.menuPanel.getCount(6);
 			
 			// Bosses marked in skipStates (1, 3 and 4) use no grid targets, so the grid is only
 			// cleared.
@@ -497,20 +497,20 @@ public final class Boss {
 				// offsetTable 8 to 11 give n and 0 to 7 the block start. For boss 0 on layoutClass
 				// 0, row 1 gets pattern 4 and row 5 gets pattern 0.
 				for (i = 0; i < offsetTable[8 + game.layoutClass]; i++)
-					stage.grid.setRow(i + 1, patternTable[offsetTable[(idx * 4) + game.layoutClass]
+					stage.track.setRowPattern(i + 1, patternTable[offsetTable[(idx * 4) + game.layoutClass]
 							 + offsetTable[8 + game.layoutClass] - 1 - i]);
 				// After the loop i equals n; the pre-increment clears rows n+1 to 9 and keeps row
 				// n.
 				for (i++; i < 10; i++)
-					stage.grid.clearRow(i);
+					stage.track.clearRow(i);
 					
 				phase = 0;
 				resetCooldown();
 				flashing = false;
 				
 				if (game.screenSizeClass == 2)
-					stage.grid.rowOffset = 40;
-			} else stage.grid.clearRows();
+					stage.track.rowHeight = 40;
+			} else stage.track.fillAll(0);
 			
 			halfWidth = speeds[states[0]][0];
 			drawCount = drawCounts[states[0]];
@@ -593,7 +593,7 @@ public final class Boss {
 				states[8] = (byte)(game.screenWidth / 50);
 				if ((states[8] % 50) > 0) states[8]++;
 			}
-			stage.grid.topOffset = slotOffsets[bossIndex];
+			stage.track.topLimit = slotOffsets[bossIndex];
 			setState(0);
 		}
 	}
@@ -778,7 +778,7 @@ private void drawBody()
         drawParts();
         drawEffects();
 
-        game.intersectClip(0, 0, game.screenWidth, this.stage.bottomBar.top);
+        game.intersectClip(0, 0, game.screenWidth, this.stage.hud.baseY);
         drawBullets();
         game.restoreClip();
       }
@@ -842,7 +842,7 @@ private void drawBody()
   {
     if (guard7 == Guard.values[7])
     {
-      this.coords[0][1] = (short)(this.stage.grid.rowTop(i) - 35);
+      this.coords[0][1] = (short)(this.stage.track.rowYPosition(i) - 35);
       setPartOffsets();
     }
   }
@@ -1106,7 +1106,7 @@ private void drawBody()
       case 1:
         boolean flag = false;
 
-        this.coords[0][0] += this.stage.hero.directionSigns[this.states[2]] * accumulateBonus(10);
+        this.coords[0][0] += this.stage.hero.directions[this.states[2]] * accumulateBonus(10);
         setPartOffsets();
 
         advanceTimer(200, 3);
@@ -1152,9 +1152,9 @@ private void drawBody()
 
         // Takes the column under x plus 20. Cells hold 5 per row, and a 0 cell there switches to
         // frame 5 or 8 and sets hit.
-        if ((k = (this.coords[0][0] + 20) / this.stage.grid.cellWidth) >= 0)
+        if ((k = (this.coords[0][0] + 20) / this.stage.track.cellWidth) >= 0)
         {
-          if ((k < 5) && (this.stage.grid.cells[(this.states[5] * 5 + k)] == 0))
+          if ((k < 5) && (this.stage.track.cellStates[(this.states[5] * 5 + k)] == 0))
           {
             if (this.states[2] == 0)
               this.frames[0] = 5;
@@ -1198,7 +1198,7 @@ private void drawBody()
         else
         {
           int k = accumulateStep(30);
-          this.coords[0][0] += this.stage.hero.directionSigns[this.states[2]] * k;
+          this.coords[0][0] += this.stage.hero.directions[this.states[2]] * k;
           this.counter -= k;
         }
 
@@ -1399,7 +1399,7 @@ private void drawBody()
           }
           break;
         }
-      }if ((this.states[1] < 3) && (!this.skipStates[this.states[0]]) && (!this.stage.hero.invincible) && (!this.stage.hero.recovering))
+      }if ((this.states[1] < 3) && (!this.skipStates[this.states[0]]) && (!this.stage.hero.flashing) && (!this.stage.hero.recovering))
       {
         // Reached only in sub-states 0 to 2, only for bosses 0 and 2, and only when the hero is
         // neither invincible nor recovering. The boxes are offsets from coords[0].
@@ -1407,17 +1407,17 @@ private void drawBody()
         {
           if (game.smallScreen == true)
           {
-            if (this.stage.hero.intersects(this.coords[0][0] + 5, this.coords[0][1] + 7, this.coords[0][0] + 34, this.coords[0][1] + 42))
+            if (this.stage.hero.hitTest(this.coords[0][0] + 5, this.coords[0][1] + 7, this.coords[0][0] + 34, this.coords[0][1] + 42))
             {
               return true;
             }
           }
-          else if (this.stage.hero.intersects(this.coords[0][0] + 8, this.coords[0][1] + 9, this.coords[0][0] + 49, this.coords[0][1] + 49))
+          else if (this.stage.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 9, this.coords[0][0] + 49, this.coords[0][1] + 49))
           {
             return true;
           }
         }
-        else if (this.stage.hero.intersects(this.coords[0][0] + 8, this.coords[0][1] + 3, this.coords[0][0] + 32, this.coords[0][1] + 29))
+        else if (this.stage.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 3, this.coords[0][0] + 32, this.coords[0][1] + 29))
         {
           return true;
         }
@@ -1432,13 +1432,13 @@ private void drawBody()
       if (!this.skipStates[this.states[0]]) {
         updateState();
       }
-      if (updateBehavior()) this.stage.hero.takeDamage();
+      if (updateBehavior()) this.stage.hero.onFinish();
 
       // Boss 2 never reaches updateBullets, where its divisors entry of 0 would be a divisor.
       // Bullets also stop moving once the defeat sequence (sub-state 10 and above) begins.
       if ((this.states[0] != 2) && (this.states[1] < 10))
       {
-        if (updateBullets()) this.stage.hero.takeDamage();
+        if (updateBullets()) this.stage.hero.onFinish();
       }
     }
   }

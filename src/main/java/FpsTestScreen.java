@@ -25,7 +25,7 @@ public final class FpsTestScreen {
 
     private void loadTitle() {
         this.game.loadImage("game/title/1", this.images, 0);
-        this.game.stageScene.load();
+        this.game.stageScene.loadImages();
     }
 
     private void releaseImages()
@@ -72,7 +72,7 @@ public final class FpsTestScreen {
             return;
         }
         if (this.state != STATE_MEASURING) {
-            this.game.stageScene.show();
+            this.game.stageScene.drawBackground();
             if (this.state == STATE_IDLE) {
                 // The prompt blinks once per second. It is hidden for the first 400 ms and shown
                 // for the last 600 ms, and textHidden records which phase is on screen.
@@ -89,10 +89,10 @@ public final class FpsTestScreen {
             // While measuring, only the prompt strip and the centre text box are repainted from
             // the stage scene, which clears the previous labels before they are drawn again.
             this.game.intersectClip(titleX, y, 85, 13);
-            this.game.stageScene.show();
+            this.game.stageScene.drawBackground();
             this.game.restoreClip();
             this.game.intersectClip(titleX - 2, this.game.getCenterY(20), 100, 40);
-            this.game.stageScene.show();
+            this.game.stageScene.drawBackground();
             this.game.restoreClip();
             this.game.drawColoredText(this.labels[0], this.game.canvasWidth >> 1, y - 25, 3, 2);
             int seconds;

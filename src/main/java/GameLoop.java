@@ -137,7 +137,7 @@ public final class GameLoop implements Runnable {
       }
       if (this.saveStore.getFlag(0) != 0) {
          try {
-            this.soundPlayer.play(17 + index);
+            this.soundPlayer.queueTrack(17 + index);
          } catch (Exception e) {
             e.getMessage();
             e.toString();
@@ -264,6 +264,7 @@ public final class GameLoop implements Runnable {
          return;
       }
       this.updatesPaused = true;
+      this.paused = true;
    }
 
    public final void stop() {
@@ -319,6 +320,12 @@ public final class GameLoop implements Runnable {
             }
          }
 
+         // Time since the last frame, at most 200 ms; inputCount scales it by the speed setting,
+         // 0.6 to 1.4 for speeds 1 to 5.
+         this.tickCount = (int)Math.min(200L, this.currentTime - this.lastFrameTime);
+         if (this.saveStore != null) {
+            this.inputCount = this.tickCount * (3 + this.saveStore.getOption(2)) / 5;
+         }
          this.lastFrameTime = this.currentTime;
 
          try {
@@ -743,7 +750,7 @@ public final class GameLoop implements Runnable {
          this.titleScene.draw();
          break;
       case 1:
-         this.stageScene.draw();
+         this.stageScene.drawMenu();
          break;
       case 2:
          this.battleScene.draw();
@@ -784,7 +791,7 @@ public final class GameLoop implements Runnable {
          this.titleScene.enter();
          break;
       case 1:
-         this.stageScene.enter();
+         this.stageScene.show();
          break;
       case 2:
          // Scene 2 is entered through the help screen only once. Flag 14 is set and saved before
@@ -890,7 +897,7 @@ public final class GameLoop implements Runnable {
                break;
             case 7:
             case 8:
-               if (this.saveStore.armed) {
+               if (this.saveStore.gameOver) {
                   this.setSaveFlag(true);
                }
             }
@@ -921,7 +928,7 @@ public final class GameLoop implements Runnable {
          if (this.shopScene.isFinished()) {
             // Returning from the shop shows dialog screen 5 and goes back to the stage in the same
             // frame.
-            this.stageScene.helpShown = true;
+            this.stageScene.entered = true;
             this.onKeyPressed(5);
             this.changeScene(1);
          }
@@ -957,6 +964,8 @@ public final class GameLoop implements Runnable {
          this.saveStore = new Player(this);
          if (!Player.hasSave()) {
             this.saveStore.load();
+         } else {
+            this.showEffect(1);
          }
 
          this.stageScene = new StageScene(this);

@@ -339,8 +339,8 @@ public final class GameMenu {
                 victory = false;
                 // Slot 15 of questScene holds the stored best. A higher score is written and saved
                 // at once, and victory switches the result text.
-                if (canvas.saveStore.record.best > GameLoop.readInt(canvas.saveStore.questScene, 15)) {
-                    GameLoop.writeInt(canvas.saveStore.questScene, 15, canvas.saveStore.record.best);
+                if (canvas.saveStore.best > GameLoop.readInt(canvas.saveStore.questScene, 15)) {
+                    GameLoop.writeInt(canvas.saveStore.questScene, 15, canvas.saveStore.best);
                     canvas.saveStore.save();
                     victory = true;
                 }
@@ -384,9 +384,9 @@ public final class GameMenu {
             return;
         }
         canvas.fillRect(i + k, j + k, 27 - k * 2, 27 - k * 2, 0);
-        canvas.drawRect(i + k + 2, j + k + 2, 23 - k * 2, 23 - k * 2);
+        canvas.drawRectOffset(i + k + 2, j + k + 2, 23 - k * 2, 23 - k * 2);
         canvas.graphics.setColor(levelColors[k]);
-        canvas.drawRect(i + k + 1, j + k + 1, 25 - k * 2, 25 - k * 2);
+        canvas.drawRectOffset(i + k + 1, j + k + 1, 25 - k * 2, 25 - k * 2);
     }
 
     /**
@@ -411,7 +411,7 @@ public final class GameMenu {
         // Steps back to L + 68 to draw items 3 and 4 on one line split 2 pixels either side of the
         // box centre, then returns to L + 113.
         lineY -= 45;
-        canvas.drawStringRight(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
+        canvas.drawStringColor(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
         canvas.drawTextColor(powerupHints[4], originX + (columns << 2) + 2, lineY, canvas.colorPalette[5]);
         lineY += 45;
         if (screenState != 10) {
@@ -437,7 +437,7 @@ public final class GameMenu {
             case 1:
                 lineY = originY + 10;
                 iconPainter.drawOffset(4, originX + 80, lineY);
-                canvas.menuScene.drawSlot(0, originX + 71, lineY + 1, canvas.saveStore.record.best);
+                canvas.menuScene.drawSlot(0, originX + 71, lineY + 1, canvas.saveStore.best);
                 lineY += GameCanvas.fontHeight;
                 if (victory) {
                     canvas.drawStringCenter(textX, lineY, 16711680, "\u606d\u559c\u4f60!");
@@ -470,7 +470,7 @@ public final class GameMenu {
                 if (cursor == 0) {
                     canvas.drawBigText(" \u58f0\u97f3\uff1a", textX + 5, lineY, 2, 3);
                 } else {
-                    canvas.drawStringRight(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
+                    canvas.drawStringColor(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
                 }
                 iconPainter.drawOffset(5 + canvas.saveStore.getOption(0), textX + 10, lineY + 3);
                 lineY += GameCanvas.fontHeight + 1;
@@ -546,7 +546,7 @@ public final class GameMenu {
                 canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], ruleTitles[ruleTitleIndex[cursor]]);
                 lineY += 25;
                 // Guide frame runs 0..3, changing every 250 time units.
-                canvas.saveStore.guide.frame = (int) (canvas.currentTime % 1000L / 250L);
+                canvas.saveStore.effects.frame = (int) (canvas.currentTime % 1000L / 250L);
                 if (cursor < 2) {
                     if (cursor == 0) {
                         for (int line = 0; line < 4; line++) {
@@ -571,7 +571,7 @@ public final class GameMenu {
                         // the left.
                         int iconX = ((columns << 3) - textWidth) / 2 - 26;
                         // Each item owns four frames: page 1, item 2 uses sprites 20..23.
-                        canvas.saveStore.guide.guideSheet.drawOffset((3 * page + item << 2) + canvas.saveStore.guide.frame, originX + iconX, lineY);
+                        canvas.saveStore.effects.guideSheet.drawOffset((3 * page + item << 2) + canvas.saveStore.effects.frame, originX + iconX, lineY);
                         // Page 0 uses names 3, 4, 5 and page 1 uses 7, 8, 9.
                         canvas.drawTextColor(itemHelpLines[3 + (page << 2) + item], originX + iconX + 26, lineY + 5, 0);
                         lineY += 32;

@@ -104,7 +104,7 @@ public final class Hud {
 
             this.game.intersectClip(this.barX, this.barY, value, this.barHeight);
             number = 1;
-            if (this.player.track.kindAt(this.player.input.button) == 2 && this.game.currentTime % 200L > 100L) {
+            if (this.player.track.cellKind(this.player.hero.posX) == 2 && this.game.currentTime % 200L > 100L) {
                 number = 2;
             }
 
@@ -155,21 +155,21 @@ public final class Hud {
         switch (this.game.menuPanel.getCount(2)) {
             case 2:
                 if (this.game.menuPanel.getCount(1) == 1 || this.game.menuPanel.getCount(1) == 3) {
-                    number = this.player.pattern.patternLength;
+                    number = this.player.boss.hitsLeft;
                     this.drawFrame(7);
                 }
                 break;
             case 4:
-                number = this.player.track.distance;
+                number = this.player.track.targetPosition;
             default:
         }
 
         if (number == 10000) {
-            number = this.game.menuPanel.counts[6] - this.player.track.distance;
+            number = this.game.menuPanel.counts[6] - this.player.track.targetPosition;
         }
 
         if (this.game.menuPanel.getCount(7) == 1) {
-            number = this.game.menuPanel.counts[6] - this.player.track.endDistance;
+            number = this.game.menuPanel.counts[6] - this.player.track.moveCount;
         }
 
         // Shown values never go below 0.
@@ -178,7 +178,7 @@ public final class Hud {
         }
 
         this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][2], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], number);
-        this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][0], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], this.player.stats.counters[1]);
+        this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][0], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], this.player.counters[1]);
         this.game.menuScene.labelIds[0] = 10;
         this.game.menuScene.labelIds[1] = 8;
 

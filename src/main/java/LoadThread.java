@@ -41,7 +41,7 @@ public final class LoadThread extends Thread {
                             this.game.saveStore.loadSave();
                             break;
                         case 2:
-                            this.game.stageScene.loadStage();
+                            this.game.stageScene.loadImages();
                     }
 
                     // transitioning is cleared before taskId returns to idle. Task values below 50

@@ -97,17 +97,17 @@ public final class Runner {
         if (this.game.menuPanel.getCount(7) == 1) {
             // Subtraction binds before the shift, so this is (height - 60) / 2; a height of 200
             // gives 70.
-            this.maxOffset = this.player.area.height - 60 >> 1;
+            this.maxOffset = this.player.hud.baseY - 60 >> 1;
         } else if (this.game.screenSizeClass == 2) {
             if (this.game.menuPanel.getCountByte(2) == 2) {
-                this.maxOffset = this.player.area.height - 80;
+                this.maxOffset = this.player.hud.baseY - 80;
             } else {
-                this.maxOffset = this.player.area.height - 60;
+                this.maxOffset = this.player.hud.baseY - 60;
             }
         } else if (this.game.canvasWidth == 240) {
-            this.maxOffset = this.player.area.height >> 1;
+            this.maxOffset = this.player.hud.baseY >> 1;
         } else {
-            this.maxOffset = this.player.area.height - 90;
+            this.maxOffset = this.player.hud.baseY - 90;
         }
     }
 
@@ -160,7 +160,7 @@ public final class Runner {
             case STATE_LOADING:
                 // Height grows by area.height / 20 per frameIndex, truncated first; a height of
                 // 210 gives steps of 10.
-                size = this.player.area.height / 20 * this.frameIndex;
+                size = this.player.hud.baseY / 20 * this.frameIndex;
 
                 for (column = 0; column < 13; ++column) {
                     this.drawColorLine(this.posX - 10 + column, 0, this.posX - 10 + column, size - this.columnHeights[column], this.colorIndexA[column]);
@@ -174,14 +174,14 @@ public final class Runner {
                 // so after 13 steps only the white core is left.
                 if (this.frameIndex < 13) {
                     for (column = 0; column < 13 - this.frameIndex; ++column) {
-                        this.drawColorLine(this.posX - 10 + column + this.frameIndex, 0, this.posX - 10 + column + this.frameIndex, this.player.area.height, this.colorIndexA[this.frameIndex + column]);
-                        this.drawColorLine(this.posX + 29 - column - this.frameIndex, 0, this.posX + 29 - column - this.frameIndex, this.player.area.height, this.colorIndexB[12 - column - this.frameIndex]);
+                        this.drawColorLine(this.posX - 10 + column + this.frameIndex, 0, this.posX - 10 + column + this.frameIndex, this.player.hud.baseY, this.colorIndexA[this.frameIndex + column]);
+                        this.drawColorLine(this.posX + 29 - column - this.frameIndex, 0, this.posX + 29 - column - this.frameIndex, this.player.hud.baseY, this.colorIndexB[12 - column - this.frameIndex]);
                     }
 
-                    this.game.fillRect(this.posX + 3, 0, 14, this.player.area.height, 16777215);
+                    this.game.fillRect(this.posX + 3, 0, 14, this.player.hud.baseY, 16777215);
                 } else if ((this.frameIndex - 13) * 2 < 14) {
                     size = 14 - (this.frameIndex - 13) * 2;
-                    this.game.fillRect(this.posX + 3 + this.frameIndex - 13, 0, size, this.player.area.height, 16777215);
+                    this.game.fillRect(this.posX + 3 + this.frameIndex - 13, 0, size, this.player.hud.baseY, 16777215);
                 }
         }
 
@@ -275,7 +275,7 @@ public final class Runner {
 
     private void move() {
         // altitude counts up from the bottom of the area, while posY is the screen row.
-        this.posY = this.player.area.height - this.altitude;
+        this.posY = this.player.hud.baseY - this.altitude;
         if (this.state < STATE_4) {
             // Leftover input carries over: with frameDelay 76, an accumulator of 200 moves 2 px
             // and keeps 48.
@@ -312,7 +312,7 @@ public final class Runner {
                 this.frameIndex = 0;
                 // Respawns on the track at its current index. Once onFinish has set stunned, each
                 // respawn spends one item 6 until reset() clears the flag.
-                this.altitude = this.player.area.height - this.player.track.heightAt(this.player.track.currentIndex());
+                this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.spawnCursor());
                 if (this.stunned) {
                     this.player.setItem(6, this.player.getItem(6) - 1);
                 }
@@ -336,7 +336,7 @@ public final class Runner {
                     this.startTime = this.game.currentTime;
                 }
 
-                this.posY = this.player.area.height - this.altitude;
+                this.posY = this.player.hud.baseY - this.altitude;
                 this.frameIndex = 0;
                 // Each direction owns a block of 8 frames: 0 to 3 walking, 4 and 5 rising, 6 at
                 // the peak, 7 falling.
@@ -378,8 +378,8 @@ public final class Runner {
     private boolean checkHit() {
         // A hit only counts as landing above the bottom; the runner is then put at the track
         // height at startIndex and walks again. A true result tells callers to stop descending.
-        if (this.altitude > 0 && this.player.track.hitAt(this.posX, this.posY) == 1) {
-            this.altitude = this.player.area.height - this.player.track.heightAt(this.player.track.startIndex);
+        if (this.altitude > 0 && this.player.track.tryLock(this.posX, this.posY) == 1) {
+            this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.activeLane);
             this.setState(STATE_0);
             return true;
         } else {
@@ -397,7 +397,7 @@ public final class Runner {
         switch (this.state) {
             case STATE_0:
                 // Walking off the end of the track starts a fall.
-                if (this.player.track.isEnd(this.posX)) {
+                if (this.player.track.isClear(this.posX)) {
                     this.setState(STATE_3);
                 } else {
                     this.stateTimer += this.game.tickCount;
@@ -424,13 +424,13 @@ public final class Runner {
                             value = 2;
                         }
 
-                        if (value == 0 && this.player.track.distance >= this.game.menuPanel.getCount(6)) {
+                        if (value == 0 && this.player.track.targetPosition >= this.game.menuPanel.getCount(6)) {
                             // A count 4 of 1000 sets the save flag instead of opening dialog count
                             // 4.
                             if (this.game.menuPanel.getCount(4) != 1000) {
                                 this.player.gameOver = true;
                                 this.game.onKeyPressed(8);
-                                this.game.dialogBox.dialogId = (byte) this.game.menuPanel.getCount(4);
+                                this.game.dialogBox.cursor = (byte) this.game.menuPanel.getCount(4);
                                 if (this.game.menuPanel.getCount(2) == 1) {
                                     this.player.setItem(8, this.player.getItem(8) + 3);
                                 }
@@ -472,16 +472,16 @@ public final class Runner {
                         this.altitude = this.maxOffset;
                     }
 
-                    this.posY = this.player.area.height - this.altitude;
+                    this.posY = this.player.hud.baseY - this.altitude;
                 } else if (this.posY <= 0) {
-                    this.altitude = this.player.area.height;
+                    this.altitude = this.player.hud.baseY;
                 }
 
                 // Rising frames alternate every 200 ms.
                 this.frame = this.direction * 8 + 4 + (int) (this.game.currentTime % 400L / 200L);
                 if (this.player.emitting) {
                     for (n = 0; n < this.player.particleCount; ++n) {
-                        this.player.particles.emit(this.posX, this.posY, 0);
+                        this.player.effects.emit(this.posX, this.posY, 0);
                     }
                 }
 
@@ -490,7 +490,7 @@ public final class Runner {
                     this.setState(STATE_2);
                 }
 
-                if (!this.player.finished && this.game.menuPanel.getCount(7) == 1 && this.game.menuPanel.counts[6] - this.player.track.endDistance < 1) {
+                if (!this.player.finished && this.game.menuPanel.getCount(7) == 1 && this.game.menuPanel.counts[6] - this.player.track.moveCount < 1) {
                     this.game.setSaveFlag(true);
                 }
                 break;
@@ -529,7 +529,7 @@ public final class Runner {
                                 break;
                             }
 
-                            this.posY = this.player.area.height - this.altitude;
+                            this.posY = this.player.hud.baseY - this.altitude;
                         }
                     } else {
                         this.altitude -= value;
@@ -569,7 +569,7 @@ public final class Runner {
                 this.altitude += step;
                 // Rises 1 px per 12 units until 70 px above the area, then STATE_7 chooses between
                 // respawn and ending.
-                if (this.altitude > this.player.area.height + 70) {
+                if (this.altitude > this.player.hud.baseY + 70) {
                     if (this.player.getItem(0) == 1) {
                         this.game.stopBgm();
                     }
@@ -632,30 +632,30 @@ public final class Runner {
             case 1:
                 // Counter 1 is raised first and taken back when the press meets the track. In
                 // states 4 and above it always stays raised.
-                ++this.player.stats.counters[1];
+                ++this.player.counters[1];
                 int step;
                 int cell;
                 if (this.state == STATE_0) {
-                    for (step = 0; step < this.player.track.count; ++step) {
+                    for (step = 0; step < this.player.track.laneCount; ++step) {
                         // Scans cells from the runner's cell in the facing direction until the
                         // first collision or either end of the track.
-                        if ((cell = (this.posX - this.player.track.originX) / this.player.track.cellWidth + this.directions[this.direction] * step) < 0 || cell >= this.player.track.count) {
+                        if ((cell = (this.posX - this.player.track.xOffset) / this.player.track.cellWidth + this.directions[this.direction] * step) < 0 || cell >= this.player.track.laneCount) {
                             break;
                         }
 
-                        if (this.player.track.collidesAt(cell)) {
-                            --this.player.stats.counters[1];
+                        if (this.player.track.tryPlace(cell)) {
+                            --this.player.counters[1];
                             this.game.setBgm(3, false);
                             break;
                         }
                     }
                 } else if (this.state < STATE_4) {
-                    step = (this.posX - this.player.track.originX) / this.player.track.cellWidth;
-                    this.posY = this.player.area.height - this.altitude;
+                    step = (this.posX - this.player.track.xOffset) / this.player.track.cellWidth;
+                    this.posY = this.player.hud.baseY - this.altitude;
                     // The row is looked up 2 px below the refreshed posY.
-                    cell = this.player.track.indexAt(this.posY + 2);
-                    if (this.player.track.collides(cell, step)) {
-                        --this.player.stats.counters[1];
+                    cell = this.player.track.rowAt(this.posY + 2);
+                    if (this.player.track.placeCell(cell, step)) {
+                        --this.player.counters[1];
                         this.game.setBgm(3, false);
                     }
                 }
@@ -695,7 +695,7 @@ public final class Runner {
             }
         } else if (!this.player.finished) {
             this.game.onKeyPressed(8);
-            this.game.dialogBox.dialogId = 19;
+            this.game.dialogBox.cursor = 19;
             this.player.gameOver = true;
         }
 
@@ -707,7 +707,7 @@ public final class Runner {
         if (this.state > STATE_3) {
             return false;
         } else {
-            this.posY = this.player.area.height - this.altitude;
+            this.posY = this.player.hud.baseY - this.altitude;
             return GameLoop.rectIntersects(this.posX - 6, this.posY - 23, this.posX + 6, this.posY - 4, x1, y1, x2, y2);
         }
     }

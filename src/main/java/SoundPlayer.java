@@ -2,7 +2,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-public final class SoundPlayer extends Thread {
+// A Runnable rather than a Thread: Java SE's Thread makes stop() and resume() final.
+public final class SoundPlayer implements Runnable {
 	public boolean waiting = false;
 	public int pendingTrack;
 	public int currentTrack;
@@ -65,6 +66,10 @@ public final class SoundPlayer extends Thread {
 		this.pendingTrack = trackIdx;
 		this.loopRequested = loopFlag;
 		this.signal();
+	}
+
+	public final void start() {
+		new Thread(this).start();
 	}
 
 	public final void queueTrack(int trackIdx) {

@@ -130,8 +130,8 @@ public final class StageScene {
                     color = 7237375;
                 }
             }
-            final int textY = (this.layoutValues[16 + this.game.layoutClass] + 6 - TextMetrics.glyphWidth) / 2;
-            int textX = (this.menuHeights[this.game.layoutClass] + 6 - 4 * TextMetrics.glyphHeight) / 2;
+            final int textY = (this.layoutValues[16 + this.game.layoutClass] + 6 - GameCanvas.fontHeight) / 2;
+            int textX = (this.menuHeights[this.game.layoutClass] + 6 - 4 * GameCanvas.charWidth) / 2;
             if (this.game.screenSizeClass == 0) {
                 textX += 20;
             }
@@ -480,7 +480,7 @@ public final class StageScene {
                             }
                             default: {
                                 this.game.onKeyPressed(7);
-                                this.game.dialogBox.value = (byte) (action - 17);
+                                this.game.dialogBox.cursor = (byte) (action - 17);
                                 break;
                             }
                         }

@@ -216,15 +216,15 @@ public final class TileBoard {
 		// Frame-3 cells switch between tileImages[2] and tileImages[3] every 300 units of
 		// currentTime.
 		int tickValue = (int)(this.game.currentTime % 600);
-		this.level.hud.refresh();
+		this.level.hud.render();
 		byte fillId = this.currentRow;
-		int yPos = this.level.view.bottom + this.scrollOffset - this.level.cursor.scrollY;
+		int yPos = this.level.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
 			if (yPos < this.topLimit) {
 				break;
 			}
 			// Rows within 2 of the view bottom are skipped.
-			if (yPos < this.level.view.bottom - 2) {
+			if (yPos < this.level.hud.baseY - 2) {
 				int xPos = this.xOffset;
 				for (int lane = 0; lane < 5; lane++) {
 					if (this.cellStates[fillId * 5 + lane] <= 0) {
@@ -251,7 +251,7 @@ public final class TileBoard {
 					// Drawing also moves falling pieces down 5 per call, so their speed follows
 					// the render rate.
 					arrs[1] = (short)(arrs[1] + 5);
-					if (this.positions[idx][1] > this.level.view.bottom) {
+					if (this.positions[idx][1] > this.level.hud.baseY) {
 						this.activeFlags[idx] = false;
 						continue;
 					}
@@ -305,7 +305,7 @@ public final class TileBoard {
 				if (!this.activeFlags[i + slot * 5]) continue;
 				short[] arrs = this.positions[i + slot * 5];
 				arrs[1] = (short)(arrs[1] + dy);
-				if (this.positions[i + slot * 5][1] <= this.level.view.bottom) continue;
+				if (this.positions[i + slot * 5][1] <= this.level.hud.baseY) continue;
 				this.activeFlags[i + slot * 5] = false;
 			}
 		}
@@ -325,7 +325,7 @@ public final class TileBoard {
 			return 0;
 		}
 		byte rowId = this.currentRow;
-		int yPos = this.level.view.bottom + this.scrollOffset - this.level.cursor.scrollY;
+		int yPos = this.level.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
 			if (rowId == fillId) {
 				return yPos;
@@ -346,7 +346,7 @@ public final class TileBoard {
 		}
 		byte rowId = this.currentRow;
 		byte nextId = rowId;
-		int yPos = this.level.view.bottom + this.scrollOffset - this.level.cursor.scrollY;
+		int yPos = this.level.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
 			if (yPos < limit) {
 				return rowId;
@@ -365,7 +365,7 @@ public final class TileBoard {
 		int lane = xPos - this.xOffset;
 		int rowId = this.rowAt(yTop);
 		int yPos = this.rowY(rowId);
-		if (yPos >= this.level.view.bottom - 2) {
+		if (yPos >= this.level.hud.baseY - 2) {
 			return 0;
 		}
 		int hit = 0;
@@ -430,7 +430,7 @@ public final class TileBoard {
 		byte rowId = this.currentRow;
 		int yPos = this.rowY(this.currentRow);
 		// If the lowest row is below the visible area, the next row is used instead.
-		if (yPos > this.level.view.bottom - this.level.cursor.scrollY) {
+		if (yPos > this.level.hud.baseY) {
 			rowId = TileBoard.nextRow(this.currentRow);
 		}
 		this.activeLane = rowId;
@@ -705,7 +705,7 @@ public final class TileBoard {
 			for (frame = 0; frame < 2; ++frame) {
 				int newLane = (x - this.xOffset - 10 + frame * 20) / this.cellWidth;
 				if (newLane == lane) continue;
-				int span = lane + this.level.cursor.laneOffsets[frame];
+				int span = lane + this.level.hero.directions[frame];
 				if (this.cellStates[this.activeLane * 5 + span] == 2) {
 					this.activateSlot(0, span * this.cellWidth, this.rowY(this.activeLane));
 					this.cellStates[this.activeLane * 5 + span] = 0;
