@@ -326,7 +326,14 @@ public final class Player {
         }
         // A key still held when a dialog opens must not close it on release.
         this.skipBack = type == 1;
-        if (type != 1 || !this.loaded || this.saveDirty) {
+        if (!this.loaded || this.saveDirty) {
+            return;
+        }
+        if (type != 1) {
+            // The pause menu opens on release, so that release does not close it again.
+            if (key == 5) {
+                this.game.onKeyPressed(4);
+            }
             return;
         }
         switch (key) {
@@ -357,9 +364,6 @@ public final class Player {
                     this.hero.triggerJump(this.game.currentTime + 100L + power * 400L / 1500L, this.boostEnd > this.game.currentTime ? 2 : 1);
                     this.lastTick = this.game.currentTime;
                 }
-                break;
-            case 5:
-                this.game.onKeyPressed(4);
                 break;
         }
     }
