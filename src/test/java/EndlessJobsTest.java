@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class EndlessJobsTest {
+    /**
+     * An endless run with the stored best given, that climbs floors and then falls with no life.
+     */
+    static GameLoop runEnding(int storedBest, int floors) throws Exception {
+        final GameLoop game = GameHarness.toMenu(false);
+        GameLoop.writeInt(game.saveStore.questScene, 15, storedBest);
+        GameHarness.startItem(game, 3);
+        StoryJobsTest.walk(game);
+        assertEquals(5, game.scene);
+        assertEquals(4, game.menuPanel.getCount(2));
+        game.saveStore.track.targetPosition = floors;
+        game.saveStore.setItem(6, 0);
+        game.saveStore.track.fillAll(0);
+        GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
+            public boolean holds() {
+                return game.dialogActive;
+            }
+        });
+        assertEquals(1, game.dialogBox.screenState);
+        assertEquals(floors, game.saveStore.best);
+        return game;
+    }
+
+    @Test
+    public void aNewBestIsCongratulatedSavedAndRanked() throws Exception {
+        final GameLoop game = runEnding(5, 12);
+        assertTrue(game.dialogBox.victory);
+        GameHarness.press(game, 1);
+        GameHarness.press(game, 4);
+        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
+            public boolean holds() {
+                return game.scene == 1;
+            }
+        });
+        assertEquals(3, game.saveStore.getItem(6));
+        GameLoop restarted = GameHarness.toMenu(true);
+        GameHarness.menuItem(restarted, 1);
+        assertEquals(10, restarted.dialogBox.screenState);
+        assertEquals(12, GameLoop.readInt(restarted.saveStore.questScene, 15));
+    }
+
+    @Test
+    public void aWorseRunKeepsTheBestAndYesStartsANewRun() throws Exception {
+        final GameLoop game = runEnding(50, 12);
+        assertFalse(game.dialogBox.victory);
+        assertEquals(50, GameLoop.readInt(game.saveStore.questScene, 15));
+        GameHarness.press(game, 4);
+        StoryJobsTest.walk(game);
+        assertEquals(5, game.scene);
+        assertEquals(0, game.saveStore.best);
+    }
+}
