@@ -387,7 +387,12 @@ public final class Player {
     public final void useItem(int type) {
         switch (type) {
             case 0:
-                this.hero.onAction(2);
+                // One more shield for the down key: stored in story mode, a point elsewhere.
+                if (this.autoPlay) {
+                    this.setItem(8, this.getItem(8) + 1);
+                } else {
+                    ++this.score;
+                }
                 break;
             case 1:
                 this.boostEnd = this.game.currentTime + 5000L;

@@ -133,6 +133,7 @@ public class PlayRulesTest {
         GameLoop game = walking();
         Player player = game.saveStore;
         Effects effects = player.effects;
+        player.setItem(8, 0);
         int[] kinds = new int[]{0, 3, 4};
         for (int i = 0; i < kinds.length; ++i) {
             effects.itemShown[0] = true;
@@ -142,7 +143,7 @@ public class PlayRulesTest {
             GameHarness.step(game, 1);
             assertTrue(!effects.itemShown[0]);
         }
-        assertTrue(player.hero.flashing);
+        assertEquals(1, player.getItem(8));
         assertTrue(player.bonusShown);
         assertTrue(player.hurt);
         assertEquals(2, player.track.cellStates[player.track.activeLane * 5]);
