@@ -17,8 +17,8 @@ public final class BattleScene {
 	}
 
 	/**
-	 * Returns true once the level is done or finished. Otherwise it advances value 5 while not
-	 * fading, then applies it and returns false.
+	 * Returns true once the level is done or finished. Otherwise it advances value 5 unless a
+	 * retry is pending, then applies it and returns false.
 	 */
 	public final boolean update() {
 		if (this.level.isActive()) {

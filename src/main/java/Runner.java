@@ -158,7 +158,7 @@ public final class Runner {
         int column;
         switch (this.state) {
             case STATE_LOADING:
-                // Height grows by area.height / 20 per frameIndex, truncated first; a height of
+                // Height grows by hud.baseY / 20 per frameIndex, truncated first; a height of
                 // 210 gives steps of 10.
                 size = this.player.hud.baseY / 20 * this.frameIndex;
 
@@ -377,7 +377,7 @@ public final class Runner {
 
     private boolean checkHit() {
         // A hit only counts as landing above the bottom; the runner is then put at the track
-        // height at startIndex and walks again. A true result tells callers to stop descending.
+        // height at activeLane and walks again. A true result tells callers to stop descending.
         if (this.altitude > 0 && this.player.track.tryLock(this.posX, this.posY) == 1) {
             this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.activeLane);
             this.setState(STATE_0);

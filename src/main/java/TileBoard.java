@@ -701,7 +701,7 @@ public final class TileBoard {
 			this.cellTimers[n] = 0;
 		} else if (this.cellStates[n] == 0) {
 			// Only the first sample, x - 10 then x + 10, that falls in another lane is tried. The
-			// neighbour comes from cursor.laneOffsets.
+			// neighbour comes from hero.directions.
 			for (frame = 0; frame < 2; ++frame) {
 				int newLane = (x - this.xOffset - 10 + frame * 20) / this.cellWidth;
 				if (newLane == lane) continue;

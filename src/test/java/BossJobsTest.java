@@ -65,11 +65,7 @@ public class BossJobsTest {
             }
         });
         assertTrue(player.popup.shown);
-        GameHarness.stepUntil(game, 60, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 60);
         assertTrue(game.dialogActive);
         assertEquals(5, game.dialogBox.screenState);
         assertFalse(player.popup.shown);
@@ -104,19 +100,11 @@ public class BossJobsTest {
         assertEquals(3, player.heldLives);
         player.setItem(6, 0);
         player.hero.onFinish();
-        GameHarness.stepUntil(game, 200, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.dialogActive;
-            }
-        });
+        GameHarness.untilDialog(game, 200);
         assertEquals(0, game.dialogBox.screenState);
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
         assertEquals(5, game.dialogBox.screenState);
         assertEquals(3, player.getItem(6));
     }

@@ -18,11 +18,7 @@ public class EndlessJobsTest {
         game.saveStore.track.targetPosition = floors;
         game.saveStore.setItem(6, 0);
         game.saveStore.track.fillAll(0);
-        GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.dialogActive;
-            }
-        });
+        GameHarness.untilDialog(game, 300);
         assertEquals(1, game.dialogBox.screenState);
         assertEquals(floors, game.saveStore.best);
         return game;
@@ -34,11 +30,7 @@ public class EndlessJobsTest {
         assertTrue(game.dialogBox.victory);
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
         assertEquals(3, game.saveStore.getItem(6));
         GameLoop restarted = GameHarness.toMenu(true);
         GameHarness.menuItem(restarted, 1);

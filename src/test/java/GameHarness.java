@@ -81,6 +81,22 @@ public final class GameHarness {
         }
     }
 
+    public static void untilScene(final GameLoop game, final int scene, int limit) throws Exception {
+        stepUntil(game, limit, new Condition() {
+            public boolean holds() {
+                return game.scene == scene;
+            }
+        });
+    }
+
+    public static void untilDialog(final GameLoop game, int limit) throws Exception {
+        stepUntil(game, limit, new Condition() {
+            public boolean holds() {
+                return game.dialogActive;
+            }
+        });
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

@@ -28,11 +28,7 @@ public class MenuJobsTest {
             }
         });
         GameHarness.press(game, 4);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
         assertTrue(game.dialogBox != null && game.saveStore.hud != null);
     }
 

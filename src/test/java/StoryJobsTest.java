@@ -18,11 +18,7 @@ public class StoryJobsTest {
     }
 
     static void closeTaskAndWalk(final GameLoop game) throws Exception {
-        GameHarness.stepUntil(game, 20, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.dialogActive;
-            }
-        });
+        GameHarness.untilDialog(game, 20);
         GameHarness.press(game, 4);
         walk(game);
     }
@@ -60,11 +56,7 @@ public class StoryJobsTest {
         final GameLoop game = startStory(false);
         GameHarness.step(game, 12);
         GameHarness.press(game, 5);
-        GameHarness.stepUntil(game, 30, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 2;
-            }
-        });
+        GameHarness.untilScene(game, 2, 30);
         assertEquals(1, game.saveStore.getFlag(14));
     }
 
@@ -134,11 +126,7 @@ public class StoryJobsTest {
         assertEquals(0, player.getItem(6));
         walk(game);
         player.track.fillAll(0);
-        GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.dialogActive;
-            }
-        });
+        GameHarness.untilDialog(game, 300);
         assertEquals(0, game.dialogBox.screenState);
         GameHarness.press(game, 3);
         GameHarness.press(game, 4);
@@ -158,18 +146,10 @@ public class StoryJobsTest {
         closeTaskAndWalk(game);
         game.saveStore.setItem(6, 0);
         game.saveStore.track.fillAll(0);
-        GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.dialogActive;
-            }
-        });
+        GameHarness.untilDialog(game, 300);
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
     }
 
     @Test
@@ -194,11 +174,7 @@ public class StoryJobsTest {
         GameHarness.press(game, 5);
         GameHarness.press(game, 0);
         GameHarness.press(game, 4);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
     }
 
     @Test
@@ -222,11 +198,7 @@ public class StoryJobsTest {
         GameHarness.press(game, 4);
         assertEquals(1, game.saveStore.ending.segmentIndex);
         GameHarness.press(game, 100);
-        GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.scene == 1;
-            }
-        });
+        GameHarness.untilScene(game, 1, 40);
         assertEquals(0, game.saveStore.getValue(5));
         assertEquals(1, game.saveStore.getOption(13));
     }
