@@ -112,6 +112,20 @@ public final class GameHarness {
     }
 
     /**
+     * Press and release of a phone key, as MicroEmulator delivers it to the canvas.
+     */
+    public static void phoneKey(GameLoop game, int keyCode) throws Exception {
+        Method pressed = GameCanvas.class.getDeclaredMethod("keyPressed", int.class);
+        Method released = GameCanvas.class.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(game.canvas, keyCode);
+        step(game, 1);
+        released.invoke(game.canvas, keyCode);
+        step(game, 1);
+    }
+
+    /**
      * From the title through the speed test to the main menu, ready for keys.
      */
     public static GameLoop toMenu(boolean keepSave) throws Exception {

@@ -66,12 +66,12 @@ public class StoryJobsTest {
         closeTaskAndWalk(game);
         Runner hero = game.saveStore.hero;
         int direction = hero.direction;
-        GameHarness.press(game, 3);
+        GameHarness.phoneKey(game, -3);
         assertEquals(1 - direction, hero.direction);
-        GameHarness.press(game, 1);
+        GameHarness.phoneKey(game, '6');
         assertEquals(direction, hero.direction);
         game.saveStore.setItem(8, 1);
-        GameHarness.press(game, 2);
+        GameHarness.phoneKey(game, '8');
         assertTrue(hero.flashing);
         assertEquals(0, game.saveStore.getItem(8));
         // The springboard fills the first empty cell ahead on the runner's row.
@@ -84,9 +84,9 @@ public class StoryJobsTest {
             cell = (hero.posX - track.xOffset) / track.cellWidth + hero.directions[hero.direction];
         }
         track.cellStates[row * 5 + cell] = 0;
-        GameHarness.press(game, 0);
+        GameHarness.phoneKey(game, '2');
         assertEquals(2, track.cellStates[row * 5 + cell]);
-        GameHarness.press(game, 4);
+        GameHarness.phoneKey(game, '5');
         assertTrue(hero.state >= 1 && hero.state <= 3);
     }
 
