@@ -16,9 +16,7 @@ public class EndlessJobsTest {
         assertEquals(5, game.scene);
         assertEquals(4, game.menuPanel.getCount(2));
         game.saveStore.track.targetPosition = floors;
-        game.saveStore.setItem(6, 0);
-        game.saveStore.track.fillAll(0);
-        GameHarness.untilDialog(game, 300);
+        StoryJobsTest.fallWithNoLifeLeft(game);
         assertEquals(1, game.dialogBox.screenState);
         assertEquals(floors, game.saveStore.best);
         return game;

@@ -81,6 +81,17 @@ public final class GameHarness {
         }
     }
 
+    /**
+     * The title acts on a key only while its blinking text is hidden.
+     */
+    public static void untilPromptHidden(final GameLoop game) throws Exception {
+        stepUntil(game, 20, new Condition() {
+            public boolean holds() {
+                return game.titleScene.textHidden;
+            }
+        });
+    }
+
     public static void untilScene(final GameLoop game, final int scene, int limit) throws Exception {
         stepUntil(game, limit, new Condition() {
             public boolean holds() {
@@ -131,18 +142,10 @@ public final class GameHarness {
     public static GameLoop toMenu(boolean keepSave) throws Exception {
         final GameLoop game = newGame(keepSave);
         step(game, 65);
-        stepUntil(game, 20, new Condition() {
-            public boolean holds() {
-                return game.titleScene.textHidden;
-            }
-        });
+        untilPromptHidden(game);
         press(game, 4);
         step(game, 130);
-        stepUntil(game, 20, new Condition() {
-            public boolean holds() {
-                return game.titleScene.textHidden;
-            }
-        });
+        untilPromptHidden(game);
         press(game, 4);
         stepUntil(game, 40, new Condition() {
             public boolean holds() {

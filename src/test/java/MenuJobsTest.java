@@ -11,22 +11,14 @@ public class MenuJobsTest {
         GameHarness.step(game, 2);
         assertTrue(game.soundPlayer.pendingTrack == 17 || game.soundPlayer.currentTrack == 17);
         GameHarness.step(game, 63);
-        GameHarness.stepUntil(game, 20, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.titleScene.textHidden;
-            }
-        });
+        GameHarness.untilPromptHidden(game);
         GameHarness.press(game, 4);
         assertEquals(1, game.titleScene.state);
         GameHarness.step(game, 130);
         assertEquals(3, game.titleScene.state);
         assertEquals(game.lastScene, GameLoop.readInt(game.saveStore.questScene, 19));
         assertTrue(game.lastScene > 0);
-        GameHarness.stepUntil(game, 20, new GameHarness.Condition() {
-            public boolean holds() {
-                return game.titleScene.textHidden;
-            }
-        });
+        GameHarness.untilPromptHidden(game);
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
         assertTrue(game.dialogBox != null && game.saveStore.hud != null);

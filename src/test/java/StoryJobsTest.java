@@ -31,6 +31,15 @@ public class StoryJobsTest {
         });
     }
 
+    /**
+     * Empties the board under a runner with no life left, until the run's end dialog opens.
+     */
+    static void fallWithNoLifeLeft(GameLoop game) throws Exception {
+        game.saveStore.setItem(6, 0);
+        game.saveStore.track.fillAll(0);
+        GameHarness.untilDialog(game, 300);
+    }
+
     @Test
     public void firstStoryGameRunsTheTutorialPagesThenLevelOne() throws Exception {
         final GameLoop game = startStory(false);
@@ -144,9 +153,7 @@ public class StoryJobsTest {
     public void gameOverNoReturnsToTheMenu() throws Exception {
         final GameLoop game = startStory(true);
         closeTaskAndWalk(game);
-        game.saveStore.setItem(6, 0);
-        game.saveStore.track.fillAll(0);
-        GameHarness.untilDialog(game, 300);
+        fallWithNoLifeLeft(game);
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
