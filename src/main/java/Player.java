@@ -124,6 +124,11 @@ public final class Player {
 
     public final void save() {
         GameLoop.writeInt(this.questScene, 19, this.game.lastScene);
+        // While a lent run is loaded, the record keeps the story's lives, not the run's.
+        int lives = this.getItem(6);
+        if (this.loaded && !this.autoPlay) {
+            this.setItem(6, this.heldLives);
+        }
         try {
             RecordStore store = RecordStore.openRecordStore(Player.STORE_NAME, true);
             if (store.getNumRecords() == 0) {
@@ -136,6 +141,7 @@ public final class Player {
             new StringBuffer().append("e in save").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("save error");
         }
+        this.setItem(6, lives);
     }
 
     public final void flush() {
@@ -306,12 +312,16 @@ public final class Player {
             return;
         }
         this.background.draw();
-        if (this.game.menuPanel.getCount(2) == 2) {
+        if (this.game.menuPanel.getCount(2) == 2 && !this.locked) {
             this.boss.draw();
         }
         this.track.render();
         this.effects.draw();
         this.hero.render();
+        if (this.locked) {
+            // A beaten boss's defeat popup shows over the board.
+            this.boss.draw();
+        }
     }
 
     /**

@@ -11,6 +11,8 @@ public class EndlessJobsTest {
     static GameLoop runEnding(int storedBest, int floors) throws Exception {
         final GameLoop game = GameHarness.toMenu(false);
         GameLoop.writeInt(game.saveStore.questScene, 15, storedBest);
+        // Story lives that the run borrows and must not save as its own.
+        game.saveStore.setItem(6, 2);
         GameHarness.startItem(game, 3);
         StoryJobsTest.walk(game);
         assertEquals(5, game.scene);
@@ -29,8 +31,9 @@ public class EndlessJobsTest {
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
-        assertEquals(3, game.saveStore.getItem(6));
+        assertEquals(2, game.saveStore.getItem(6));
         GameLoop restarted = GameHarness.toMenu(true);
+        assertEquals(2, restarted.saveStore.getItem(6));
         GameHarness.menuItem(restarted, 1);
         assertEquals(10, restarted.dialogBox.screenState);
         assertEquals(12, GameLoop.readInt(restarted.saveStore.questScene, 15));
