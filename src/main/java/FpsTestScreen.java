@@ -149,10 +149,10 @@ public final class FpsTestScreen {
                 break;
             case STATE_MEASURING:
                 if (this.game.currentTime - this.stateStartTime > 10000L) {
-                    if (frameCount > 5) {
+                    if (frameCount > 9) {
                         // The result is milliseconds per frame: 250 frames in 10 s gives 25 fps
-                        // and lastScene 40. Five frames or fewer fall back to 10. The value is
-                        // saved at once.
+                        // and lastScene 40. Under 1 fps, nine frames or fewer, falls back to 10.
+                        // The value is saved at once.
                         int fps = this.frameCount / 10;
                         this.game.lastScene = 1000 / fps;
                     } else {

@@ -308,8 +308,8 @@ public final class GameLoop implements Runnable {
       while(!this.stopRequested) {
          this.currentTime = System.currentTimeMillis();
          // Paces frames to frameDelayMs: if the last frame started at 1000 ms and now is 1030 ms,
-         // it sleeps 50 ms. lastFrameTime takes the time read before the sleep, so the sleep does
-         // not count toward the next frame.
+         // it sleeps 50 ms. The time is read again after the sleep, so lastFrameTime is when this
+         // frame really starts and the next frame waits the full delay from it.
          if (this.currentTime - this.lastFrameTime < (long)this.frameDelayMs) {
             try {
                Thread.sleep((long)this.frameDelayMs - this.currentTime + this.lastFrameTime);
@@ -318,6 +318,7 @@ public final class GameLoop implements Runnable {
                e.toString();
                System.out.println("sleep error");
             }
+            this.currentTime = System.currentTimeMillis();
          }
 
          // Time since the last frame, at most 200 ms; inputCount scales it by the speed setting,

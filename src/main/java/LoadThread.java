@@ -52,7 +52,10 @@ public final class LoadThread extends Thread {
             } else {
                 try {
                     synchronized(this) {
-                        this.wait();
+                        // A task set after the check above is seen here, so its wake is not lost.
+                        if (this.taskId >= 50) {
+                            this.wait();
+                        }
                     }
                 } catch (Exception e) {
                     (new StringBuffer()).append("e in loadth.run2").append(e.toString()).append(e.getMessage()).toString();

@@ -28,6 +28,8 @@ public final class Runner {
     public final byte frameOrder[] = {0, 1, 3, 2};
     public int stateTimer;
     public int accumulator;
+    // Input left over from sideways steps; the rise and fall keep their own in accumulator.
+    public int sideAccumulator;
 
     /**
      * Added to posX and posY in render() to give the sprite's draw origin.
@@ -279,9 +281,9 @@ public final class Runner {
         if (this.state < STATE_4) {
             // Leftover input carries over: with frameDelay 76, an accumulator of 200 moves 2 px
             // and keeps 48.
-            this.accumulator += this.game.inputCount;
-            int steps = this.accumulator / this.frameDelay;
-            this.accumulator %= this.frameDelay;
+            this.sideAccumulator += this.game.inputCount;
+            int steps = this.sideAccumulator / this.frameDelay;
+            this.sideAccumulator %= this.frameDelay;
             this.posX += this.directions[this.direction] * steps;
         }
 
@@ -511,13 +513,14 @@ public final class Runner {
                     if (this.stateTimer > 20) {
                         this.stateTimer %= 20;
                         this.frameIndex += 3;
-                        if (this.frameIndex > 99) {
-                            this.frameIndex = 99;
+                        if (this.frameIndex > 90) {
+                            this.frameIndex = 90;
                         }
                     }
 
                     // The divisor shrinks as frameIndex grows, so each pixel costs fewer input
-                    // units: frameIndex 1 gives 9, and frameIndex 61 gives 3.
+                    // units: frameIndex 1 gives 9, frameIndex 61 gives 3, and the cap of 90
+                    // gives 1.
                     value = this.accumulator / ((100 - this.frameIndex) / 10);
                     this.accumulator %= (100 - this.frameIndex) / 10;
                     // Moves above 3 px go in 3 px steps with a landing check after each. A value

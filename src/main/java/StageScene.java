@@ -124,7 +124,7 @@ public final class StageScene {
             // each pair is the highlighted one.
             this.menuPanel.drawOffset(highlight + 2 - ((this.state < 2) ? 2 : 0), this.positions[i][0] - 18 - 3, this.positions[i][1]);
             int color = 0;
-            if (highlight == 2) {
+            if (highlight == 1) {
                 color = 16711680;
                 if (this.state > 0 && i == 4) {
                     color = 7237375;

@@ -287,7 +287,7 @@ public final class TileBoard {
 					this.cellStates[idx] = 0;
 					int barY = this.rowY(fillId);
 					if (barY < 10) continue;
-					this.activateSlot(0, this.xOffset + lane * this.cellWidth, barY);
+					this.activateSlot(0, lane * this.cellWidth, barY);
 				}
 				fillId = TileBoard.nextRow(fillId);
 			}
@@ -592,7 +592,11 @@ public final class TileBoard {
 		if (this.game.menuPanel.getCount(10) != 1) return;
 		if (this.game.nextRandom(100) > this.game.menuPanel.getCount(14)) return;
 		int lane = 0;
-		// The row needs at least one occupied lane below laneCount, or this loop does not end.
+		// The item goes on an occupied lane below laneCount; a row without one gets no item.
+		while (lane < this.laneCount && this.cellStates[rowId * 5 + lane] == 0) {
+			++lane;
+		}
+		if (lane == this.laneCount) return;
 		do {
 			lane = (byte) this.game.nextRandom(this.laneCount);
 		} while (this.cellStates[rowId * 5 + lane] == 0);
@@ -605,7 +609,8 @@ public final class TileBoard {
 		}
 		if (this.game.scene == 4) {
 			for (int k = 0; k < 5; ++k) {
-				// Row 0 starts empty. Presets, or generated rows, fill the rows above it.
+				// Row 0 is cleared, then the presets fill rows 0 to 2: in scene 4 the runner walks
+				// at once on row 0, with no respawn to lay a floor there.
 				this.cellStates[k] = this.cellTimers[k] = 0;
 			}
 			int rowId = 0;
@@ -709,6 +714,7 @@ public final class TileBoard {
 				if (this.cellStates[this.activeLane * 5 + span] == 2) {
 					this.activateSlot(0, span * this.cellWidth, this.rowY(this.activeLane));
 					this.cellStates[this.activeLane * 5 + span] = 0;
+					this.cellTimers[this.activeLane * 5 + span] = 0;
 				}
 				return;
 			}

@@ -79,6 +79,12 @@ public class gmain extends MIDlet
 
     public void pauseApp()
     {
+        // Bootstrap builds the game on its own thread, so the host may pause before it exists.
+        if (this.game == null)
+        {
+            return;
+        }
+
         if (this.game.soundPlayer != null)
         {
             this.game.soundPlayer.pause();
@@ -89,7 +95,10 @@ public class gmain extends MIDlet
 
     public void destroyApp(final boolean b)
     {
-        this.game.stop();
+        if (this.game != null)
+        {
+            this.game.stop();
+        }
         this.notifyDestroyed();
     }
 

@@ -67,6 +67,17 @@ public final class GameHarness {
     }
 
     /**
+     * The screen as the canvas paints it now, one ARGB value a pixel.
+     */
+    public static int[] screen(GameLoop game) throws Exception {
+        Image image = Image.createImage(240, 320);
+        paint.invoke(game.canvas, image.getGraphics());
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    /**
      * Steps until the condition holds, failing after limit frames.
      */
     public static void stepUntil(GameLoop game, int limit, Condition condition) throws Exception {

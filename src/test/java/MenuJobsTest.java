@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 public class MenuJobsTest {
-    @Test
-    public void titleLeadsThroughTheSpeedTestToTheMenuWithMusic() throws Exception {
+    /**
+     * From the title into the speed test.
+     */
+    static GameLoop measuring() throws Exception {
         final GameLoop game = GameHarness.newGame(false);
         GameHarness.step(game, 2);
         assertTrue(game.soundPlayer.pendingTrack == 17 || game.soundPlayer.currentTrack == 17);
@@ -14,6 +18,12 @@ public class MenuJobsTest {
         GameHarness.untilPromptHidden(game);
         GameHarness.press(game, 4);
         assertEquals(1, game.titleScene.state);
+        return game;
+    }
+
+    @Test
+    public void titleLeadsThroughTheSpeedTestToTheMenuWithMusic() throws Exception {
+        final GameLoop game = measuring();
         GameHarness.step(game, 130);
         assertEquals(3, game.titleScene.state);
         assertEquals(game.lastScene, GameLoop.readInt(game.saveStore.questScene, 19));
@@ -22,6 +32,32 @@ public class MenuJobsTest {
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
         assertTrue(game.dialogBox != null && game.saveStore.hud != null);
+    }
+
+    @Test
+    public void belowOneFramePerSecondTheSpeedTestFallsBackTo10() throws Exception {
+        GameLoop game = measuring();
+        while (game.titleScene.state == 1) {
+            game.currentTime += 1300L;
+            GameHarness.step(game, 1);
+        }
+        assertEquals(3, game.titleScene.state);
+        assertEquals(10, game.lastScene);
+    }
+
+    @Test
+    public void theSpeedTestCountsNoMoreFramesThanTheLoopDelayAllows() throws Exception {
+        GameLoop game = measuring();
+        Display.getDisplay(gmain.instance).setCurrent(game.canvas);
+        game.titleScene.stateStartTime = System.currentTimeMillis();
+        game.start2();
+        Thread.sleep(500L);
+        int frames = game.titleScene.frameCount;
+        Thread.sleep(1000L);
+        frames = game.titleScene.frameCount - frames;
+        game.stop();
+        assertTrue(frames > 0);
+        assertTrue(frames <= 1000 / game.frameDelayMs + 1);
     }
 
     @Test
@@ -39,6 +75,13 @@ public class MenuJobsTest {
     public void mainMenuOpensAndCollapsesTheStartSubmenu() throws Exception {
         GameLoop game = GameHarness.toMenu(false);
         assertEquals(6, game.stageScene.itemCount);
+        // The marked item's text is red.
+        int red = 0;
+        int[] screen = GameHarness.screen(game);
+        for (int i = 0; i < screen.length; ++i) {
+            red += (screen[i] & 0xC0C0C0) == 0xC00000 ? 1 : 0;
+        }
+        assertTrue(red > 0);
         GameHarness.press(game, 2);
         assertEquals(1, game.stageScene.selected);
         GameHarness.press(game, 0);
@@ -136,6 +179,10 @@ public class MenuJobsTest {
         GameLoop hosted = midlet.game;
         midlet.game = game;
         try {
+            // A pause before Bootstrap has built the game is let pass.
+            midlet.game = null;
+            midlet.pauseApp();
+            midlet.game = game;
             midlet.pauseApp();
             assertTrue(game.paused);
             midlet.startApp();

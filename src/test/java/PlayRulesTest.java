@@ -71,12 +71,29 @@ public class PlayRulesTest {
         player.track.fillAll(0);
         GameHarness.step(game, 1);
         assertEquals(3, player.hero.state);
+        // A fall this long is at its top speed.
+        player.hero.frameIndex = 88;
         GameHarness.stepUntil(game, 200, new GameHarness.Condition() {
             public boolean holds() {
                 return player.hero.state >= 4;
             }
         });
         assertTrue(!player.active);
+    }
+
+    @Test
+    public void theRunnerKeepsItsSidewaysPaceWhileRising() throws Exception {
+        GameLoop game = walking();
+        Runner hero = game.saveStore.hero;
+        game.saveStore.track.setRowPattern(game.saveStore.track.activeLane, FULL);
+        int x = hero.posX;
+        GameHarness.step(game, 10);
+        int walked = Math.abs(hero.posX - x);
+        hero.triggerJump(game.currentTime + 2000L, 1);
+        x = hero.posX;
+        GameHarness.step(game, 10);
+        assertEquals(1, hero.state);
+        assertTrue(Math.abs(Math.abs(hero.posX - x) - walked) <= 1);
     }
 
     @Test
