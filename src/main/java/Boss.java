@@ -280,7 +280,6 @@ public final class Boss {
 					if (stage.hero.hitTest(
 							position[0], position[1],
 							position[0] + sizes[5][0], position[1] + sizes[5][1])) {
-						phase = 2;
 						flashing = true;
 						timers[4] = game.currentTime;
 
@@ -292,6 +291,8 @@ public final class Boss {
 						}
 							
 						resetCooldown();
+						// The hit target blinks in phase 2 until the cooldown runs out.
+						phase = 2;
 							
 						hitsLeft--;
 						// hitsLeft starts from menu option 6; the save flag is set once it reaches
@@ -591,7 +592,7 @@ public final class Boss {
 			}
 			if (states[0] > 2) {
 				states[8] = (byte)(game.screenWidth / 50);
-				if ((states[8] % 50) > 0) states[8]++;
+				if ((game.screenWidth % 50) > 0) states[8]++;
 			}
 			stage.track.topLimit = slotOffsets[bossIndex];
 			setState(0);

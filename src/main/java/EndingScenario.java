@@ -327,6 +327,7 @@ public final class EndingScenario {
                         // the gradual reveal.
                         if (drawn >= maxChars)
                         {
+                            this.game.restoreClip();
                             return;
                         }
                         break;

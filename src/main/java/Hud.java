@@ -139,7 +139,7 @@ public final class Hud {
 
             this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][1], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], number);
             if (this.flashing) {
-                if (this.game.currentTime - this.flashStart > 600L) {
+                if (this.game.currentTime - this.flashStart >= 600L) {
                     this.flashing = false;
                 } else {
                     // Shows frames 9 then 10, 300 ms each.

@@ -44,8 +44,8 @@ public final class SoundPlayer implements Runnable {
 		if (this.currentTrack != this.pendingTrack) {
 			this.stop();
 		}
-		// Only a thread that is parked in wait is notified. A busy thread sees pendingTrack on its
-		// next pass.
+		// Only a thread that is parked in wait is notified. A busy thread, or one about to wait,
+		// sees pendingTrack on its next pass.
 		if (!this.waiting) {
 			Object object = this;
 			synchronized (object) {
@@ -120,7 +120,7 @@ public final class SoundPlayer implements Runnable {
 				Object object = this;
 				synchronized (object) {
 					this.waiting = false;
-					this.wait();
+					if (this.pendingTrack >= 50) this.wait();
 					this.waiting = true;
 				}
 			}

@@ -29,7 +29,7 @@ public final class SpriteSheet {
     }
 
     public final int getFrameHeight(int frame) {
-        return this.images[this.data[frame * 3 + 2]].getHeight();
+        return this.images[this.data[frame * 3 + 2] & 255].getHeight();
     }
 
     private boolean loadFrames(String path) {
