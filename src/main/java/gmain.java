@@ -124,6 +124,13 @@ public class gmain extends MIDlet
 
     public void resumeGame()
     {
+        // As with a pause, a resume may come before Bootstrap has built the game; initGame then
+        // shows the canvas itself.
+        if (this.game == null)
+        {
+            return;
+        }
+
         this.display.setCurrent(this.canvas);
         this.myResumeApp();
     }

@@ -179,9 +179,10 @@ public class MenuJobsTest {
         GameLoop hosted = midlet.game;
         midlet.game = game;
         try {
-            // A pause before Bootstrap has built the game is let pass.
+            // A pause and a resume before Bootstrap has built the game are let pass.
             midlet.game = null;
             midlet.pauseApp();
+            midlet.startApp();
             midlet.game = game;
             midlet.pauseApp();
             assertTrue(game.paused);
