@@ -32,12 +32,12 @@ public final class BattleScene {
 					this.level.finish();
 					return true;
 				}
-				if (this.game.menuPanel.getCount(0) == 0 && this.game.menuPanel.getCount(2) == 2 && this.game.menuPanel.getCount(41) == 0) {
+				if (this.game.difficulty.getCount(0) == 0 && this.game.difficulty.getCount(2) == 2 && this.game.difficulty.getCount(41) == 0) {
 					this.level.setValue(8, 0);
-					this.level.setValue(9 + this.game.menuPanel.getCount(1), 1);
+					this.level.setValue(9 + this.game.difficulty.getCount(1), 1);
 				}
 				++cnt;
-			} else if (this.game.menuPanel.getCount(0) == 0) {
+			} else if (this.game.difficulty.getCount(0) == 0) {
 				this.level.setValue(8, this.savedValue);
 			}
 			this.level.setValue(5, cnt);

@@ -387,7 +387,7 @@ public final class Boss {
 		if (guard6 == Guard.values[6]) {
 			for (int i = 0; i < 10; i++) {
 				if (bullets[i][0] == 1)
-					if (game.menuPanel.getCount(7) == 0)
+					if (game.difficulty.getCount(7) == 0)
 						bullets[i][3] += delta;
 			}
 		}
@@ -484,7 +484,7 @@ public final class Boss {
 			accumulators[0] = accumulators[1] = 0;
 			remainder = 0;
 			timer = 0;
-			hitsLeft = game.menuPanel.getCount(6);
+			hitsLeft = game.difficulty.getCount(6);
 			
 			// Bosses marked in skipStates (1, 3 and 4) use no grid targets, so the grid is only
 			// cleared.
@@ -569,9 +569,9 @@ public final class Boss {
 				states[4] = 0;
 				frames[0] = 5;
 				frames[1] = 11;
-				// With lastScene 50 this gives 40. The next line adds 100% for screen size class 0
+				// With frameTime 50 this gives 40. The next line adds 100% for screen size class 0
 				// (80), 50% for class 1 (60) and nothing for class 2.
-				bonus = (game.lastScene * 80) / 100;
+				bonus = (game.frameTime * 80) / 100;
 				bonus += (bonus * (50 * (2 - game.screenSizeClass))) / 100;
 				break;
 			case 3:

@@ -33,7 +33,7 @@ public final class Effects {
         for (int i = 0; i < 5; ++i) {
             if (!this.itemShown[i]) {
                 this.itemShown[i] = true;
-                this.itemTypes[i] = this.game.menuPanel.groupC[this.game.nextRandom(20)];
+                this.itemTypes[i] = this.game.difficulty.groupC[this.game.nextRandom(20)];
                 this.itemPositions[i][0] = this.player.track.columnX(lane) + (this.player.track.cellWidth - 24 >> 1);
                 this.itemPositions[i][1] = y;
                 return;

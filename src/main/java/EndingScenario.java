@@ -371,7 +371,7 @@ public final class EndingScenario {
         GameCanvas.font.getHeight();
         this.game.graphics.setColor(252, 244, 2);
         int y = (this.game.screenHeight - GameCanvas.lineOffset);
-        this.game.drawText(game.menuTitle, panelX + 3, y - 3);
+        this.game.drawText(game.skipLabel, panelX + 3, y - 3);
     }
 
     public final boolean update() {

@@ -94,17 +94,17 @@ public final class FpsTestScreen {
             this.game.intersectClip(titleX - 2, this.game.getCenterY(20), 100, 40);
             this.game.stageScene.drawBackground();
             this.game.restoreClip();
-            this.game.drawColoredText(this.labels[0], this.game.canvasWidth >> 1, y - 25, 3, 2);
+            this.game.drawOutlinedCenter(this.labels[0], this.game.canvasWidth >> 1, y - 25, 3, 2);
             int seconds;
             // Integer seconds stay 0 during the first second, so no Fps figure appears until then.
             if ((seconds = (int) ((this.game.currentTime - this.stateStartTime) / 1000L)) > 0) {
-                this.game.drawColoredText(String.valueOf(this.frameCount / seconds) + "Fps", this.game.canvasWidth >> 1, y - 5, 1, 0);
+                this.game.drawOutlinedCenter(String.valueOf(this.frameCount / seconds) + "Fps", this.game.canvasWidth >> 1, y - 5, 1, 0);
             }
         }
         if (this.state == STATE_DISPLAY) {
             // Here the blink phase is counted from stateStartTime instead of from absolute time.
             if ((int) ((this.game.currentTime - this.stateStartTime) % 1000L) > 400) {
-                this.game.drawColoredText(this.labels[1], this.game.canvasWidth >> 1, y - 15, 3, 2);
+                this.game.drawOutlinedCenter(this.labels[1], this.game.canvasWidth >> 1, y - 15, 3, 2);
                 this.textHidden = false;
                 return;
             }
@@ -127,7 +127,7 @@ public final class FpsTestScreen {
     private void enterWait() {
         this.state = STATE_FINISHED;
         this.stateStartTime = 0L;
-        this.game.showEffect(0);
+        this.game.startLoadTask(0);
         this.game.stopBgm();
     }
 
@@ -151,12 +151,12 @@ public final class FpsTestScreen {
                 if (this.game.currentTime - this.stateStartTime > 10000L) {
                     if (frameCount > 9) {
                         // The result is milliseconds per frame: 250 frames in 10 s gives 25 fps
-                        // and lastScene 40. Under 1 fps, nine frames or fewer, falls back to 10.
+                        // and frameTime 40. Under 1 fps, nine frames or fewer, falls back to 10.
                         // The value is saved at once.
                         int fps = this.frameCount / 10;
-                        this.game.lastScene = 1000 / fps;
+                        this.game.frameTime = 1000 / fps;
                     } else {
-                        this.game.lastScene = 10;
+                        this.game.frameTime = 10;
                     }
                     this.game.saveStore.save();
                     this.state = STATE_DISPLAY;

@@ -9,12 +9,12 @@ public final class GameLoop implements Runnable {
    public GameCanvas canvas;
    public Graphics graphics;
    public SoundPlayer soundPlayer;
-   public LoadThread effectPlayer;
+   public LoadThread loadThread;
    public FpsTestScreen titleScene;
    public StageScene stageScene;
    public MenuScene menuScene;
    public GameMenu dialogBox;
-   public DifficultySet menuPanel;
+   public DifficultySet difficulty;
    public Player saveStore;
    public BattleScene battleScene;
    public ShopScene shopScene;
@@ -37,8 +37,8 @@ public final class GameLoop implements Runnable {
    public long currentTime;
    public int tickCount;
    public int inputCount;
-   public int lastScene;
-   public String menuTitle = "# : 跳过";
+   public int frameTime;
+   public String skipLabel = "# : 跳过";
    public boolean bgmLoop;
    public int pendingBgm = 100;
    public InputStream resourceStream;
@@ -230,7 +230,7 @@ public final class GameLoop implements Runnable {
       this.scene = 100;
    }
 
-   public final void start2() {
+   public final void start() {
       if (checkKey16 != CheckTable.codes[16]) {
          return;
       }
@@ -287,16 +287,16 @@ public final class GameLoop implements Runnable {
       }
    }
 
-   public final void showEffect(int id) {
+   public final void startLoadTask(int taskId) {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
-      // A second effect request is ignored while a transition is already running. That same flag
+      // A second load request is ignored while a transition is already running. That same flag
       // also stops scene updates in run.
       if (!this.transitioning) {
          this.transitioning = true;
-         this.effectPlayer.taskId = id;
-         this.effectPlayer.wake();
+         this.loadThread.taskId = taskId;
+         this.loadThread.wake();
       }
    }
 
@@ -515,7 +515,7 @@ public final class GameLoop implements Runnable {
       this.graphics.drawString(text, x, y, anchor);
    }
 
-   public final void drawColoredText(String text, int x, int y, int textColor, int outlineColor) {
+   public final void drawOutlinedCenter(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
@@ -524,21 +524,21 @@ public final class GameLoop implements Runnable {
       this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 17);
    }
 
-   public final void drawBigText(String text, int x, int y, int textColor, int outlineColor) {
+   public final void drawOutlinedRight(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
       this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 24);
    }
 
-   public final void drawSmallText(String text, int x, int y, int textColor, int outlineColor) {
+   public final void drawOutlinedLeft(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey16 != CheckTable.codes[16]) {
          return;
       }
       this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 20);
    }
 
-   public final void drawPlainText(String text, int x, int y, int textColor, int outlineColor) {
+   public final void drawOutlinedLeftRaw(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey14 != CheckTable.codes[14]) {
          return;
       }
@@ -560,7 +560,7 @@ public final class GameLoop implements Runnable {
       this.drawText(text, x, y);
    }
 
-   public final void drawStringColor(int x, int y, int color, String text) {
+   public final void drawStringRight(int x, int y, int color, String text) {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
@@ -730,16 +730,16 @@ public final class GameLoop implements Runnable {
       this.setClipRect(this.clipBounds[0], this.clipBounds[1], this.clipBounds[2], this.clipBounds[3]);
    }
 
-   public final void onKeyPressed(int keyCode) {
+   public final void openDialog(int screen) {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
-      if (keyCode == 0 && this.scene == 2) {
+      if (screen == 0 && this.scene == 2) {
          gmain.curLifeNum--;
       }
 
       this.dialogActive = true;
-      this.dialogBox.setScreen(keyCode);
+      this.dialogBox.setScreen(screen);
    }
 
    public final void renderScene() {
@@ -768,7 +768,7 @@ public final class GameLoop implements Runnable {
 
       // The pause label blinks, showing during the last 200 ms of each 600 ms cycle.
       if (this.paused && this.currentTime % 600L > 400L) {
-         this.drawSmallText("暂停", this.getCenterXOf(63), this.getCenterY(14), 0, 3);
+         this.drawOutlinedLeft("暂停", this.getCenterXOf(63), this.getCenterY(14), 0, 3);
       }
 
       // The dialog is drawn after the scene so it stays on top.
@@ -930,7 +930,7 @@ public final class GameLoop implements Runnable {
             // Returning from the shop shows dialog screen 5 and goes back to the stage in the same
             // frame.
             this.stageScene.entered = true;
-            this.onKeyPressed(5);
+            this.openDialog(5);
             this.changeScene(1);
          }
          break;
@@ -960,13 +960,13 @@ public final class GameLoop implements Runnable {
       case 100:
          this.soundPlayer = new SoundPlayer(this);
          this.soundPlayer.start();
-         this.effectPlayer = new LoadThread(this);
-         this.effectPlayer.start();
+         this.loadThread = new LoadThread(this);
+         this.loadThread.start();
          this.saveStore = new Player(this);
          if (!Player.hasSave()) {
             this.saveStore.load();
          } else {
-            this.showEffect(1);
+            this.startLoadTask(1);
          }
 
          this.stageScene = new StageScene(this);
@@ -1023,7 +1023,7 @@ public final class GameLoop implements Runnable {
          return;
       }
       this.preloadMmfFiles();
-      this.menuPanel = new DifficultySet(this);
+      this.difficulty = new DifficultySet(this);
       this.menuScene = new MenuScene(this);
       this.dialogBox = new GameMenu(this);
       this.battleScene = new BattleScene(this, this.saveStore);

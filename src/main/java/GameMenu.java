@@ -411,7 +411,7 @@ public final class GameMenu {
         // Steps back to L + 68 to draw items 3 and 4 on one line split 2 pixels either side of the
         // box centre, then returns to L + 113.
         lineY -= 45;
-        canvas.drawStringColor(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
+        canvas.drawStringRight(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
         canvas.drawTextColor(powerupHints[4], originX + (columns << 2) + 2, lineY, canvas.colorPalette[5]);
         lineY += 45;
         if (screenState != 10) {
@@ -428,7 +428,7 @@ public final class GameMenu {
         switch (screenState) {
             case 0:
                 lineY = originY + 12;
-                canvas.drawColoredText("\u6e38\u620f\u7ed3\u675f", textX, lineY, 9, 7);
+                canvas.drawOutlinedCenter("\u6e38\u620f\u7ed3\u675f", textX, lineY, 9, 7);
                 lineY += 2 * GameCanvas.fontHeight;
                 canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u91cd\u65b0\u6e38\u620f\uff1f");
                 lineY += 2 * GameCanvas.fontHeight;
@@ -456,7 +456,7 @@ public final class GameMenu {
                 break;
             case 2:
                 lineY = originY + 12;
-                canvas.drawColoredText("\u521d\u59cb\u5316\u6e38\u620f", textX, lineY, 9, 7);
+                canvas.drawOutlinedCenter("\u521d\u59cb\u5316\u6e38\u620f", textX, lineY, 9, 7);
                 lineY += 2 * GameCanvas.fontHeight;
                 canvas.drawStringCenter(textX, lineY, 0, "\u662f\u5426\u521d\u59cb\u5316");
                 lineY += 2 * GameCanvas.fontHeight;
@@ -468,14 +468,14 @@ public final class GameMenu {
                 lineY += GameCanvas.fontHeight + 8;
                 // Screen 3 uses cursor 0 and 2 only; onKey flips it with 2 - cursor.
                 if (cursor == 0) {
-                    canvas.drawBigText(" \u58f0\u97f3\uff1a", textX + 5, lineY, 2, 3);
+                    canvas.drawOutlinedRight(" \u58f0\u97f3\uff1a", textX + 5, lineY, 2, 3);
                 } else {
-                    canvas.drawStringColor(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
+                    canvas.drawStringRight(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
                 }
                 iconPainter.drawOffset(5 + canvas.saveStore.getOption(0), textX + 10, lineY + 3);
                 lineY += GameCanvas.fontHeight + 1;
                 if (cursor == 2) {
-                    canvas.drawColoredText("\u901f\u5ea6", textX, lineY, 2, 3);
+                    canvas.drawOutlinedCenter("\u901f\u5ea6", textX, lineY, 2, 3);
                 } else {
                     canvas.drawStringCenter(textX, lineY, 0, "\u901f\u5ea6");
                 }
@@ -498,7 +498,7 @@ public final class GameMenu {
                 listX = originX + 10;
                 for (int item = 0; item < 5; item++) {
                     if (cursor == item) {
-                        canvas.drawSmallText(mainMenuItems[item], listX, lineY, 2, 3);
+                        canvas.drawOutlinedLeft(mainMenuItems[item], listX, lineY, 2, 3);
                     } else {
                         canvas.drawTextColor(mainMenuItems[item], listX, lineY, 0);
                     }
@@ -535,9 +535,9 @@ public final class GameMenu {
                 lineY = originY + 90;
                 if (canvas.saveStore.getOption(9 + cursor) == 1) {
                     // bossNames[0] serves the locked text, so each boss name is at cursor + 1.
-                    canvas.drawColoredText(bossNames[cursor + 1], textX, lineY, 0, 8);
+                    canvas.drawOutlinedCenter(bossNames[cursor + 1], textX, lineY, 0, 8);
                 } else {
-                    canvas.drawColoredText(new StringBuffer().append(bossNames[0]).append("boss").toString(), textX, lineY, 0, 8);
+                    canvas.drawOutlinedCenter(new StringBuffer().append(bossNames[0]).append("boss").toString(), textX, lineY, 0, 8);
                 }
                 canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
@@ -578,8 +578,8 @@ public final class GameMenu {
                     }
                 }
                 // softKeyState 0 or 1 picks colour pair 0/1 or 2/3 to show a held key.
-                canvas.drawSmallText("<-\u4e0a\u9875", originX + 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[0] * 2, softKeyState[0] * 2 + 1);
-                canvas.drawBigText("\u4e0b\u9875->", originX + (columns << 3) - 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[1] * 2, softKeyState[1] * 2 + 1);
+                canvas.drawOutlinedLeft("<-\u4e0a\u9875", originX + 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[0] * 2, softKeyState[0] * 2 + 1);
+                canvas.drawOutlinedRight("\u4e0b\u9875->", originX + (columns << 3) - 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[1] * 2, softKeyState[1] * 2 + 1);
                 canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
             case 7:
@@ -590,7 +590,7 @@ public final class GameMenu {
             case 8:
                 lineY = originY + 30;
                 for (int line = 0; line < 4; line++) {
-                    canvas.drawColoredText(taskTexts[4 * cursor + line], textX, lineY, 2, 3);
+                    canvas.drawOutlinedCenter(taskTexts[4 * cursor + line], textX, lineY, 2, 3);
                     lineY += GameCanvas.fontHeight + 5;
                 }
                 break;

@@ -83,9 +83,9 @@ public final class Hud {
                 value = (int) (3L + this.game.currentTime % 600L / 300L);
                 this.drawFrame(value);
             }
-        } else if (this.game.menuPanel.getCount(12) == 1) {
+        } else if (this.game.difficulty.getCount(12) == 1) {
             // Count 38 is read as parts of 1000, so 500 fills half the bar.
-            value = this.game.menuPanel.getCount(38) * this.barWidth / 1000;
+            value = this.game.difficulty.getCount(38) * this.barWidth / 1000;
             this.game.intersectClip(this.barX, this.barY, value, this.barHeight);
             this.drawFrame(1);
             this.game.restoreClip();
@@ -129,7 +129,7 @@ public final class Hud {
             size = 0;
         }
 
-        if (this.game.menuPanel.getCount(2) != 4) {
+        if (this.game.difficulty.getCount(2) != 4) {
             this.drawFrame(8);
             if (this.player.autoPlay) {
                 number = this.player.getItem(8);
@@ -152,9 +152,9 @@ public final class Hud {
         // 10000 means no mode has set a value, and then the remaining distance counts[6] -
         // distance is shown. Case 4 falls through into default.
         number = 10000;
-        switch (this.game.menuPanel.getCount(2)) {
+        switch (this.game.difficulty.getCount(2)) {
             case 2:
-                if (this.game.menuPanel.getCount(1) == 1 || this.game.menuPanel.getCount(1) == 3) {
+                if (this.game.difficulty.getCount(1) == 1 || this.game.difficulty.getCount(1) == 3) {
                     number = this.player.boss.hitsLeft;
                     this.drawFrame(7);
                 }
@@ -165,11 +165,11 @@ public final class Hud {
         }
 
         if (number == 10000) {
-            number = this.game.menuPanel.counts[6] - this.player.track.targetPosition;
+            number = this.game.difficulty.counts[6] - this.player.track.targetPosition;
         }
 
-        if (this.game.menuPanel.getCount(7) == 1) {
-            number = this.game.menuPanel.counts[6] - this.player.track.moveCount;
+        if (this.game.difficulty.getCount(7) == 1) {
+            number = this.game.difficulty.counts[6] - this.player.track.moveCount;
         }
 
         // Shown values never go below 0.

@@ -13,7 +13,7 @@ public final class MenuScene {
     public final void drawValue(int size, int x, int y, int n) {
         String digits = String.valueOf(n);
         for (int i = 0; i < digits.length(); ++i) {
-            this.game.drawSmallText(digits.substring(i, i + 1), x + i * this.labelIds[size], y, 1, 0);
+            this.game.drawOutlinedLeft(digits.substring(i, i + 1), x + i * this.labelIds[size], y, 1, 0);
         }
     }
 

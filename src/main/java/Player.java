@@ -105,7 +105,7 @@ public final class Player {
         this.setOption(2, 2);
         this.setFlag(6, 3);
         this.setFlag(7, 3);
-        this.game.lastScene = 10;
+        this.game.frameTime = 10;
         this.game.playBgm(0);
     }
 
@@ -115,7 +115,7 @@ public final class Player {
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             System.arraycopy(data, 0, this.questScene, 0, data.length);
-            this.game.lastScene = GameLoop.readInt(this.questScene, 19);
+            this.game.frameTime = GameLoop.readInt(this.questScene, 19);
         } catch (Exception e) {
             new StringBuffer().append("e in loadSave").append(e.toString()).append(e.getMessage()).toString();
         }
@@ -123,7 +123,7 @@ public final class Player {
     }
 
     public final void save() {
-        GameLoop.writeInt(this.questScene, 19, this.game.lastScene);
+        GameLoop.writeInt(this.questScene, 19, this.game.frameTime);
         // While a lent run is loaded, the record keeps the story's lives, not the run's.
         int lives = this.getItem(6);
         if (this.loaded && !this.autoPlay) {
@@ -189,7 +189,7 @@ public final class Player {
     }
 
     public final void startSet(int set) {
-        DifficultySet diff = this.game.menuPanel;
+        DifficultySet diff = this.game.difficulty;
         diff.loadSet(set);
         if (this.hero == null) {
             this.hero = new Runner(this.game, this);
@@ -293,11 +293,11 @@ public final class Player {
         }
         this.hero.update();
         this.effects.update();
-        if (this.game.menuPanel.getCount(2) == 2) {
+        if (this.game.difficulty.getCount(2) == 2) {
             this.locked = this.boss.states[1] >= 10;
             this.boss.update();
         }
-        if (this.game.menuPanel.getCount(2) == 4) {
+        if (this.game.difficulty.getCount(2) == 4) {
             this.best = this.track.targetPosition;
         }
     }
@@ -312,7 +312,7 @@ public final class Player {
             return;
         }
         this.background.draw();
-        if (this.game.menuPanel.getCount(2) == 2 && !this.locked) {
+        if (this.game.difficulty.getCount(2) == 2 && !this.locked) {
             this.boss.draw();
         }
         this.track.render();
@@ -342,7 +342,7 @@ public final class Player {
         if (type != 1) {
             // The pause menu opens on release, so that release does not close it again.
             if (key == 5) {
-                this.game.onKeyPressed(4);
+                this.game.openDialog(4);
             }
             return;
         }
@@ -385,7 +385,7 @@ public final class Player {
         this.score += n;
         this.track.scroll(n);
         this.effects.scroll(n);
-        if (this.game.menuPanel.getCount(2) == 2) {
+        if (this.game.difficulty.getCount(2) == 2) {
             this.boss.scrollBullets(n);
         }
     }

@@ -96,12 +96,12 @@ public final class Runner {
     }
 
     private void initMaxOffset() {
-        if (this.game.menuPanel.getCount(7) == 1) {
+        if (this.game.difficulty.getCount(7) == 1) {
             // Subtraction binds before the shift, so this is (height - 60) / 2; a height of 200
             // gives 70.
             this.maxOffset = this.player.hud.baseY - 60 >> 1;
         } else if (this.game.screenSizeClass == 2) {
-            if (this.game.menuPanel.getCountByte(2) == 2) {
+            if (this.game.difficulty.getCountByte(2) == 2) {
                 this.maxOffset = this.player.hud.baseY - 80;
             } else {
                 this.maxOffset = this.player.hud.baseY - 60;
@@ -136,8 +136,8 @@ public final class Runner {
         this.level = level;
         this.loadAssets();
         this.reset();
-        if (this.game.scene != 3 && this.player.autoPlay && this.game.menuPanel.getCount(0) == 0 && this.game.menuPanel.getCount(2) < 3) {
-            this.game.onKeyPressed(8);
+        if (this.game.scene != 3 && this.player.autoPlay && this.game.difficulty.getCount(0) == 0 && this.game.difficulty.getCount(2) < 3) {
+            this.game.openDialog(8);
         }
 
         // Scene 4 skips the prompt and the light column and starts walking at once.
@@ -353,7 +353,7 @@ public final class Runner {
             case STATE_7:
                 // STATE_7 is never stored. With item 6 left, the runner goes straight back to the
                 // prompt and sets deadline as case STATE_9 would; otherwise the state is left
-                // unchanged and a key event is raised.
+                // unchanged and a dialog opens.
                 if (!this.player.locked && !this.player.finished) {
                     if (this.player.getItem(6) > 0) {
                         this.state = 9;
@@ -363,11 +363,11 @@ public final class Runner {
 
                     if (this.player.autoPlay) {
                         this.player.setItem(6, 50);
-                        this.game.onKeyPressed(0);
-                    } else if (this.game.menuPanel.getCount(2) != 4) {
-                        this.game.onKeyPressed(0);
+                        this.game.openDialog(0);
+                    } else if (this.game.difficulty.getCount(2) != 4) {
+                        this.game.openDialog(0);
                     } else {
-                        this.game.onKeyPressed(1);
+                        this.game.openDialog(1);
                     }
                 }
                 return;
@@ -418,22 +418,22 @@ public final class Runner {
                         value = 0;
                         // When value is 1 or 2, the run is not ended by distance; only value 0
                         // ends it once distance reaches count 6.
-                        if (this.game.menuPanel.getCount(2) == 2 && (this.game.menuPanel.getCount(1) == 1 || this.game.menuPanel.getCount(1) == 3)) {
+                        if (this.game.difficulty.getCount(2) == 2 && (this.game.difficulty.getCount(1) == 1 || this.game.difficulty.getCount(1) == 3)) {
                             value = 1;
                         }
 
-                        if (this.game.menuPanel.getCount(2) == 4) {
+                        if (this.game.difficulty.getCount(2) == 4) {
                             value = 2;
                         }
 
-                        if (value == 0 && this.player.track.targetPosition >= this.game.menuPanel.getCount(6)) {
+                        if (value == 0 && this.player.track.targetPosition >= this.game.difficulty.getCount(6)) {
                             // A count 4 of 1000 sets the save flag instead of opening dialog count
                             // 4.
-                            if (this.game.menuPanel.getCount(4) != 1000) {
+                            if (this.game.difficulty.getCount(4) != 1000) {
                                 this.player.gameOver = true;
-                                this.game.onKeyPressed(8);
-                                this.game.dialogBox.cursor = (byte) this.game.menuPanel.getCount(4);
-                                if (this.game.menuPanel.getCount(2) == 1) {
+                                this.game.openDialog(8);
+                                this.game.dialogBox.cursor = (byte) this.game.difficulty.getCount(4);
+                                if (this.game.difficulty.getCount(2) == 1) {
                                     this.player.setItem(8, this.player.getItem(8) + 3);
                                 }
                             } else {
@@ -451,7 +451,7 @@ public final class Runner {
                 value = this.accumulator / step;
                 this.accumulator %= step;
                 this.altitude += value * this.moveSpeed;
-                if (this.game.menuPanel.hasCount(5)) {
+                if (this.game.difficulty.hasCount(5)) {
                     // Height above maxOffset becomes score in chunks per 10 px; an overflow of 23
                     // adds 5, 5, then 3.
                     if (this.altitude > this.maxOffset) {
@@ -492,7 +492,7 @@ public final class Runner {
                     this.setState(STATE_2);
                 }
 
-                if (!this.player.finished && this.game.menuPanel.getCount(7) == 1 && this.game.menuPanel.counts[6] - this.player.track.moveCount < 1) {
+                if (!this.player.finished && this.game.difficulty.getCount(7) == 1 && this.game.difficulty.counts[6] - this.player.track.moveCount < 1) {
                     this.game.setSaveFlag(true);
                 }
                 break;
@@ -687,7 +687,7 @@ public final class Runner {
         this.recovering = false;
         // With count 36 set, the runner bounces back: from below -30 it rises at once in STATE_6,
         // otherwise it plays STATE_4 first. stunned makes the next respawn spend item 6.
-        if (this.game.menuPanel.getCount(36) == 1) {
+        if (this.game.difficulty.getCount(36) == 1) {
             this.stunned = false;
             this.stunned = true;
             if (this.altitude <= -30) {
@@ -697,7 +697,7 @@ public final class Runner {
                 this.game.setBgm(4, false);
             }
         } else if (!this.player.finished) {
-            this.game.onKeyPressed(8);
+            this.game.openDialog(8);
             this.game.dialogBox.cursor = 19;
             this.player.gameOver = true;
         }

@@ -430,22 +430,22 @@ public final class StageScene {
                         }
                         case 1: {
                             if (!gmain.isQuitting) {
-                                this.game.onKeyPressed(10);
+                                this.game.openDialog(10);
                             }
                             if (gmain.isQuitting) {}
                             break;
                         }
                         case 2: {
-                            this.game.onKeyPressed(3);
+                            this.game.openDialog(3);
                             break;
                         }
                         case 3: {
-                            this.game.onKeyPressed(6);
+                            this.game.openDialog(6);
                             break;
                         }
                         case 4: {
                             if (!gmain.isQuitting) {
-                                this.game.onKeyPressed(9);
+                                this.game.openDialog(9);
                                 break;
                             }
                             break;
@@ -467,19 +467,19 @@ public final class StageScene {
                             this.actionPending = true;
                         }
                     } else if (action < 17) {
-                        this.game.onKeyPressed(action - 10);
+                        this.game.openDialog(action - 10);
                     } else {
                         switch (action) {
                             case 17: {
-                                this.game.onKeyPressed(9);
+                                this.game.openDialog(9);
                                 break;
                             }
                             case 21: {
-                                this.game.onKeyPressed(10);
+                                this.game.openDialog(10);
                                 break;
                             }
                             default: {
-                                this.game.onKeyPressed(7);
+                                this.game.openDialog(7);
                                 this.game.dialogBox.cursor = (byte) (action - 17);
                                 break;
                             }

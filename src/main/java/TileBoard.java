@@ -137,9 +137,9 @@ public final class TileBoard {
 		}
 		this.currentRow = 0;
 		this.activeLane = 0;
-		if (this.game.menuPanel.getCount(0) != 0) return;
-		if (this.game.menuPanel.getCount(2) == 2) return;
-		if (this.game.menuPanel.getCount(2) == 3) return;
+		if (this.game.difficulty.getCount(0) != 0) return;
+		if (this.game.difficulty.getCount(2) == 2) return;
+		if (this.game.difficulty.getCount(2) == 3) return;
 		this.topLimit = -this.startOffset;
 		this.initBoard();
 	}
@@ -508,11 +508,11 @@ public final class TileBoard {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return;
 		}
-		if (this.game.menuPanel.getCount(0) != 0) return;
-		if (this.game.menuPanel.getCount(2) != 1) {
+		if (this.game.difficulty.getCount(0) != 0) return;
+		if (this.game.difficulty.getCount(2) != 1) {
 			// spawnCount must not exceed laneCount, because each pick waits for a lane that is
 			// still empty.
-			byte spawnCount = this.game.menuPanel.groupB[this.game.nextRandom(20)];
+			byte spawnCount = this.game.difficulty.groupB[this.game.nextRandom(20)];
 			this.clearRow(rowId);
 			int emptyCount = 0;
 			while (emptyCount < spawnCount) {
@@ -526,10 +526,10 @@ public final class TileBoard {
 		} else {
 			this.clearRow(rowId);
 			// The row numbered getCount(6) is a full row of state 3.
-			if (this.rowCount + 1 == this.game.menuPanel.getCount(6)) {
+			if (this.rowCount + 1 == this.game.difficulty.getCount(6)) {
 				this.fillRow(rowId, (byte) 3);
 			} else {
-				switch (this.game.menuPanel.getCount(1)) {
+				switch (this.game.difficulty.getCount(1)) {
 					case 5: 
 					case 6: {
 						int paritySource;
@@ -543,7 +543,7 @@ public final class TileBoard {
 							break;
 						}
 						int phase = 1;
-						if (this.game.menuPanel.getCount(1) == 5) {
+						if (this.game.difficulty.getCount(1) == 5) {
 							phase = 0;
 						}
 						if ((paritySource = (phase + this.rowCount / 6) % 2) == 0) {
@@ -562,19 +562,19 @@ public final class TileBoard {
 						int phaseLen;
 						if (this.game.screenSizeClass == 2) {
 							phaseLen = 6;
-							if (this.game.menuPanel.getCount(1) < 3) {
+							if (this.game.difficulty.getCount(1) < 3) {
 								phaseLen = 7;
 							}
 							// Narrow example: mode 1 with rowCount 10 picks index 10 % 7 = 3,
 							// which gives pattern {0, 0, 2, 3, 0}.
-							this.setRowPattern(rowId, this.narrowPatterns[this.lanePatternIndex[this.game.menuPanel.getCount(1) - 1][this.rowCount % phaseLen]]);
+							this.setRowPattern(rowId, this.narrowPatterns[this.lanePatternIndex[this.game.difficulty.getCount(1) - 1][this.rowCount % phaseLen]]);
 							break;
 						}
 						phaseLen = 8;
-						if (this.game.menuPanel.getCount(1) < 3) {
+						if (this.game.difficulty.getCount(1) < 3) {
 							phaseLen = 9;
 						}
-						this.setRowPattern(rowId, this.widePatterns[this.widePatternIndex[this.game.menuPanel.getCount(1) - 1][this.rowCount % phaseLen]]);
+						this.setRowPattern(rowId, this.widePatterns[this.widePatternIndex[this.game.difficulty.getCount(1) - 1][this.rowCount % phaseLen]]);
 					}
 				}
 			}
@@ -586,11 +586,11 @@ public final class TileBoard {
 			this.currentRow = TileBoard.nextRow(this.currentRow);
 			++this.moveCount;
 		}
-		if (this.game.menuPanel.getCount(35) == 1) {
+		if (this.game.difficulty.getCount(35) == 1) {
 			if (advance == 0) return;
 		}
-		if (this.game.menuPanel.getCount(10) != 1) return;
-		if (this.game.nextRandom(100) > this.game.menuPanel.getCount(14)) return;
+		if (this.game.difficulty.getCount(10) != 1) return;
+		if (this.game.nextRandom(100) > this.game.difficulty.getCount(14)) return;
 		int lane = 0;
 		// The item goes on an occupied lane below laneCount; a row without one gets no item.
 		while (lane < this.laneCount && this.cellStates[rowId * 5 + lane] == 0) {
@@ -636,7 +636,7 @@ public final class TileBoard {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return 0;
 		}
-		return this.game.menuPanel.groupA[this.game.nextRandom(20)];
+		return this.game.difficulty.groupA[this.game.nextRandom(20)];
 	}
 
 	public final void fillAll(int state) {

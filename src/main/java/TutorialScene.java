@@ -27,7 +27,7 @@ public final class TutorialScene {
         int y = 4;
         int lineHeight = GameCanvas.fontHeight + 2;
         this.game.fillRect(4, y, this.game.screenWidth - 8, 7 * lineHeight + 4, 16777129);
-        this.game.drawColoredText(menu.taskTexts[80], x, y + 2, 2, 3);
+        this.game.drawOutlinedCenter(menu.taskTexts[80], x, y + 2, 2, 3);
         for (int line = 0; line < 4; ++line) {
             y += lineHeight;
             if (this.page == 0) {

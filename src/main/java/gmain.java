@@ -119,7 +119,7 @@ public class gmain extends MIDlet
         this.canvas = new GameCanvas(this);
         this.game = new GameLoop(this.canvas);
         this.display.setCurrent(this.canvas);
-        this.game.start2();
+        this.game.start();
     }
 
     public void resumeGame()

@@ -16,7 +16,7 @@ public class EndlessJobsTest {
         GameHarness.startItem(game, 3);
         StoryJobsTest.walk(game);
         assertEquals(5, game.scene);
-        assertEquals(4, game.menuPanel.getCount(2));
+        assertEquals(4, game.difficulty.getCount(2));
         game.saveStore.track.targetPosition = floors;
         StoryJobsTest.fallWithNoLifeLeft(game);
         assertEquals(1, game.dialogBox.screenState);

@@ -26,8 +26,8 @@ public class MenuJobsTest {
         final GameLoop game = measuring();
         GameHarness.step(game, 130);
         assertEquals(3, game.titleScene.state);
-        assertEquals(game.lastScene, GameLoop.readInt(game.saveStore.questScene, 19));
-        assertTrue(game.lastScene > 0);
+        assertEquals(game.frameTime, GameLoop.readInt(game.saveStore.questScene, 19));
+        assertTrue(game.frameTime > 0);
         GameHarness.untilPromptHidden(game);
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
@@ -42,7 +42,7 @@ public class MenuJobsTest {
             GameHarness.step(game, 1);
         }
         assertEquals(3, game.titleScene.state);
-        assertEquals(10, game.lastScene);
+        assertEquals(10, game.frameTime);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class MenuJobsTest {
         GameLoop game = measuring();
         Display.getDisplay(gmain.instance).setCurrent(game.canvas);
         game.titleScene.stateStartTime = System.currentTimeMillis();
-        game.start2();
+        game.start();
         Thread.sleep(500L);
         int frames = game.titleScene.frameCount;
         Thread.sleep(1000L);

@@ -57,7 +57,7 @@ public class StoryJobsTest {
         assertEquals(8, game.dialogBox.screenState);
         assertEquals(1, game.dialogBox.cursor);
         assertEquals("\u4efb\u52a1\uff1a\u4e0a20\u5c42", game.dialogBox.taskTexts[4 * game.dialogBox.cursor]);
-        assertEquals(20, game.menuPanel.getCount(6));
+        assertEquals(20, game.difficulty.getCount(6));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class StoryJobsTest {
             }
         });
         assertEquals(1, game.saveStore.getValue(5));
-        assertEquals(30, game.menuPanel.getCount(6));
+        assertEquals(30, game.difficulty.getCount(6));
         Player stored = new Player(game);
         stored.loadSave();
         assertEquals(1, stored.getValue(5));
