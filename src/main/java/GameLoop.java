@@ -135,7 +135,7 @@ public final class GameLoop implements Runnable {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
-      if (this.saveStore.getFlag(0) != 0) {
+      if (this.saveStore.getValue(0) != 0) {
          try {
             this.soundPlayer.queueTrack(17 + index);
          } catch (Exception e) {
@@ -151,9 +151,10 @@ public final class GameLoop implements Runnable {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
-      if (this.saveStore.getFlag(0) != 0) {
+      if (this.saveStore.getValue(0) != 0) {
          // 100 means nothing is queued. setBgm only records the request, and it is played here on
-         // the loop thread after the scene update. While flag 0 is off the request stays queued.
+         // the loop thread after the scene update. While sound (value 0) is off the request stays
+         // queued.
          if (this.pendingBgm != 100) {
             this.soundPlayer.play(this.pendingBgm, this.bgmLoop);
             this.pendingBgm = 100;
@@ -325,7 +326,7 @@ public final class GameLoop implements Runnable {
          // 0.6 to 1.4 for speeds 1 to 5.
          this.tickCount = (int)Math.min(200L, this.currentTime - this.lastFrameTime);
          if (this.saveStore != null) {
-            this.inputCount = this.tickCount * (3 + this.saveStore.getOption(2)) / 5;
+            this.inputCount = this.tickCount * (3 + this.saveStore.getValue(2)) / 5;
          }
          this.lastFrameTime = this.currentTime;
 
@@ -795,10 +796,10 @@ public final class GameLoop implements Runnable {
          this.stageScene.show();
          break;
       case 2:
-         // Scene 2 is entered through the help screen only once. Flag 14 is set and saved before
+         // Scene 2 is entered through the help screen only once. Value 14 is set and saved before
          // the quest scene opens, so later entries go straight to battle.
-         if (this.saveStore.getFlag(5) == 0 && this.saveStore.getFlag(14) == 0) {
-            this.saveStore.setFlag(14, 1);
+         if (this.saveStore.getValue(5) == 0 && this.saveStore.getValue(14) == 0) {
+            this.saveStore.setValue(14, 1);
             this.saveStore.save();
             this.questScene.helpOpen = true;
             this.questScene.enter();
@@ -810,7 +811,7 @@ public final class GameLoop implements Runnable {
          this.shopScene.enter(this.dialogBox.cursor);
          break;
       case 4:
-         this.saveStore.setFlag(14, 1);
+         this.saveStore.setValue(14, 1);
          this.questScene.helpOpen = false;
          this.questScene.enter();
          break;
@@ -842,14 +843,14 @@ public final class GameLoop implements Runnable {
       if (checkKey14 != CheckTable.codes[14]) {
          return;
       }
-      // Flags 5 to 8 are cleared, then flags 6 and 7 are set to 3, and everything is written in
+      // Values 5 to 8 are cleared, then values 6 and 7 are set to 3, and everything is written in
       // one save.
       for(int i = 0; i < 4; ++i) {
-         this.saveStore.setFlag(5 + i, 0);
+         this.saveStore.setValue(5 + i, 0);
       }
 
-      this.saveStore.setFlag(6, 3);
-      this.saveStore.setFlag(7, 3);
+      this.saveStore.setValue(6, 3);
+      this.saveStore.setValue(7, 3);
       this.saveStore.save();
    }
 

@@ -337,10 +337,10 @@ public final class GameMenu {
         switch (i) {
             case 1:
                 victory = false;
-                // Slot 15 of questScene holds the stored best. A higher score is written and saved
+                // Slot 15 of the record holds the stored best. A higher score is written and saved
                 // at once, and victory switches the result text.
-                if (canvas.saveStore.best > GameLoop.readInt(canvas.saveStore.questScene, 15)) {
-                    GameLoop.writeInt(canvas.saveStore.questScene, 15, canvas.saveStore.best);
+                if (canvas.saveStore.best > GameLoop.readInt(canvas.saveStore.record, 15)) {
+                    GameLoop.writeInt(canvas.saveStore.record, 15, canvas.saveStore.best);
                     canvas.saveStore.save();
                     victory = true;
                 }
@@ -472,7 +472,7 @@ public final class GameMenu {
                 } else {
                     canvas.drawStringRight(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
                 }
-                iconPainter.drawOffset(5 + canvas.saveStore.getOption(0), textX + 10, lineY + 3);
+                iconPainter.drawOffset(5 + canvas.saveStore.getValue(0), textX + 10, lineY + 3);
                 lineY += GameCanvas.fontHeight + 1;
                 if (cursor == 2) {
                     canvas.drawOutlinedCenter("\u901f\u5ea6", textX, lineY, 2, 3);
@@ -481,10 +481,10 @@ public final class GameMenu {
                 }
                 lineY += GameCanvas.fontHeight + 3;
                 listX = originX + 30;
-                // Speed option 2 holds 0..4 and is shown as 1..5. The current value uses slot
+                // Speed value 2 holds 0..4 and is shown as 1..5. The current value uses slot
                 // style 2, shifted 3 left and 1 down.
                 for (int speed = 0; speed < 5; speed++) {
-                    if (canvas.saveStore.getOption(2) == speed) {
+                    if (canvas.saveStore.getValue(2) == speed) {
                         canvas.menuScene.drawSlot(2, listX - 3, lineY + 1, speed + 1);
                     } else {
                         canvas.menuScene.drawSlot(1, listX, lineY, speed + 1);
@@ -506,10 +506,10 @@ public final class GameMenu {
                 }
                 // Sound icon sits on menu line 2 and the speed digits on line 1, matching the
                 // cursor values onKey uses to edit them.
-                iconPainter.drawOffset(5 + canvas.saveStore.getOption(0), originX + 70, originY + 15 + 2 * (GameCanvas.fontHeight + 4));
+                iconPainter.drawOffset(5 + canvas.saveStore.getValue(0), originX + 70, originY + 15 + 2 * (GameCanvas.fontHeight + 4));
                 listX = originX + 50;
                 for (int speed = 0; speed < 5; speed++) {
-                    if (canvas.saveStore.getOption(2) == speed) {
+                    if (canvas.saveStore.getValue(2) == speed) {
                         canvas.menuScene.drawSlot(2, listX, originY + 12 + GameCanvas.fontHeight + 4, speed + 1);
                     } else {
                         canvas.menuScene.drawSlot(1, listX, originY + 12 + GameCanvas.fontHeight + 6, speed + 1);
@@ -524,8 +524,8 @@ public final class GameMenu {
                 for (int boss = 0; boss < 5; boss++) {
                     listX = originX + bossPositions[boss][0];
                     lineY = originY + bossPositions[boss][1];
-                    // Option 9 + boss is 1 when that boss is unlocked. Locked ones show icon 9.
-                    if (canvas.saveStore.getOption(9 + boss) == 1) {
+                    // Value 9 + boss is 1 when that boss is unlocked. Locked ones show icon 9.
+                    if (canvas.saveStore.getValue(9 + boss) == 1) {
                         iconPainter.drawOffset(10 + boss, listX, lineY);
                     } else {
                         iconPainter.drawOffset(9, listX, lineY);
@@ -533,7 +533,7 @@ public final class GameMenu {
                 }
                 drawButton(originX + bossPositions[cursor][0] - 4, originY + bossPositions[cursor][1] - 3, frameIndex[(int) (canvas.currentTime % 500L / 100L)]);
                 lineY = originY + 90;
-                if (canvas.saveStore.getOption(9 + cursor) == 1) {
+                if (canvas.saveStore.getValue(9 + cursor) == 1) {
                     // bossNames[0] serves the locked text, so each boss name is at cursor + 1.
                     canvas.drawOutlinedCenter(bossNames[cursor + 1], textX, lineY, 0, 8);
                 } else {
@@ -610,7 +610,7 @@ public final class GameMenu {
                         lineY = innerY + GameCanvas.fontHeight - 10;
                         canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u6700\u9ad8\u5206");
                         lineY += GameCanvas.fontHeight + 5;
-                        canvas.drawStringCenter(textX, lineY, canvas.colorPalette[5], new StringBuffer().append(GameLoop.readInt(canvas.saveStore.questScene, 15)).append("\u5206").toString());
+                        canvas.drawStringCenter(textX, lineY, canvas.colorPalette[5], new StringBuffer().append(GameLoop.readInt(canvas.saveStore.record, 15)).append("\u5206").toString());
                         lineY += 2 * GameCanvas.fontHeight;
                     // Case 0 falls through so the back hint is drawn below the score.
                     default:
@@ -698,17 +698,17 @@ public final class GameMenu {
                     }
                     if (cursor == 2) {
                         if (key == 1) {
-                            canvas.saveStore.setOption(2, (canvas.saveStore.getOption(2) + 1) % 5);
+                            canvas.saveStore.setValue(2, (canvas.saveStore.getValue(2) + 1) % 5);
                         }
                         if (key == 3) {
                             // Adding 5 keeps the value non-negative, so 0 steps back to 4.
-                            canvas.saveStore.setOption(2, (5 + canvas.saveStore.getOption(2) - 1) % 5);
+                            canvas.saveStore.setValue(2, (5 + canvas.saveStore.getValue(2) - 1) % 5);
                         }
                     } else if (key == 1 || key == 3 || key == 4) {
                         if (key == 4) {
                             canvas.setBgm(7, false);
                         }
-                        canvas.saveStore.setOption(cursor, (canvas.saveStore.getOption(cursor) + 1) % 2);
+                        canvas.saveStore.setValue(cursor, (canvas.saveStore.getValue(cursor) + 1) % 2);
                     }
                     // Key 5 saves and sets dirty. Any other key only applies the current options.
                     if (key == 5) {
@@ -727,10 +727,10 @@ public final class GameMenu {
                     }
                     if (cursor == 1) {
                         if (key == 1) {
-                            canvas.saveStore.setOption(2, (canvas.saveStore.getOption(2) + 1) % 5);
+                            canvas.saveStore.setValue(2, (canvas.saveStore.getValue(2) + 1) % 5);
                         }
                         if (key == 3) {
-                            canvas.saveStore.setOption(2, (5 + canvas.saveStore.getOption(2) - 1) % 5);
+                            canvas.saveStore.setValue(2, (5 + canvas.saveStore.getValue(2) - 1) % 5);
                         }
                     }
                     if (cursor == 2) {
@@ -738,8 +738,8 @@ public final class GameMenu {
                             if (key == 4) {
                                 canvas.setBgm(7, false);
                             }
-                            // cursor - 2 is option 0, toggled between 0 and 1.
-                            canvas.saveStore.setOption(cursor - 2, (canvas.saveStore.getOption(cursor - 2) + 1) % 2);
+                            // cursor - 2 is value 0, the sound, toggled between 0 and 1.
+                            canvas.saveStore.setValue(cursor - 2, (canvas.saveStore.getValue(cursor - 2) + 1) % 2);
                         }
                     }
                     if (key == 4) {
@@ -768,7 +768,7 @@ public final class GameMenu {
                     }
                     if (key == 4) {
                         // Only an unlocked boss confirms, but setBgm(8, false) runs either way.
-                        if (canvas.saveStore.getOption(9 + cursor) > 0) {
+                        if (canvas.saveStore.getValue(9 + cursor) > 0) {
                             confirmed = true;
                             dirty = true;
                         }

@@ -112,8 +112,8 @@ public final class Hud {
             this.game.restoreClip();
         }
 
-        if (this.player.getItem(7) == 1) {
-            if (this.player.getItem(6) == 1) {
+        if (this.player.getValue(7) == 1) {
+            if (this.player.getValue(6) == 1) {
                 this.drawFrame(6);
             } else {
                 this.drawFrame(5);
@@ -132,7 +132,7 @@ public final class Hud {
         if (this.game.difficulty.getCount(2) != 4) {
             this.drawFrame(8);
             if (this.player.autoPlay) {
-                number = this.player.getItem(8);
+                number = this.player.getValue(8);
             } else {
                 number = this.player.score;
             }

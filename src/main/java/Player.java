@@ -1,17 +1,17 @@
 import javax.microedition.rms.RecordStore;
 
 /**
- * The save store and the play field. questScene is the saved record: bytes 0 to 14 are the
- * settings that the game reads as flags, options, values and items (0 sound, 2 speed, 5 story
- * level, 6 lives, 8 shields, 9 to 13 bosses unlocked, 14 tutorial seen), the int at 15 is the best
- * endless score and the int at 19 the measured frame time. The play field runs one difficulty set
- * of diff.dat: set 0 is the tutorial, 1 to 16 the story levels, 17 to 21 the bosses, 22 endless.
+ * The save store and the play field. record is the saved record: bytes 0 to 14 are the settings
+ * and progress that getValue and setValue reach (0 sound, 2 speed, 5 story level, 6 lives, 8
+ * shields, 9 to 13 bosses unlocked, 14 tutorial seen), the int at 15 is the best endless score and
+ * the int at 19 the measured frame time. The play field runs one difficulty set of diff.dat: set 0
+ * is the tutorial, 1 to 16 the story levels, 17 to 21 the bosses, 22 endless.
  */
 public final class Player {
     public static final String STORE_NAME = "gmain";
     public static final int STORY_LEVELS = 16;
     public GameLoop game;
-    public byte[] questScene = new byte[23];
+    public byte[] record = new byte[23];
     public Hud hud;
     public TutorialScene tutorial;
     public Runner hero;
@@ -52,36 +52,12 @@ public final class Player {
         this.effects = new Effects(game, this);
     }
 
-    public final int getFlag(int n) {
-        return this.questScene[n];
-    }
-
-    public final void setFlag(int n, int value) {
-        this.questScene[n] = (byte) value;
-    }
-
-    public final int getOption(int n) {
-        return this.questScene[n];
-    }
-
-    public final void setOption(int n, int value) {
-        this.questScene[n] = (byte) value;
-    }
-
     public final int getValue(int n) {
-        return this.questScene[n];
+        return this.record[n];
     }
 
     public final void setValue(int n, int value) {
-        this.questScene[n] = (byte) value;
-    }
-
-    public final int getItem(int n) {
-        return this.questScene[n];
-    }
-
-    public final void setItem(int n, int value) {
-        this.questScene[n] = (byte) value;
+        this.record[n] = (byte) value;
     }
 
     public static boolean hasSave() {
@@ -98,13 +74,13 @@ public final class Player {
      * First run: sound on, speed 3 of 5, three lives, nothing else won yet.
      */
     public final void load() {
-        for (int i = 0; i < this.questScene.length; ++i) {
-            this.questScene[i] = 0;
+        for (int i = 0; i < this.record.length; ++i) {
+            this.record[i] = 0;
         }
-        this.setOption(0, 1);
-        this.setOption(2, 2);
-        this.setFlag(6, 3);
-        this.setFlag(7, 3);
+        this.setValue(0, 1);
+        this.setValue(2, 2);
+        this.setValue(6, 3);
+        this.setValue(7, 3);
         this.game.frameTime = 10;
         this.game.playBgm(0);
     }
@@ -114,8 +90,8 @@ public final class Player {
             RecordStore store = RecordStore.openRecordStore(Player.STORE_NAME, false);
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
-            System.arraycopy(data, 0, this.questScene, 0, data.length);
-            this.game.frameTime = GameLoop.readInt(this.questScene, 19);
+            System.arraycopy(data, 0, this.record, 0, data.length);
+            this.game.frameTime = GameLoop.readInt(this.record, 19);
         } catch (Exception e) {
             new StringBuffer().append("e in loadSave").append(e.toString()).append(e.getMessage()).toString();
         }
@@ -123,25 +99,25 @@ public final class Player {
     }
 
     public final void save() {
-        GameLoop.writeInt(this.questScene, 19, this.game.frameTime);
+        GameLoop.writeInt(this.record, 19, this.game.frameTime);
         // While a lent run is loaded, the record keeps the story's lives, not the run's.
-        int lives = this.getItem(6);
+        int lives = this.getValue(6);
         if (this.loaded && !this.autoPlay) {
-            this.setItem(6, this.heldLives);
+            this.setValue(6, this.heldLives);
         }
         try {
             RecordStore store = RecordStore.openRecordStore(Player.STORE_NAME, true);
             if (store.getNumRecords() == 0) {
-                store.addRecord(this.questScene, 0, this.questScene.length);
+                store.addRecord(this.record, 0, this.record.length);
             } else {
-                store.setRecord(1, this.questScene, 0, this.questScene.length);
+                store.setRecord(1, this.record, 0, this.record.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
             new StringBuffer().append("e in save").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("save error");
         }
-        this.setItem(6, lives);
+        this.setValue(6, lives);
     }
 
     public final void flush() {
@@ -152,7 +128,7 @@ public final class Player {
      * Settings take effect at once: with sound off the music stops.
      */
     public final void apply() {
-        if (this.getOption(0) == 0) {
+        if (this.getValue(0) == 0) {
             this.game.stopBgm();
         }
     }
@@ -199,7 +175,7 @@ public final class Player {
             this.popup = new Popup(this.game);
         }
         if (!this.autoPlay) {
-            this.setItem(6, 3);
+            this.setValue(6, 3);
         }
         this.phase = 0;
         this.saveDirty = this.gameOver = this.finished = this.locked = this.pending = this.done = false;
@@ -242,7 +218,7 @@ public final class Player {
         this.phase = 0;
         this.saveDirty = false;
         if (!this.autoPlay) {
-            this.setItem(6, this.heldLives);
+            this.setValue(6, this.heldLives);
         }
         System.gc();
     }
@@ -252,7 +228,7 @@ public final class Player {
      */
     public final void enterMode(int set) {
         this.autoPlay = false;
-        this.heldLives = this.getItem(6);
+        this.heldLives = this.getValue(6);
         this.startSet(set);
     }
 
@@ -356,8 +332,8 @@ public final class Player {
                 break;
             case 2:
                 // A shield costs one stored shield in story mode and one point elsewhere.
-                if (this.autoPlay && this.getItem(8) > 0) {
-                    this.setItem(8, this.getItem(8) - 1);
+                if (this.autoPlay && this.getValue(8) > 0) {
+                    this.setValue(8, this.getValue(8) - 1);
                     this.hero.onAction(2);
                 } else if (!this.autoPlay && this.score > 0) {
                     --this.score;
@@ -399,7 +375,7 @@ public final class Player {
             case 0:
                 // One more shield for the down key: stored in story mode, a point elsewhere.
                 if (this.autoPlay) {
-                    this.setItem(8, this.getItem(8) + 1);
+                    this.setValue(8, this.getValue(8) + 1);
                 } else {
                     ++this.score;
                 }

@@ -313,10 +313,10 @@ public final class Runner {
             case STATE_LOADING:
                 this.frameIndex = 0;
                 // Respawns on the track at its current index. Once onFinish has set stunned, each
-                // respawn spends one item 6 until reset() clears the flag.
+                // respawn spends one life (value 6) until reset() clears the flag.
                 this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.spawnCursor());
                 if (this.stunned) {
-                    this.player.setItem(6, this.player.getItem(6) - 1);
+                    this.player.setValue(6, this.player.getValue(6) - 1);
                 }
                 break;
             case STATE_1:
@@ -351,18 +351,18 @@ public final class Runner {
                 this.deadline = this.game.currentTime;
                 break;
             case STATE_7:
-                // STATE_7 is never stored. With item 6 left, the runner goes straight back to the
-                // prompt and sets deadline as case STATE_9 would; otherwise the state is left
+                // STATE_7 is never stored. With a life (value 6) left, the runner goes straight back
+                // to the prompt and sets deadline as case STATE_9 would; otherwise the state is left
                 // unchanged and a dialog opens.
                 if (!this.player.locked && !this.player.finished) {
-                    if (this.player.getItem(6) > 0) {
+                    if (this.player.getValue(6) > 0) {
                         this.state = 9;
                         this.deadline = this.game.currentTime;
                         return;
                     }
 
                     if (this.player.autoPlay) {
-                        this.player.setItem(6, 50);
+                        this.player.setValue(6, 50);
                         this.game.openDialog(0);
                     } else if (this.game.difficulty.getCount(2) != 4) {
                         this.game.openDialog(0);
@@ -434,7 +434,7 @@ public final class Runner {
                                 this.game.openDialog(8);
                                 this.game.dialogBox.cursor = (byte) this.game.difficulty.getCount(4);
                                 if (this.game.difficulty.getCount(2) == 1) {
-                                    this.player.setItem(8, this.player.getItem(8) + 3);
+                                    this.player.setValue(8, this.player.getValue(8) + 3);
                                 }
                             } else {
                                 this.game.setSaveFlag(true);
@@ -573,7 +573,7 @@ public final class Runner {
                 // Rises 1 px per 12 units until 70 px above the area, then STATE_7 chooses between
                 // respawn and ending.
                 if (this.altitude > this.player.hud.baseY + 70) {
-                    if (this.player.getItem(0) == 1) {
+                    if (this.player.getValue(0) == 1) {
                         this.game.stopBgm();
                     }
 
@@ -664,15 +664,15 @@ public final class Runner {
                 }
                 break;
             case 2:
-                // The first press starts a 5000 ms flash. Presses during the flash add 1 to item 8
-                // in autoPlay, otherwise to score.
+                // The first press starts a 5000 ms flash. Presses during the flash add a shield
+                // (value 8) in autoPlay, otherwise a point to score.
                 if (!this.flashing) {
                     this.flashing = true;
                     this.flashStart = this.game.currentTime;
                     this.game.setBgm(3, false);
                 } else {
                     if (this.player.autoPlay) {
-                        this.player.setItem(8, this.player.getItem(8) + 1);
+                        this.player.setValue(8, this.player.getValue(8) + 1);
                         break;
                     }
 
@@ -686,7 +686,7 @@ public final class Runner {
         this.player.active = false;
         this.recovering = false;
         // With count 36 set, the runner bounces back: from below -30 it rises at once in STATE_6,
-        // otherwise it plays STATE_4 first. stunned makes the next respawn spend item 6.
+        // otherwise it plays STATE_4 first. stunned makes the next respawn spend a life.
         if (this.game.difficulty.getCount(36) == 1) {
             this.stunned = false;
             this.stunned = true;

@@ -10,7 +10,7 @@ public class BossJobsTest {
      */
     static GameLoop fight(int n) throws Exception {
         final GameLoop game = GameHarness.toMenu(false);
-        game.saveStore.setOption(9 + n, 1);
+        game.saveStore.setValue(9 + n, 1);
         GameHarness.startItem(game, 2);
         for (int i = 0; i < n; ++i) {
             GameHarness.press(game, 1);
@@ -98,7 +98,7 @@ public class BossJobsTest {
         final GameLoop game = fight(0);
         final Player player = game.saveStore;
         assertEquals(3, player.heldLives);
-        player.setItem(6, 0);
+        player.setValue(6, 0);
         player.hero.onFinish();
         GameHarness.untilDialog(game, 200);
         assertEquals(0, game.dialogBox.screenState);
@@ -106,6 +106,6 @@ public class BossJobsTest {
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
         assertEquals(5, game.dialogBox.screenState);
-        assertEquals(3, player.getItem(6));
+        assertEquals(3, player.getValue(6));
     }
 }

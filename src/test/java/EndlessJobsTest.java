@@ -10,9 +10,9 @@ public class EndlessJobsTest {
      */
     static GameLoop runEnding(int storedBest, int floors) throws Exception {
         final GameLoop game = GameHarness.toMenu(false);
-        GameLoop.writeInt(game.saveStore.questScene, 15, storedBest);
+        GameLoop.writeInt(game.saveStore.record, 15, storedBest);
         // Story lives that the run borrows and must not save as its own.
-        game.saveStore.setItem(6, 2);
+        game.saveStore.setValue(6, 2);
         GameHarness.startItem(game, 3);
         StoryJobsTest.walk(game);
         assertEquals(5, game.scene);
@@ -31,19 +31,19 @@ public class EndlessJobsTest {
         GameHarness.press(game, 1);
         GameHarness.press(game, 4);
         GameHarness.untilScene(game, 1, 40);
-        assertEquals(2, game.saveStore.getItem(6));
+        assertEquals(2, game.saveStore.getValue(6));
         GameLoop restarted = GameHarness.toMenu(true);
-        assertEquals(2, restarted.saveStore.getItem(6));
+        assertEquals(2, restarted.saveStore.getValue(6));
         GameHarness.menuItem(restarted, 1);
         assertEquals(10, restarted.dialogBox.screenState);
-        assertEquals(12, GameLoop.readInt(restarted.saveStore.questScene, 15));
+        assertEquals(12, GameLoop.readInt(restarted.saveStore.record, 15));
     }
 
     @Test
     public void aWorseRunKeepsTheBestAndYesStartsANewRun() throws Exception {
         final GameLoop game = runEnding(50, 12);
         assertFalse(game.dialogBox.victory);
-        assertEquals(50, GameLoop.readInt(game.saveStore.questScene, 15));
+        assertEquals(50, GameLoop.readInt(game.saveStore.record, 15));
         GameHarness.press(game, 4);
         StoryJobsTest.walk(game);
         assertEquals(5, game.scene);

@@ -26,7 +26,7 @@ public class MenuJobsTest {
         final GameLoop game = measuring();
         GameHarness.step(game, 130);
         assertEquals(3, game.titleScene.state);
-        assertEquals(game.frameTime, GameLoop.readInt(game.saveStore.questScene, 19));
+        assertEquals(game.frameTime, GameLoop.readInt(game.saveStore.record, 19));
         assertTrue(game.frameTime > 0);
         GameHarness.untilPromptHidden(game);
         GameHarness.press(game, 4);
@@ -63,7 +63,7 @@ public class MenuJobsTest {
     @Test
     public void titleStaysSilentWithSoundOff() throws Exception {
         GameLoop game = GameHarness.toMenu(false);
-        game.saveStore.setOption(0, 0);
+        game.saveStore.setValue(0, 0);
         game.saveStore.save();
         game = GameHarness.newGame(true);
         GameHarness.step(game, 5);
@@ -104,15 +104,15 @@ public class MenuJobsTest {
         GameHarness.menuItem(game, 2);
         assertEquals(3, game.dialogBox.screenState);
         GameHarness.press(game, 4);
-        assertEquals(0, game.saveStore.getOption(0));
+        assertEquals(0, game.saveStore.getValue(0));
         GameHarness.press(game, 2);
         GameHarness.press(game, 1);
-        assertEquals(3, game.saveStore.getOption(2));
+        assertEquals(3, game.saveStore.getValue(2));
         GameHarness.press(game, 5);
         assertFalse(game.dialogActive);
         game = GameHarness.toMenu(true);
-        assertEquals(0, game.saveStore.getOption(0));
-        assertEquals(3, game.saveStore.getOption(2));
+        assertEquals(0, game.saveStore.getValue(0));
+        assertEquals(3, game.saveStore.getValue(2));
     }
 
     @Test
@@ -144,20 +144,20 @@ public class MenuJobsTest {
     @Test
     public void rankingShowsTheStoredBest() throws Exception {
         GameLoop game = GameHarness.toMenu(false);
-        GameLoop.writeInt(game.saveStore.questScene, 15, 42);
+        GameLoop.writeInt(game.saveStore.record, 15, 42);
         game.saveStore.save();
         game = GameHarness.toMenu(true);
         GameHarness.menuItem(game, 1);
         assertEquals(10, game.dialogBox.screenState);
-        assertEquals(42, GameLoop.readInt(game.saveStore.questScene, 15));
+        assertEquals(42, GameLoop.readInt(game.saveStore.record, 15));
     }
 
     @Test
     public void resetNoKeepsProgressAndYesClearsIt() throws Exception {
         GameLoop game = GameHarness.toMenu(false);
         game.saveStore.setValue(5, 4);
-        game.saveStore.setItem(8, 7);
-        game.saveStore.setOption(10, 1);
+        game.saveStore.setValue(8, 7);
+        game.saveStore.setValue(10, 1);
         GameHarness.startItem(game, 4);
         assertEquals(2, game.dialogBox.screenState);
         GameHarness.press(game, 4);
@@ -167,9 +167,9 @@ public class MenuJobsTest {
         GameHarness.press(game, 3);
         GameHarness.press(game, 4);
         assertEquals(0, game.saveStore.getValue(5));
-        assertEquals(0, game.saveStore.getItem(8));
-        assertEquals(3, game.saveStore.getItem(6));
-        assertEquals(1, game.saveStore.getOption(10));
+        assertEquals(0, game.saveStore.getValue(8));
+        assertEquals(3, game.saveStore.getValue(6));
+        assertEquals(1, game.saveStore.getValue(10));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class PlayRulesTest {
         GameLoop game = walking();
         Player player = game.saveStore;
         Effects effects = player.effects;
-        player.setItem(8, 0);
+        player.setValue(8, 0);
         int[] kinds = new int[]{0, 3, 4};
         for (int i = 0; i < kinds.length; ++i) {
             effects.itemShown[0] = true;
@@ -160,7 +160,7 @@ public class PlayRulesTest {
             GameHarness.step(game, 1);
             assertTrue(!effects.itemShown[0]);
         }
-        assertEquals(1, player.getItem(8));
+        assertEquals(1, player.getValue(8));
         assertTrue(player.bonusShown);
         assertTrue(player.hurt);
         assertEquals(2, player.track.cellStates[player.track.activeLane * 5]);

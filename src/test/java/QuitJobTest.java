@@ -14,12 +14,12 @@ public class QuitJobTest {
         GameLoop hosted = midlet.game;
         midlet.game = game;
         try {
-            game.saveStore.setOption(2, 4);
+            game.saveStore.setValue(2, 4);
             GameHarness.menuItem(game, 5);
             assertTrue(game.stopRequested);
             Player stored = new Player(game);
             stored.loadSave();
-            assertEquals(4, stored.getOption(2));
+            assertEquals(4, stored.getValue(2));
         } finally {
             midlet.game = hosted;
         }

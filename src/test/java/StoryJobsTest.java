@@ -11,7 +11,7 @@ public class StoryJobsTest {
     static GameLoop startStory(boolean tutorialSeen) throws Exception {
         final GameLoop game = GameHarness.toMenu(false);
         if (tutorialSeen) {
-            game.saveStore.setFlag(14, 1);
+            game.saveStore.setValue(14, 1);
         }
         GameHarness.startItem(game, 1);
         return game;
@@ -35,7 +35,7 @@ public class StoryJobsTest {
      * Empties the board under a runner with no life left, until the run's end dialog opens.
      */
     static void fallWithNoLifeLeft(GameLoop game) throws Exception {
-        game.saveStore.setItem(6, 0);
+        game.saveStore.setValue(6, 0);
         game.saveStore.track.fillAll(0);
         GameHarness.untilDialog(game, 300);
     }
@@ -66,7 +66,7 @@ public class StoryJobsTest {
         GameHarness.step(game, 12);
         GameHarness.press(game, 5);
         GameHarness.untilScene(game, 2, 30);
-        assertEquals(1, game.saveStore.getFlag(14));
+        assertEquals(1, game.saveStore.getValue(14));
     }
 
     @Test
@@ -79,10 +79,10 @@ public class StoryJobsTest {
         assertEquals(1 - direction, hero.direction);
         GameHarness.phoneKey(game, '6');
         assertEquals(direction, hero.direction);
-        game.saveStore.setItem(8, 1);
+        game.saveStore.setValue(8, 1);
         GameHarness.phoneKey(game, '8');
         assertTrue(hero.flashing);
-        assertEquals(0, game.saveStore.getItem(8));
+        assertEquals(0, game.saveStore.getValue(8));
         // The springboard fills the first empty cell ahead on the runner's row.
         TileBoard track = game.saveStore.track;
         int row = track.activeLane;
@@ -125,14 +125,14 @@ public class StoryJobsTest {
         final GameLoop game = startStory(true);
         closeTaskAndWalk(game);
         final Player player = game.saveStore;
-        player.setItem(6, 1);
+        player.setValue(6, 1);
         player.track.fillAll(0);
         GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
             public boolean holds() {
                 return player.hero.state == 10;
             }
         });
-        assertEquals(0, player.getItem(6));
+        assertEquals(0, player.getValue(6));
         walk(game);
         player.track.fillAll(0);
         GameHarness.untilDialog(game, 300);
@@ -170,10 +170,10 @@ public class StoryJobsTest {
         GameHarness.press(game, 5);
         GameHarness.press(game, 2);
         GameHarness.press(game, 1);
-        assertEquals(3, game.saveStore.getOption(2));
+        assertEquals(3, game.saveStore.getValue(2));
         GameHarness.press(game, 2);
         GameHarness.press(game, 4);
-        assertEquals(0, game.saveStore.getOption(0));
+        assertEquals(0, game.saveStore.getValue(0));
         GameHarness.press(game, 2);
         GameHarness.press(game, 4);
         assertEquals(6, game.dialogBox.screenState);
@@ -187,7 +187,7 @@ public class StoryJobsTest {
     @Test
     public void afterTheLastLevelTheEndingRunsAndHashSkipsToTheMenu() throws Exception {
         final GameLoop game = GameHarness.toMenu(false);
-        game.saveStore.setFlag(14, 1);
+        game.saveStore.setValue(14, 1);
         game.saveStore.setValue(5, 15);
         GameHarness.startItem(game, 1);
         closeTaskAndWalk(game);
@@ -207,6 +207,6 @@ public class StoryJobsTest {
         GameHarness.press(game, 100);
         GameHarness.untilScene(game, 1, 40);
         assertEquals(0, game.saveStore.getValue(5));
-        assertEquals(1, game.saveStore.getOption(13));
+        assertEquals(1, game.saveStore.getValue(13));
     }
 }
