@@ -1,19 +1,19 @@
 public final class BattleScene {
 	public GameLoop game;
-	public Player level;
-	public int savedValue;
+	public Player player;
+	public int savedShields;
 
-	public BattleScene(GameLoop midlet, Player level) {
-		this.game = midlet;
-		this.level = level;
+	public BattleScene(GameLoop game, Player player) {
+		this.game = game;
+		this.player = player;
 	}
 
-	public final void applyCounter() {
-		this.level.applyValue(this.level.getValue(5));
+	public final void startSavedLevel() {
+		this.player.startStoryLevel(this.player.getValue(5));
 	}
 
 	public final void setState(int phase, int value) {
-		this.level.setState(phase, value);
+		this.player.setState(phase, value);
 	}
 
 	/**
@@ -21,64 +21,64 @@ public final class BattleScene {
 	 * retry is pending, then applies it and returns false.
 	 */
 	public final boolean update() {
-		if (this.level.isActive()) {
-			if (this.level.done) {
+		if (this.player.isActive()) {
+			if (this.player.done) {
 				this.game.resetSave();
 				return true;
 			}
-			int cnt = this.level.getValue(5);
-			if (!this.level.pending) {
-				if (!this.level.saveEnabled) {
-					this.level.finish();
+			int level = this.player.getValue(5);
+			if (!this.player.pending) {
+				if (!this.player.saveEnabled) {
+					this.player.finish();
 					return true;
 				}
 				if (this.game.difficulty.getCount(0) == 0 && this.game.difficulty.getCount(2) == 2 && this.game.difficulty.getCount(41) == 0) {
-					this.level.setValue(8, 0);
-					this.level.setValue(9 + this.game.difficulty.getCount(1), 1);
+					this.player.setValue(8, 0);
+					this.player.setValue(9 + this.game.difficulty.getCount(1), 1);
 				}
-				++cnt;
+				++level;
 			} else if (this.game.difficulty.getCount(0) == 0) {
-				this.level.setValue(8, this.savedValue);
+				this.player.setValue(8, this.savedShields);
 			}
-			this.level.setValue(5, cnt);
-			this.level.applyValue(cnt);
-			this.level.flush();
+			this.player.setValue(5, level);
+			this.player.startStoryLevel(level);
+			this.player.flush();
 		}
 		return false;
 	}
 
 	public final void advance() {
-		this.level.nextStep();
+		this.player.nextStep();
 	}
 
 	/**
-	 * Story mode starts at the saved level; savedValue keeps the shields it began with, which a
+	 * Story mode starts at the saved level; savedShields keeps the shields it began with, which a
 	 * retry gives back.
 	 */
 	public final void enter() {
 		// Set before the level starts: the runner and the board read the scene.
 		this.game.scene = 2;
-		this.level.autoPlay = true;
-		this.savedValue = this.level.getValue(8);
-		this.applyCounter();
+		this.player.autoPlay = true;
+		this.savedShields = this.player.getValue(8);
+		this.startSavedLevel();
 	}
 
 	public final void draw() {
-		this.level.draw();
+		this.player.draw();
 	}
 
 	public final void onKey(int type, int key) {
-		this.level.onKey(type, key);
+		this.player.onKey(type, key);
 	}
 
 	public final boolean isFinished() {
 		this.advance();
-		boolean ended = this.level.isActive();
+		boolean ended = this.player.isActive();
 		if (this.update()) {
 			return true;
 		}
 		if (ended) {
-			this.savedValue = this.level.getValue(8);
+			this.savedShields = this.player.getValue(8);
 		}
 		return false;
 	}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Boss {
 	public GameLoop game;
-	public Player stage;
+	public Player player;
 	
 	public final byte[] frameCounts = {
 		20, 12, 27, 12, 9
@@ -129,7 +129,7 @@ public final class Boss {
 	public Boss(GameLoop gameLoop, Player owner) {
 		byte[] unusedOrder = {3, 0, 1, 2, 4};
 		game = gameLoop;
-		stage = owner;
+		player = owner;
 		// 50 matches no boss, so the first setBoss always loads images.
 		bossIndex = 50;
 	}
@@ -189,7 +189,7 @@ public final class Boss {
 	public final void release() {
 		if (guard5 == Guard.values[5]) {
 			if (game.screenSizeClass == 2)
-				stage.track.rowHeight = 30;
+				player.track.rowHeight = 30;
 			// reset must run again, through setBoss, before update or draw, since these arrays are
 			// now null.
 			timers = null;
@@ -252,7 +252,7 @@ public final class Boss {
 					// A target appears only after the timers[0] cooldown and while hero.state is
 					// below 4. It gets 5000 ms, but only bosses other than 0 drop it when that
 					// runs out.
-					if (stage.hero.state < 4 && timers[0] < game.currentTime) {
+					if (player.hero.state < 4 && timers[0] < game.currentTime) {
 						phase = 1;
 						timers[0] = game.currentTime + 5000L;
 							
@@ -266,9 +266,9 @@ public final class Boss {
 						idx += offsetTable[12 + (pick * 4) + game.layoutClass];
 						// Centres the 20-pixel-wide target in the cell; the shift applies after
 						// the subtraction.
-						position[0] = (short)(stage.track.columnX(positionTable[idx][0])
-								+ (stage.track.cellWidth - sizes[5][0] >> 1));	
-						position[1] = (short)(stage.track.rowY(positionTable[idx][1]) - 17);
+						position[0] = (short)(player.track.columnX(positionTable[idx][0])
+								+ (player.track.cellWidth - sizes[5][0] >> 1));	
+						position[1] = (short)(player.track.rowY(positionTable[idx][1]) - 17);
 							
 						if (states[0] == 2) {
 							position[0] -= 2;
@@ -277,7 +277,7 @@ public final class Boss {
 					}
 					break;
 				case 1:
-					if (stage.hero.hitTest(
+					if (player.hero.hitTest(
 							position[0], position[1],
 							position[0] + sizes[5][0], position[1] + sizes[5][1])) {
 						flashing = true;
@@ -374,7 +374,7 @@ public final class Boss {
 				if (bullets[bulletIdx][2] > game.screenWidth && states[0] != 1)
 					destroy = true;
 			}
-			if (bullets[bulletIdx][3] > stage.hud.baseY)
+			if (bullets[bulletIdx][3] > player.hud.baseY)
 				destroy = true;
 			if (destroy)
 				bullets[bulletIdx][0] = 0;
@@ -421,13 +421,13 @@ public final class Boss {
 					
 					if (updateBullet(i)) bullets[i][0] = 0;
 				}
-				if (bullets[i][0] == 1 && stage.hero.state < 4) {
-					if (stage.hero.hitTest(
+				if (bullets[i][0] == 1 && player.hero.state < 4) {
+					if (player.hero.hitTest(
 							bullets[i][2], bullets[i][3],
 							bullets[i][2] + sizes[states[0]][0],
 							bullets[i][3] + sizes[states[0]][1])) {
 						bullets[i][0] = 0;
-						if (stage.hero.flashing || stage.hero.recovering)
+						if (player.hero.flashing || player.hero.recovering)
 							return false;
 						return true;
 					}
@@ -498,20 +498,20 @@ public final class Boss {
 				// offsetTable 8 to 11 give n and 0 to 7 the block start. For boss 0 on layoutClass
 				// 0, row 1 gets pattern 4 and row 5 gets pattern 0.
 				for (i = 0; i < offsetTable[8 + game.layoutClass]; i++)
-					stage.track.setRowPattern(i + 1, patternTable[offsetTable[(idx * 4) + game.layoutClass]
+					player.track.setRowPattern(i + 1, patternTable[offsetTable[(idx * 4) + game.layoutClass]
 							 + offsetTable[8 + game.layoutClass] - 1 - i]);
 				// After the loop i equals n; the pre-increment clears rows n+1 to 9 and keeps row
 				// n.
 				for (i++; i < 10; i++)
-					stage.track.clearRow(i);
+					player.track.clearRow(i);
 					
 				phase = 0;
 				resetCooldown();
 				flashing = false;
 				
 				if (game.screenSizeClass == 2)
-					stage.track.rowHeight = 40;
-			} else stage.track.fillAll(0);
+					player.track.rowHeight = 40;
+			} else player.track.fillAll(0);
 			
 			halfWidth = speeds[states[0]][0];
 			drawCount = drawCounts[states[0]];
@@ -594,7 +594,7 @@ public final class Boss {
 				states[8] = (byte)(game.screenWidth / 50);
 				if ((game.screenWidth % 50) > 0) states[8]++;
 			}
-			stage.track.topLimit = slotOffsets[bossIndex];
+			player.track.topLimit = slotOffsets[bossIndex];
 			setState(0);
 		}
 	}
@@ -766,7 +766,7 @@ private void drawBody()
           else
             j = 2;
 
-          this.stage.popup.drawFrame(j);
+          this.player.popup.drawFrame(j);
         }
 
       }
@@ -779,7 +779,7 @@ private void drawBody()
         drawParts();
         drawEffects();
 
-        game.intersectClip(0, 0, game.screenWidth, this.stage.hud.baseY);
+        game.intersectClip(0, 0, game.screenWidth, this.player.hud.baseY);
         drawBullets();
         game.restoreClip();
       }
@@ -843,7 +843,7 @@ private void drawBody()
   {
     if (guard7 == Guard.values[7])
     {
-      this.coords[0][1] = (short)(this.stage.track.rowYPosition(i) - 35);
+      this.coords[0][1] = (short)(this.player.track.rowYPosition(i) - 35);
       setPartOffsets();
     }
   }
@@ -1107,7 +1107,7 @@ private void drawBody()
       case 1:
         boolean flag = false;
 
-        this.coords[0][0] += this.stage.hero.directions[this.states[2]] * accumulateBonus(10);
+        this.coords[0][0] += this.player.hero.directions[this.states[2]] * accumulateBonus(10);
         setPartOffsets();
 
         advanceTimer(200, 3);
@@ -1153,9 +1153,9 @@ private void drawBody()
 
         // Takes the column under x plus 20. Cells hold 5 per row, and a 0 cell there switches to
         // frame 5 or 8 and sets hit.
-        if ((k = (this.coords[0][0] + 20) / this.stage.track.cellWidth) >= 0)
+        if ((k = (this.coords[0][0] + 20) / this.player.track.cellWidth) >= 0)
         {
-          if ((k < 5) && (this.stage.track.cellStates[(this.states[5] * 5 + k)] == 0))
+          if ((k < 5) && (this.player.track.cellStates[(this.states[5] * 5 + k)] == 0))
           {
             if (this.states[2] == 0)
               this.frames[0] = 5;
@@ -1199,7 +1199,7 @@ private void drawBody()
         else
         {
           int k = accumulateStep(30);
-          this.coords[0][0] += this.stage.hero.directions[this.states[2]] * k;
+          this.coords[0][0] += this.player.hero.directions[this.states[2]] * k;
           this.counter -= k;
         }
 
@@ -1303,7 +1303,7 @@ private void drawBody()
 
           // While hero.state is above 4 the boss stays idle, because setState(0) reschedules
           // timers[2] on every update.
-          if (this.stage.hero.state > 4)
+          if (this.player.hero.state > 4)
           {
             setState(0);
           }
@@ -1381,26 +1381,26 @@ private void drawBody()
           {
             this.energy = 0;
 
-            this.stage.popup.setValue(this.energy);
+            this.player.popup.setValue(this.energy);
             setState(14);
           }
           else
           {
-            this.stage.popup.setValue(this.energy);
+            this.player.popup.setValue(this.energy);
           }
           break;
 
         case 14:
           if (game.currentTime - this.timers[0] > 1800L)
           {
-            this.stage.popup.close();
+            this.player.popup.close();
             setState(15);
 
             game.setSaveFlag(true);
           }
           break;
         }
-      }if ((this.states[1] < 3) && (!this.skipStates[this.states[0]]) && (!this.stage.hero.flashing) && (!this.stage.hero.recovering))
+      }if ((this.states[1] < 3) && (!this.skipStates[this.states[0]]) && (!this.player.hero.flashing) && (!this.player.hero.recovering))
       {
         // Reached only in sub-states 0 to 2, only for bosses 0 and 2, and only when the hero is
         // neither invincible nor recovering. The boxes are offsets from coords[0].
@@ -1408,17 +1408,17 @@ private void drawBody()
         {
           if (game.smallScreen == true)
           {
-            if (this.stage.hero.hitTest(this.coords[0][0] + 5, this.coords[0][1] + 7, this.coords[0][0] + 34, this.coords[0][1] + 42))
+            if (this.player.hero.hitTest(this.coords[0][0] + 5, this.coords[0][1] + 7, this.coords[0][0] + 34, this.coords[0][1] + 42))
             {
               return true;
             }
           }
-          else if (this.stage.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 9, this.coords[0][0] + 49, this.coords[0][1] + 49))
+          else if (this.player.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 9, this.coords[0][0] + 49, this.coords[0][1] + 49))
           {
             return true;
           }
         }
-        else if (this.stage.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 3, this.coords[0][0] + 32, this.coords[0][1] + 29))
+        else if (this.player.hero.hitTest(this.coords[0][0] + 8, this.coords[0][1] + 3, this.coords[0][0] + 32, this.coords[0][1] + 29))
         {
           return true;
         }
@@ -1433,13 +1433,13 @@ private void drawBody()
       if (!this.skipStates[this.states[0]]) {
         updateState();
       }
-      if (updateBehavior()) this.stage.hero.onFinish();
+      if (updateBehavior()) this.player.hero.onFinish();
 
       // Boss 2 never reaches updateBullets, where its divisors entry of 0 would be a divisor.
       // Bullets also stop moving once the defeat sequence (sub-state 10 and above) begins.
       if ((this.states[0] != 2) && (this.states[1] < 10))
       {
-        if (updateBullets()) this.stage.hero.onFinish();
+        if (updateBullets()) this.player.hero.onFinish();
       }
     }
   }
@@ -1448,8 +1448,8 @@ private void drawBody()
   {
     if (guard2 == Guard.values[2])
     {
-      this.stage.popup.setFill(this.energy);
-      this.stage.popup.draw();
+      this.player.popup.setFill(this.energy);
+      this.player.popup.draw();
     }
   }
 
@@ -1458,7 +1458,7 @@ private void drawBody()
     if (guard7 == Guard.values[7])
     {
       // Centres the 100 by 100 popup; the shift applies after the subtraction.
-      this.stage.popup.open(game.screenWidth - 100 >> 1, game.getCenterY(100), 100, 100);
+      this.player.popup.open(game.screenWidth - 100 >> 1, game.getCenterY(100), 100, 100);
 
       setState(10);
 
@@ -1471,13 +1471,13 @@ private void drawBody()
       // targets are offsets from the popup corner; small-screen boss 0 uses the sixth entry.
       if ((game.smallScreen == true) && (this.states[0] == 0))
       {
-        this.targetX = (this.stage.popup.x + this.targets[5][0]);
-        this.targetY = (this.stage.popup.y + this.targets[5][1]);
+        this.targetX = (this.player.popup.x + this.targets[5][0]);
+        this.targetY = (this.player.popup.y + this.targets[5][1]);
       }
       else
       {
-        this.targetX = (this.stage.popup.x + this.targets[this.states[0]][0]);
-        this.targetY = (this.stage.popup.y + this.targets[this.states[0]][1]);
+        this.targetX = (this.player.popup.x + this.targets[this.states[0]][0]);
+        this.targetY = (this.player.popup.y + this.targets[this.states[0]][1]);
       }
 
       // Velocity is the distance shifted left 5 while position is shifted left 8, so each update

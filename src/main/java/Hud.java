@@ -160,12 +160,12 @@ public final class Hud {
                 }
                 break;
             case 4:
-                number = this.player.track.targetPosition;
+                number = this.player.track.floorReached;
             default:
         }
 
         if (number == 10000) {
-            number = this.game.difficulty.counts[6] - this.player.track.targetPosition;
+            number = this.game.difficulty.counts[6] - this.player.track.floorReached;
         }
 
         if (this.game.difficulty.getCount(7) == 1) {

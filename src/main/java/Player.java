@@ -140,7 +140,7 @@ public final class Player {
     /**
      * Starts story level n, or after the last one the story ending.
      */
-    public final void applyValue(int n) {
+    public final void startStoryLevel(int n) {
         if (n >= Player.STORY_LEVELS) {
             this.setState(1, 1);
             return;
@@ -274,7 +274,7 @@ public final class Player {
             this.boss.update();
         }
         if (this.game.difficulty.getCount(2) == 4) {
-            this.best = this.track.targetPosition;
+            this.best = this.track.floorReached;
         }
     }
 

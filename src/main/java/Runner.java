@@ -314,7 +314,7 @@ public final class Runner {
                 this.frameIndex = 0;
                 // Respawns on the track at its current index. Once onFinish has set stunned, each
                 // respawn spends one life (value 6) until reset() clears the flag.
-                this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.spawnCursor());
+                this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.respawnRow());
                 if (this.stunned) {
                     this.player.setValue(6, this.player.getValue(6) - 1);
                 }
@@ -379,9 +379,9 @@ public final class Runner {
 
     private boolean checkHit() {
         // A hit only counts as landing above the bottom; the runner is then put at the track
-        // height at activeLane and walks again. A true result tells callers to stop descending.
-        if (this.altitude > 0 && this.player.track.tryLock(this.posX, this.posY) == 1) {
-            this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.activeLane);
+        // height at activeRow and walks again. A true result tells callers to stop descending.
+        if (this.altitude > 0 && this.player.track.tryLand(this.posX, this.posY) == 1) {
+            this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.activeRow);
             this.setState(STATE_0);
             return true;
         } else {
@@ -426,7 +426,7 @@ public final class Runner {
                             value = 2;
                         }
 
-                        if (value == 0 && this.player.track.targetPosition >= this.game.difficulty.getCount(6)) {
+                        if (value == 0 && this.player.track.floorReached >= this.game.difficulty.getCount(6)) {
                             // A count 4 of 1000 sets the save flag instead of opening dialog count
                             // 4.
                             if (this.game.difficulty.getCount(4) != 1000) {

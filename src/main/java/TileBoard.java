@@ -8,7 +8,7 @@ public final class TileBoard {
 	// Every method does nothing unless these match the bootstrap key table.
 	public static int integrityKeyA = 19476;
 	public GameLoop game;
-	public Player level;
+	public Player player;
 	public byte[] cellStates = new byte[50];
 	/**
 	 * A positive timer counts update ticks toward clearing its cell. Zero means the cell is not
@@ -19,7 +19,7 @@ public final class TileBoard {
 	public int levelIndex;
 	public int rowCount;
 	public byte currentRow;
-	public byte activeLane;
+	public byte activeRow;
 	public int topLimit;
 	public int scrollOffset;
 	public byte cellWidth;
@@ -33,7 +33,7 @@ public final class TileBoard {
 	 */
 	public byte[] offsetTable = { 48, 35, 32, 10, 7, 7, 45, 40, 30, 0, 0, 10 };
 	public int moveCount;
-	public int targetPosition;
+	public int floorReached;
 	public int totalScroll;
 	public long[] laneTimes = new long[5];
 	public long lastUpdate;
@@ -95,17 +95,17 @@ public final class TileBoard {
    };
 	public static int integrityKeyB = 22268;
 
-	private static byte nextRow(int iRow) {
+	private static byte nextRow(int row) {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return 0;
 		}
 		// Wraps around the ring, so row 9 is followed by row 0.
-		return (byte) ((iRow + 1) % 10);
+		return (byte) ((row + 1) % 10);
 	}
 
-	public TileBoard(GameLoop midlet, Player level) {
-		this.game = midlet;
-		this.level = level;
+	public TileBoard(GameLoop game, Player player) {
+		this.game = game;
+		this.player = player;
 		// For screenSizeClass 1 this gives cellWidth 35, startOffset 7 and rowHeight 40.
 		this.cellWidth = this.offsetTable[this.game.screenSizeClass];
 		this.startOffset = this.offsetTable[3 + this.game.screenSizeClass];
@@ -136,7 +136,7 @@ public final class TileBoard {
 			this.activeFlags[i] = false;
 		}
 		this.currentRow = 0;
-		this.activeLane = 0;
+		this.activeRow = 0;
 		if (this.game.difficulty.getCount(0) != 0) return;
 		if (this.game.difficulty.getCount(2) == 2) return;
 		if (this.game.difficulty.getCount(2) == 3) return;
@@ -150,7 +150,7 @@ public final class TileBoard {
 		}
 		this.reset();
 		this.totalScroll = 0;
-		this.targetPosition = 0;
+		this.floorReached = 0;
 		this.moveCount = 0;
 		if (this.levelIndex == levelIdx) return;
 		this.tileImages = null;
@@ -216,22 +216,22 @@ public final class TileBoard {
 		// Frame-3 cells switch between tileImages[2] and tileImages[3] every 300 units of
 		// currentTime.
 		int tickValue = (int)(this.game.currentTime % 600);
-		this.level.hud.render();
-		byte fillId = this.currentRow;
-		int yPos = this.level.hud.baseY + this.scrollOffset;
+		this.player.hud.render();
+		byte rowId = this.currentRow;
+		int yPos = this.player.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
 			if (yPos < this.topLimit) {
 				break;
 			}
 			// Rows within 2 of the view bottom are skipped.
-			if (yPos < this.level.hud.baseY - 2) {
+			if (yPos < this.player.hud.baseY - 2) {
 				int xPos = this.xOffset;
 				for (int lane = 0; lane < 5; lane++) {
-					if (this.cellStates[fillId * 5 + lane] <= 0) {
+					if (this.cellStates[rowId * 5 + lane] <= 0) {
 						xPos += this.cellWidth;
 						continue;
 					}
-					int frame = this.cellStates[fillId * 5 + lane];
+					int frame = this.cellStates[rowId * 5 + lane];
 					if (frame != 3 || tickValue <= 300) {
 						--frame;
 					}
@@ -239,7 +239,7 @@ public final class TileBoard {
 					xPos += this.cellWidth;
 				}
 			}
-			fillId = TileBoard.nextRow(fillId);
+			rowId = TileBoard.nextRow(rowId);
 			yPos -= this.rowHeight;
 		}
 		for (int lane = 0; lane < 5; ++lane) {
@@ -251,7 +251,7 @@ public final class TileBoard {
 					// Drawing also moves falling pieces down 5 per call, so their speed follows
 					// the render rate.
 					arrs[1] = (short)(arrs[1] + 5);
-					if (this.positions[idx][1] > this.level.hud.baseY) {
+					if (this.positions[idx][1] > this.player.hud.baseY) {
 						this.activeFlags[idx] = false;
 						continue;
 					}
@@ -276,20 +276,20 @@ public final class TileBoard {
 					return;
 				}
 			}
-			fillId = this.currentRow;
+			rowId = this.currentRow;
 			for (int row = 0; row < 10; ++row) {
 				for (int lane = 0; lane < this.laneCount; ++lane) {
-					int idx = fillId * 5 + lane;
+					int idx = rowId * 5 + lane;
 					// A running timer clears its cell on the tick it passes 10. Since isClear
 					// starts it at 1, that is ten ticks later.
 					if (this.cellTimers[idx] <= 0 || ++this.cellTimers[idx] <= 10) continue;
 					this.cellTimers[idx] = 0;
 					this.cellStates[idx] = 0;
-					int barY = this.rowY(fillId);
+					int barY = this.rowY(rowId);
 					if (barY < 10) continue;
 					this.activateSlot(0, lane * this.cellWidth, barY);
 				}
-				fillId = TileBoard.nextRow(fillId);
+				rowId = TileBoard.nextRow(rowId);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public final class TileBoard {
 				if (!this.activeFlags[i + slot * 5]) continue;
 				short[] arrs = this.positions[i + slot * 5];
 				arrs[1] = (short)(arrs[1] + dy);
-				if (this.positions[i + slot * 5][1] <= this.level.hud.baseY) continue;
+				if (this.positions[i + slot * 5][1] <= this.player.hud.baseY) continue;
 				this.activeFlags[i + slot * 5] = false;
 			}
 		}
@@ -318,16 +318,16 @@ public final class TileBoard {
 	}
 
 	/**
-	 * Returns 0 when fillId is not a ring row.
+	 * Returns 0 when targetRow is not a ring row.
 	 */
-	public final int rowY(int fillId) {
+	public final int rowY(int targetRow) {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return 0;
 		}
 		byte rowId = this.currentRow;
-		int yPos = this.level.hud.baseY + this.scrollOffset;
+		int yPos = this.player.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
-			if (rowId == fillId) {
+			if (rowId == targetRow) {
 				return yPos;
 			}
 			rowId = TileBoard.nextRow(rowId);
@@ -346,7 +346,7 @@ public final class TileBoard {
 		}
 		byte rowId = this.currentRow;
 		byte nextId = rowId;
-		int yPos = this.level.hud.baseY + this.scrollOffset;
+		int yPos = this.player.hud.baseY + this.scrollOffset;
 		for (int i = 0; i < 10; i++) {
 			if (yPos < limit) {
 				return rowId;
@@ -358,14 +358,14 @@ public final class TileBoard {
 		return 0;
 	}
 
-	public final int tryLock(int xPos, int yTop) {
+	public final int tryLand(int xPos, int yTop) {
 		if (integrityKeyB != Bootstrap.keyTable[19]) {
 			return 0;
 		}
-		int lane = xPos - this.xOffset;
+		int localX = xPos - this.xOffset;
 		int rowId = this.rowAt(yTop);
 		int yPos = this.rowY(rowId);
-		if (yPos >= this.level.hud.baseY - 2) {
+		if (yPos >= this.player.hud.baseY - 2) {
 			return 0;
 		}
 		int hit = 0;
@@ -373,17 +373,17 @@ public final class TileBoard {
 		// + 10.
 		if (yPos - yTop < 6) {
 			for (int span = 0; span < 3; ++span) {
-				if (this.cellStates[rowId * 5 + (lane - 10 + span * 10) / this.cellWidth] <= 0) continue;
+				if (this.cellStates[rowId * 5 + (localX - 10 + span * 10) / this.cellWidth] <= 0) continue;
 				hit = 1;
 			}
 			if (hit == 1) {
-				this.activeLane = (byte)rowId;
+				this.activeRow = (byte)rowId;
 				byte rid = this.currentRow;
 				for (int i = 0; i < 10; ++i) {
-					if (rid == this.activeLane) {
-						// targetPosition is moveCount plus the row's ring distance from
+					if (rid == this.activeRow) {
+						// floorReached is moveCount plus the row's ring distance from
 						// currentRow. For example, 12 + 3 gives 15.
-						this.targetPosition = this.moveCount + i;
+						this.floorReached = this.moveCount + i;
 					}
 					rid = TileBoard.nextRow(rid);
 				}
@@ -397,7 +397,7 @@ public final class TileBoard {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return false;
 		}
-		return this.placeCell(this.activeLane, colIdx);
+		return this.placeCell(this.activeRow, colIdx);
 	}
 
 	public final boolean placeCell(int rowId, int colIdx) {
@@ -423,18 +423,18 @@ public final class TileBoard {
 		this.activateSlot(1, colIdx * this.cellWidth - 6 - pad * 2, this.rowY(rowId) - 4 - pad);
 	}
 
-	public final int spawnCursor() {
+	public final int respawnRow() {
 		if (integrityKeyB != Bootstrap.keyTable[19]) {
 			return 0;
 		}
 		byte rowId = this.currentRow;
 		int yPos = this.rowY(this.currentRow);
 		// If the lowest row is below the visible area, the next row is used instead.
-		if (yPos > this.level.hud.baseY) {
+		if (yPos > this.player.hud.baseY) {
 			rowId = TileBoard.nextRow(this.currentRow);
 		}
-		this.activeLane = rowId;
-		this.level.target = this.targetPosition;
+		this.activeRow = rowId;
+		this.player.target = this.floorReached;
 		int pad = this.game.smallScreen ? 0 : 1;
 		// Every clear countdown on the board is cancelled.
 		for (int k = 0; k < 50; ++k) {
@@ -514,14 +514,14 @@ public final class TileBoard {
 			// still empty.
 			byte spawnCount = this.game.difficulty.groupB[this.game.nextRandom(20)];
 			this.clearRow(rowId);
-			int emptyCount = 0;
-			while (emptyCount < spawnCount) {
+			int placed = 0;
+			while (placed < spawnCount) {
 				int lane;
 				do {
 					lane = this.game.nextRandom(this.laneCount);
 				} while (this.cellStates[rowId * 5 + lane] != 0);
 				this.cellStates[rowId * 5 + lane] = this.randomCellType();
-				++emptyCount;
+				++placed;
 			}
 		} else {
 			this.clearRow(rowId);
@@ -600,7 +600,7 @@ public final class TileBoard {
 		do {
 			lane = (byte) this.game.nextRandom(this.laneCount);
 		} while (this.cellStates[rowId * 5 + lane] == 0);
-		this.level.effects.spawn((byte) lane, this.rowY(rowId) - 25);
+		this.player.effects.spawn((byte) lane, this.rowY(rowId) - 25);
 	}
 
 	public final void initBoard() {
@@ -656,15 +656,15 @@ public final class TileBoard {
 			return false;
 		}
 		int hit = 0;
-		int lane = xPos - this.xOffset;
-		int idx = this.activeLane * 5 + lane / this.cellWidth;
+		int localX = xPos - this.xOffset;
+		int idx = this.activeRow * 5 + localX / this.cellWidth;
 		// A state-2 cell under x starts its clear countdown, even when false is returned.
 		if (this.cellStates[idx] == 2 && this.cellTimers[idx] == 0) {
 			this.cellTimers[idx] = 1;
 		}
 		// Clear only if x - 10, x and x + 10 all land on empty cells.
 		for (int span = 0; span < 3; ++span) {
-			if (this.cellStates[this.activeLane * 5 + (lane - 10 + span * 10) / this.cellWidth] <= 0) continue;
+			if (this.cellStates[this.activeRow * 5 + (localX - 10 + span * 10) / this.cellWidth] <= 0) continue;
 			hit = 1;
 		}
 		if (hit > 0) {
@@ -677,13 +677,13 @@ public final class TileBoard {
 		if (integrityKeyB != Bootstrap.keyTable[19]) {
 			return 0;
 		}
-		byte state = this.cellStates[this.activeLane * 5 + (xPos - this.xOffset) / this.cellWidth];
+		byte state = this.cellStates[this.activeRow * 5 + (xPos - this.xOffset) / this.cellWidth];
 		if (state != 3) {
 			if (state == 0) {
 				for (int span = 0; span < 2; ++span) {
 					// An empty cell counts as kind 2 when x - 10 or x + 10 lands on a state-3
 					// cell.
-					if (this.cellStates[this.activeLane * 5 + (xPos - this.xOffset - 10 + span * 20) / this.cellWidth] != 3) continue;
+					if (this.cellStates[this.activeRow * 5 + (xPos - this.xOffset - 10 + span * 20) / this.cellWidth] != 3) continue;
 					return 2;
 				}
 			}
@@ -696,25 +696,25 @@ public final class TileBoard {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return;
 		}
-		int frame;
+		int side;
 		int lane = (x - this.xOffset) / this.cellWidth;
-		int n = this.activeLane * 5 + lane;
+		int n = this.activeRow * 5 + lane;
 		// A direct hit on a state-2 cell clears it and drops a falling piece.
 		if (this.cellStates[n] == 2) {
-			this.activateSlot(0, lane * this.cellWidth, this.rowY(this.activeLane));
+			this.activateSlot(0, lane * this.cellWidth, this.rowY(this.activeRow));
 			this.cellStates[n] = 0;
 			this.cellTimers[n] = 0;
 		} else if (this.cellStates[n] == 0) {
 			// Only the first sample, x - 10 then x + 10, that falls in another lane is tried. The
 			// neighbour comes from hero.directions.
-			for (frame = 0; frame < 2; ++frame) {
-				int newLane = (x - this.xOffset - 10 + frame * 20) / this.cellWidth;
+			for (side = 0; side < 2; ++side) {
+				int newLane = (x - this.xOffset - 10 + side * 20) / this.cellWidth;
 				if (newLane == lane) continue;
-				int span = lane + this.level.hero.directions[frame];
-				if (this.cellStates[this.activeLane * 5 + span] == 2) {
-					this.activateSlot(0, span * this.cellWidth, this.rowY(this.activeLane));
-					this.cellStates[this.activeLane * 5 + span] = 0;
-					this.cellTimers[this.activeLane * 5 + span] = 0;
+				int neighbour = lane + this.player.hero.directions[side];
+				if (this.cellStates[this.activeRow * 5 + neighbour] == 2) {
+					this.activateSlot(0, neighbour * this.cellWidth, this.rowY(this.activeRow));
+					this.cellStates[this.activeRow * 5 + neighbour] = 0;
+					this.cellTimers[this.activeRow * 5 + neighbour] = 0;
 				}
 				return;
 			}

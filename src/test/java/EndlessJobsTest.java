@@ -17,7 +17,7 @@ public class EndlessJobsTest {
         StoryJobsTest.walk(game);
         assertEquals(5, game.scene);
         assertEquals(4, game.difficulty.getCount(2));
-        game.saveStore.track.targetPosition = floors;
+        game.saveStore.track.floorReached = floors;
         StoryJobsTest.fallWithNoLifeLeft(game);
         assertEquals(1, game.dialogBox.screenState);
         assertEquals(floors, game.saveStore.best);

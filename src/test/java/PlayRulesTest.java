@@ -21,7 +21,7 @@ public class PlayRulesTest {
      * Leaves the runner's floor and the row above it, empties every other row.
      */
     static int clearAboveNextRow(TileBoard track, byte[] next) {
-        int row = track.activeLane;
+        int row = track.activeRow;
         for (int i = 1; i < 10; ++i) {
             track.setRowPattern((row + i) % 10, i == 1 ? next : EMPTY);
         }
@@ -42,13 +42,13 @@ public class PlayRulesTest {
     public void aJumpLandsOnTheRowAboveAndCountsItsFloor() throws Exception {
         GameLoop game = walking();
         TileBoard track = game.saveStore.track;
-        int floor = track.targetPosition;
+        int floor = track.floorReached;
         int next = clearAboveNextRow(track, FULL);
         game.saveStore.lastTick = game.currentTime - 1500L;
         GameHarness.press(game, 4);
         untilWalking(game);
-        assertEquals(next, track.activeLane);
-        assertEquals(floor + 1, track.targetPosition);
+        assertEquals(next, track.activeRow);
+        assertEquals(floor + 1, track.floorReached);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PlayRulesTest {
     public void theRunnerKeepsItsSidewaysPaceWhileRising() throws Exception {
         GameLoop game = walking();
         Runner hero = game.saveStore.hero;
-        game.saveStore.track.setRowPattern(game.saveStore.track.activeLane, FULL);
+        game.saveStore.track.setRowPattern(game.saveStore.track.activeRow, FULL);
         int x = hero.posX;
         GameHarness.step(game, 10);
         int walked = Math.abs(hero.posX - x);
@@ -126,16 +126,16 @@ public class PlayRulesTest {
         int cell = (hero.posX - track.xOffset) / track.cellWidth;
         assertEquals(2, track.cellStates[next * 5 + cell]);
         untilWalking(game);
-        assertEquals(next, track.activeLane);
+        assertEquals(next, track.activeRow);
     }
 
     @Test
     public void aSpringboardCrumblesUnderTheRunner() throws Exception {
         final GameLoop game = walking();
         final TileBoard track = game.saveStore.track;
-        track.setRowPattern(track.activeLane, new byte[]{2, 2, 2, 2, 2});
+        track.setRowPattern(track.activeRow, new byte[]{2, 2, 2, 2, 2});
         GameHarness.step(game, 2);
-        int cell = track.activeLane * 5 + (game.saveStore.hero.posX - track.xOffset) / track.cellWidth;
+        int cell = track.activeRow * 5 + (game.saveStore.hero.posX - track.xOffset) / track.cellWidth;
         assertTrue(track.cellTimers[cell] > 0);
         GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
             public boolean holds() {
@@ -163,6 +163,6 @@ public class PlayRulesTest {
         assertEquals(1, player.getValue(8));
         assertTrue(player.bonusShown);
         assertTrue(player.hurt);
-        assertEquals(2, player.track.cellStates[player.track.activeLane * 5]);
+        assertEquals(2, player.track.cellStates[player.track.activeRow * 5]);
     }
 }

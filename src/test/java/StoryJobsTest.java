@@ -85,7 +85,7 @@ public class StoryJobsTest {
         assertEquals(0, game.saveStore.getValue(8));
         // The springboard fills the first empty cell ahead on the runner's row.
         TileBoard track = game.saveStore.track;
-        int row = track.activeLane;
+        int row = track.activeRow;
         track.setRowPattern(row, new byte[]{1, 1, 1, 1, 1});
         int cell = (hero.posX - track.xOffset) / track.cellWidth + hero.directions[hero.direction];
         if (cell < 0 || cell >= track.laneCount) {
@@ -103,7 +103,7 @@ public class StoryJobsTest {
     public void reachingTheTaskCongratulatesAndStartsTheNextLevel() throws Exception {
         final GameLoop game = startStory(true);
         closeTaskAndWalk(game);
-        game.saveStore.track.targetPosition = 20;
+        game.saveStore.track.floorReached = 20;
         GameHarness.step(game, 1);
         assertTrue(game.dialogActive);
         assertEquals(17, game.dialogBox.cursor);
@@ -146,7 +146,7 @@ public class StoryJobsTest {
         });
         assertEquals(2, game.scene);
         assertEquals(0, player.getValue(5));
-        assertEquals(0, player.track.targetPosition);
+        assertEquals(0, player.track.floorReached);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class StoryJobsTest {
         game.saveStore.setValue(5, 15);
         GameHarness.startItem(game, 1);
         closeTaskAndWalk(game);
-        game.saveStore.track.targetPosition = 200;
+        game.saveStore.track.floorReached = 200;
         GameHarness.step(game, 1);
         GameHarness.press(game, 4);
         GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
