@@ -250,9 +250,9 @@ public final class Boss {
 			switch (phase) {
 				case 0:
 					// A target appears only after the timers[0] cooldown and while hero.state is
-					// below 4. It gets 5000 ms, but only bosses other than 0 drop it when that
+					// below LIFTED. It gets 5000 ms, but only bosses other than 0 drop it when that
 					// runs out.
-					if (player.hero.state < 4 && timers[0] < game.currentTime) {
+					if (player.hero.state < Runner.LIFTED && timers[0] < game.currentTime) {
 						phase = 1;
 						timers[0] = game.currentTime + 5000L;
 							
@@ -421,7 +421,7 @@ public final class Boss {
 					
 					if (updateBullet(i)) bullets[i][0] = 0;
 				}
-				if (bullets[i][0] == 1 && player.hero.state < 4) {
+				if (bullets[i][0] == 1 && player.hero.state < Runner.LIFTED) {
 					if (player.hero.hitTest(
 							bullets[i][2], bullets[i][3],
 							bullets[i][2] + sizes[states[0]][0],
@@ -1301,9 +1301,9 @@ private void drawBody()
             setState(1);
           }
 
-          // While hero.state is above 4 the boss stays idle, because setState(0) reschedules
+          // While hero.state is above LIFTED the boss stays idle, because setState(0) reschedules
           // timers[2] on every update.
-          if (this.player.hero.state > 4)
+          if (this.player.hero.state > Runner.LIFTED)
           {
             setState(0);
           }

@@ -261,10 +261,10 @@ public final class Player {
         if (this.saveDirty || !this.loaded) {
             return;
         }
-        if (this.hero.state == 0) {
+        if (this.hero.state == Runner.WALKING) {
             this.active = true;
         }
-        if (this.hero.state != 1) {
+        if (this.hero.state != Runner.RISING) {
             this.emitting = false;
         }
         this.hero.update();
@@ -341,7 +341,7 @@ public final class Player {
                 }
                 break;
             case 4:
-                if (this.hero.state == 0) {
+                if (this.hero.state == Runner.WALKING) {
                     // The gauge fills in 1500 ms; a full gauge rises 400 ms longer than an empty one.
                     long power = this.game.currentTime - this.lastTick;
                     if (power > 1500L) {

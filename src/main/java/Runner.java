@@ -1,9 +1,10 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * State machine for the runner; update() advances it and render() draws it. STATE_9 shows the
- * start prompt, 10 and 11 play the light column, 0 walks, 1 rises, 2 peaks, 3 falls, 4 to 6 play
- * the bounce after onFinish, and 7 decides what follows.
+ * State machine for the runner; update() advances it and render() draws it. PROMPT shows the
+ * start prompt, COLUMN_GROWING and COLUMN_CLOSING play the light column, WALKING, RISING, PEAK and
+ * FALLING (0 to 3) move the runner, LIFTED, SINKING and LEAVING (4 to 6) play the bounce after
+ * onFinish, and DECIDING decides what follows.
  */
 public final class Runner {
     public GameLoop game;
@@ -59,26 +60,26 @@ public final class Runner {
     public final byte columnHeights[] = {10, 9, 8, 7, 6, 5, 4, 3, 3, 2, 2, 1, 1};
 
 
-    static final byte STATE_2 = 2;
-    static final byte STATE_3 = 3;
-    static final byte STATE_4 = 4;
-    static final byte STATE_5 = 5;
-    static final byte STATE_6 = 6;
-    static final byte STATE_LOADING = 10;
-    static final byte STATE_LOADING_END = 11;
-    static final byte STATE_7 = 7;
-    static final byte STATE_1 = 1;
-    static final byte STATE_9 = 9;
-    static final byte STATE_0 = 0;
+    static final byte PEAK = 2;
+    static final byte FALLING = 3;
+    static final byte LIFTED = 4;
+    static final byte SINKING = 5;
+    static final byte LEAVING = 6;
+    static final byte COLUMN_GROWING = 10;
+    static final byte COLUMN_CLOSING = 11;
+    static final byte DECIDING = 7;
+    static final byte RISING = 1;
+    static final byte PROMPT = 9;
+    static final byte WALKING = 0;
 
 
     public Runner(GameLoop game, Player player) {
         this.game = game;
         this.player = player;
         if (this.game.smallScreen) {
-            this.exitState = STATE_4;
+            this.exitState = LIFTED;
         } else {
-            this.exitState = STATE_5;
+            this.exitState = SINKING;
         }
 
     }
@@ -128,8 +129,8 @@ public final class Runner {
         this.direction = 0;
         this.frame = 0;
         this.initMaxOffset();
-        // Every reset starts at the prompt; start() may replace this with STATE_0.
-        this.setState(STATE_9);
+        // Every reset starts at the prompt; start() may replace this with WALKING.
+        this.setState(PROMPT);
     }
 
     public final void start(int level) {
@@ -142,7 +143,7 @@ public final class Runner {
 
         // Scene 4 skips the prompt and the light column and starts walking at once.
         if (this.game.scene == 4) {
-            this.setState(STATE_0);
+            this.setState(WALKING);
         }
     }
 
@@ -159,7 +160,7 @@ public final class Runner {
         int size;
         int column;
         switch (this.state) {
-            case STATE_LOADING:
+            case COLUMN_GROWING:
                 // Height grows by hud.baseY / 20 per frameIndex, truncated first; a height of
                 // 210 gives steps of 10.
                 size = this.player.hud.baseY / 20 * this.frameIndex;
@@ -171,7 +172,7 @@ public final class Runner {
 
                 this.game.fillRect(this.posX + 3, 0, 14, size, 16777215);
                 break;
-            case STATE_LOADING_END:
+            case COLUMN_CLOSING:
                 // Closing phase: each frameIndex strips one line from the outside of both bands,
                 // so after 13 steps only the white core is left.
                 if (this.frameIndex < 13) {
@@ -194,8 +195,8 @@ public final class Runner {
         int drawX = this.posX + this.offsets[0];
         int drawY = this.posY + this.offsets[1];
         // The runner sprite stays hidden while the prompt and the growing column are shown.
-        if (this.state != STATE_LOADING && this.state != STATE_9) {
-            if (this.state < STATE_4) {
+        if (this.state != COLUMN_GROWING && this.state != PROMPT) {
+            if (this.state < LIFTED) {
                 int spriteIndex;
                 if (this.flashing) {
                     // The flash overlay shows frames 24 to 26 for 200 ms each and ends after 5000
@@ -232,7 +233,7 @@ public final class Runner {
             }
         }
 
-        if (this.state == STATE_0 && this.level > 3) {
+        if (this.state == WALKING && this.level > 3) {
             int blinkFrame;
             // Cycles 0, 1, 2 every 300 ms. Phase 0 draws nothing; the other two use frames 20 and
             // 21 facing left and 22 and 23 facing right.
@@ -241,14 +242,14 @@ public final class Runner {
             }
         }
 
-        // Only states 10 and 11 lie above STATE_9.
-        if (this.state > STATE_9) {
+        // Only the two column states lie above PROMPT.
+        if (this.state > PROMPT) {
             this.drawColumns();
         }
 
-        if (!this.game.dialogActive && this.state == STATE_9) {
+        if (!this.game.dialogActive && this.state == PROMPT) {
             int phase;
-            // Blinks in 500 ms phases counted from entering STATE_9. pressHeld lets the sound
+            // Blinks in 500 ms phases counted from entering PROMPT. pressHeld lets the sound
             // start once per visible phase, so the 3000 ms prompt plays it at 500, 1500 and 2500
             // ms unless a dialog is active.
             if ((phase = (int) ((this.game.currentTime - this.deadline) / 500L % 2L)) == 0) {
@@ -278,7 +279,7 @@ public final class Runner {
     private void move() {
         // altitude counts up from the bottom of the area, while posY is the screen row.
         this.posY = this.player.hud.baseY - this.altitude;
-        if (this.state < STATE_4) {
+        if (this.state < LIFTED) {
             // Leftover input carries over: with frameDelay 76, an accumulator of 200 moves 2 px
             // and keeps 48.
             this.sideAccumulator += this.game.inputCount;
@@ -306,11 +307,11 @@ public final class Runner {
     }
 
     public final void setState(int newState) {
-        // Every change clears both counters, including a call for STATE_7.
+        // Every change clears both counters, including a call for DECIDING.
         this.stateTimer = 0;
         this.accumulator = 0;
         switch (newState) {
-            case STATE_LOADING:
+            case COLUMN_GROWING:
                 this.frameIndex = 0;
                 // Respawns on the track at its current index. Once onFinish has set stunned, each
                 // respawn spends one life (value 6) until reset() clears the flag.
@@ -319,22 +320,22 @@ public final class Runner {
                     this.player.setValue(6, this.player.getValue(6) - 1);
                 }
                 break;
-            case STATE_1:
-            case STATE_2:
+            case RISING:
+            case PEAK:
                 this.frameIndex = 0;
                 break;
-            case STATE_3:
-                // STATE_3 uses frameIndex as its fall acceleration, starting from 1.
+            case FALLING:
+                // FALLING uses frameIndex as its fall acceleration, starting from 1.
                 this.frameIndex = 1;
                 break;
-            case STATE_4:
-                // Lifted 10 px and held for 500 ms before sinking in STATE_5.
+            case LIFTED:
+                // Lifted 10 px and held for 500 ms before sinking in SINKING.
                 this.altitude += 10;
                 this.deadline = this.game.currentTime + 500L;
                 break;
-            case STATE_LOADING_END:
-            case STATE_0:
-                if (newState == STATE_0) {
+            case COLUMN_CLOSING:
+            case WALKING:
+                if (newState == WALKING) {
                     this.startTime = this.game.currentTime;
                 }
 
@@ -344,19 +345,19 @@ public final class Runner {
                 // the peak, 7 falling.
                 this.frame = this.direction * 8;
                 break;
-            case STATE_6:
+            case LEAVING:
                 this.game.setBgm(5, true);
                 break;
-            case STATE_9:
+            case PROMPT:
                 this.deadline = this.game.currentTime;
                 break;
-            case STATE_7:
-                // STATE_7 is never stored. With a life (value 6) left, the runner goes straight back
-                // to the prompt and sets deadline as case STATE_9 would; otherwise the state is left
-                // unchanged and a dialog opens.
+            case DECIDING:
+                // DECIDING is never stored. With a life (value 6) left, the runner goes straight
+                // back to the prompt and sets deadline as case PROMPT would; otherwise the state is
+                // left unchanged and a dialog opens.
                 if (!this.player.locked && !this.player.finished) {
                     if (this.player.getValue(6) > 0) {
-                        this.state = 9;
+                        this.state = PROMPT;
                         this.deadline = this.game.currentTime;
                         return;
                     }
@@ -382,7 +383,7 @@ public final class Runner {
         // height at activeRow and walks again. A true result tells callers to stop descending.
         if (this.altitude > 0 && this.player.track.tryLand(this.posX, this.posY) == 1) {
             this.altitude = this.player.hud.baseY - this.player.track.rowY(this.player.track.activeRow);
-            this.setState(STATE_0);
+            this.setState(WALKING);
             return true;
         } else {
             return false;
@@ -397,10 +398,10 @@ public final class Runner {
         int n;
         int chunk;
         switch (this.state) {
-            case STATE_0:
+            case WALKING:
                 // Walking off the end of the track starts a fall.
                 if (this.player.track.isClear(this.posX)) {
-                    this.setState(STATE_3);
+                    this.setState(FALLING);
                 } else {
                     this.stateTimer += this.game.tickCount;
                     // Walk frames advance every 200 ticks, and the remainder is kept so the timing
@@ -443,7 +444,7 @@ public final class Runner {
                     }
                 }
                 break;
-            case STATE_1:
+            case RISING:
                 // Gives one altitude step per 5 + screenSizeClass input units. For class 2, 20
                 // units give 2 steps with 6 carried, a rise of 2 * moveSpeed.
                 int step = 5 + this.game.screenSizeClass;
@@ -489,24 +490,24 @@ public final class Runner {
 
                 // jumpTime is an absolute time set by triggerJump.
                 if (this.game.currentTime > this.jumpTime) {
-                    this.setState(STATE_2);
+                    this.setState(PEAK);
                 }
 
                 if (!this.player.finished && this.game.difficulty.getCount(7) == 1 && this.game.difficulty.counts[6] - this.player.track.moveCount < 1) {
                     this.game.setSaveFlag(true);
                 }
                 break;
-            case STATE_2:
+            case PEAK:
                 this.frame = this.direction * 8 + 6;
                 this.stateTimer += this.game.inputCount;
                 // The peak lasts a little over 50 input units, with landing checked throughout.
                 if (this.stateTimer > 50) {
-                    this.setState(STATE_3);
+                    this.setState(FALLING);
                 }
 
                 this.checkHit();
                 break;
-            case STATE_3:
+            case FALLING:
                 if (this.altitude > -30) {
                     this.stateTimer += this.game.tickCount;
                     this.accumulator += this.game.inputCount;
@@ -546,52 +547,52 @@ public final class Runner {
                     this.onFinish();
                 }
                 break;
-            case STATE_4:
+            case LIFTED:
                 if (this.deadline < this.game.currentTime) {
-                    this.setState(STATE_5);
+                    this.setState(SINKING);
                 }
 
                 this.frame = 16 + (int) (this.game.currentTime % 300L / 150L);
                 break;
-            case STATE_5:
-                // Sinks 1 px per 5 input units until below -50, then rises in STATE_6.
+            case SINKING:
+                // Sinks 1 px per 5 input units until below -50, then rises in LEAVING.
                 this.accumulator += this.game.inputCount;
                 value = this.accumulator / 5;
                 this.accumulator %= 5;
                 this.altitude -= value;
                 if (this.altitude < -50) {
-                    this.setState(STATE_6);
+                    this.setState(LEAVING);
                 }
 
                 this.frame = 16 + (int) (this.game.currentTime % 300L / 150L);
                 break;
-            case STATE_6:
+            case LEAVING:
                 this.accumulator += this.game.inputCount;
                 step = this.accumulator / 12;
                 this.accumulator %= 12;
                 this.altitude += step;
-                // Rises 1 px per 12 units until 70 px above the area, then STATE_7 chooses between
+                // Rises 1 px per 12 units until 70 px above the area, then DECIDING chooses between
                 // respawn and ending.
                 if (this.altitude > this.player.hud.baseY + 70) {
                     if (this.player.getValue(0) == 1) {
                         this.game.stopBgm();
                     }
 
-                    this.setState(STATE_7);
+                    this.setState(DECIDING);
                 }
 
-                // Falls through into the break of STATE_7.
+                // Falls through into the break of DECIDING.
                 this.frame = 18 + (int) (this.game.currentTime % 300L / 150L);
-            case STATE_7:
+            case DECIDING:
                 break;
-            case STATE_9:
+            case PROMPT:
                 // The prompt lasts 3000 ms.
                 if (this.game.currentTime - this.deadline > 3000L) {
-                    this.setState(STATE_LOADING);
+                    this.setState(COLUMN_GROWING);
                 }
                 break;
-            case STATE_LOADING:
-            case STATE_LOADING_END:
+            case COLUMN_GROWING:
+            case COLUMN_CLOSING:
                 // Column steps wait for isReady(); frameIndex advances once per 50 input units and
                 // moves on after 19.
                 if (this.game.isReady()) {
@@ -600,11 +601,11 @@ public final class Runner {
                     this.accumulator %= 50;
                     this.frameIndex += step;
                     if (this.frameIndex > 19) {
-                        if (this.state == STATE_LOADING) {
-                            this.setState(STATE_LOADING_END);
+                        if (this.state == COLUMN_GROWING) {
+                            this.setState(COLUMN_CLOSING);
                             this.game.setBgm(14, false);
                         } else {
-                            this.setState(STATE_0);
+                            this.setState(WALKING);
                             // Set after setState, which leaves recovering alone; this gives the
                             // 3000 ms blink on reappearing.
                             this.recovering = true;
@@ -619,10 +620,10 @@ public final class Runner {
     public final void triggerJump(long time, int speed) {
         // A jump can start only while walking; time is an absolute deadline compared with
         // currentTime.
-        if (this.state == STATE_0) {
+        if (this.state == WALKING) {
             this.jumpTime = time;
             this.moveSpeed = speed;
-            this.setState(STATE_1);
+            this.setState(RISING);
         }
 
     }
@@ -634,11 +635,11 @@ public final class Runner {
                 break;
             case 1:
                 // Counter 1 is raised first and taken back when the press meets the track. In
-                // states 4 and above it always stays raised.
+                // states from LIFTED on it always stays raised.
                 ++this.player.counters[1];
                 int step;
                 int cell;
-                if (this.state == STATE_0) {
+                if (this.state == WALKING) {
                     for (step = 0; step < this.player.track.laneCount; ++step) {
                         // Scans cells from the runner's cell in the facing direction until the
                         // first collision or either end of the track.
@@ -652,7 +653,7 @@ public final class Runner {
                             break;
                         }
                     }
-                } else if (this.state < STATE_4) {
+                } else if (this.state < LIFTED) {
                     step = (this.posX - this.player.track.xOffset) / this.player.track.cellWidth;
                     this.posY = this.player.hud.baseY - this.altitude;
                     // The row is looked up 2 px below the refreshed posY.
@@ -685,15 +686,15 @@ public final class Runner {
     public final void onFinish() {
         this.player.active = false;
         this.recovering = false;
-        // With count 36 set, the runner bounces back: from below -30 it rises at once in STATE_6,
-        // otherwise it plays STATE_4 first. stunned makes the next respawn spend a life.
+        // With count 36 set, the runner bounces back: from below -30 it rises at once in LEAVING,
+        // otherwise it plays LIFTED first. stunned makes the next respawn spend a life.
         if (this.game.difficulty.getCount(36) == 1) {
             this.stunned = false;
             this.stunned = true;
             if (this.altitude <= -30) {
-                this.setState(STATE_6);
+                this.setState(LEAVING);
             } else {
-                this.setState(STATE_4);
+                this.setState(LIFTED);
                 this.game.setBgm(4, false);
             }
         } else if (!this.player.finished) {
@@ -705,9 +706,9 @@ public final class Runner {
     }
 
     public final boolean hitTest(int x1, int y1, int x2, int y2) {
-        // Only states 0 to 3 can be hit. The box is 12 px wide and spans from 23 to 4 px above
+        // Only WALKING to FALLING can be hit. The box is 12 px wide and spans from 23 to 4 px above
         // posY.
-        if (this.state > STATE_3) {
+        if (this.state > FALLING) {
             return false;
         } else {
             this.posY = this.player.hud.baseY - this.altitude;
