@@ -7,11 +7,11 @@ public final class EndingScenario {
     public Image[] headerImages;
     public GameLoop game;
     public boolean isFirstEnding;
-    public int optionCount;
+    public int pageLength;
     public boolean[] pictureShown;
     public int scrollAccum;
     public char[] scriptChars;
-    public boolean transitionStarted;
+    public boolean musicStarted;
     public int scriptLength;
     public boolean[] overlayShown;
     public int segmentCount;
@@ -23,7 +23,7 @@ public final class EndingScenario {
     public int panelY;
     public int textY;
     public boolean finished;
-    public final byte[][] choiceOffsets;
+    public final byte[][] pictureOffsets;
     public final byte[][] overlayOffsets;
     public byte[] rawText;
     public int cursor;
@@ -59,14 +59,14 @@ public final class EndingScenario {
 
     /**
      * Copies one page into textBuffer, up to the next '|' or the end of the script. Markers are
-     * copied together with their digit so drawText can skip them. optionCount counts every other
+     * copied together with their digit so drawText can skip them. pageLength counts every other
      * character except line breaks, including the header digit, and is the reveal limit for
      * cursor. The buffer holds 100 chars, so a page with its markers and terminator must fit.
      */
     private void parseSegment(final int segment) {
         int i = this.segmentStarts[segment];
-        int flag = 0;
-        this.optionCount = 0;
+        int length = 0;
+        this.pageLength = 0;
         while (true) {
             if (this.scriptChars[i] == '|') {
                 break;
@@ -96,7 +96,7 @@ public final class EndingScenario {
                     }
                     // This copies the marker; the shared copy below adds its digit without passing
                     // it through the switch.
-                    this.textBuffer[flag++] = this.scriptChars[i++];
+                    this.textBuffer[length++] = this.scriptChars[i++];
                     break;
                 }
                 case '#': {
@@ -118,7 +118,7 @@ public final class EndingScenario {
                             this.pictureShown[j] = false;
                         }
                     }
-                    this.textBuffer[flag++] = this.scriptChars[i++];
+                    this.textBuffer[length++] = this.scriptChars[i++];
                     break;
                 }
                 case 13:
@@ -126,16 +126,16 @@ public final class EndingScenario {
                     break;
                 }
                 default: {
-                    ++this.optionCount;
+                    ++this.pageLength;
                     break;
                 }
             }
-            this.textBuffer[flag++] = this.scriptChars[i++];
+            this.textBuffer[length++] = this.scriptChars[i++];
             if (i >= this.scriptLength) {
                 break;
             }
         }
-        this.textBuffer[flag] = '\0';
+        this.textBuffer[length] = '\0';
         this.segmentIndex = segment;
         // Each page starts with one character revealed.
         this.cursor = 1;
@@ -147,14 +147,14 @@ public final class EndingScenario {
      * separators are indexed.
      */
     private void indexSegments() {
-        int flag = 0;
+        int count = 0;
         this.segmentStarts = new int[100];
         for (int i = 0; i < this.scriptLength; ++i) {
             if (this.scriptChars[i] == '|') {
-                this.segmentStarts[flag++] = i + 1;
+                this.segmentStarts[count++] = i + 1;
             }
         }
-        this.segmentCount = flag;
+        this.segmentCount = count;
     }
 
     public final void load(final int n)
@@ -196,14 +196,14 @@ public final class EndingScenario {
         this.parseSegment(0);
         this.rawText = null;
         System.gc();
-        this.transitionStarted = false;
+        this.musicStarted = false;
     }
 
-    public EndingScenario(final GameLoop g)
+    public EndingScenario(final GameLoop game)
     {
-        this.choiceOffsets = new byte[][] { { 2, 10 }, { 17, 9 } };
+        this.pictureOffsets = new byte[][] { { 2, 10 }, { 17, 9 } };
         this.overlayOffsets = new byte[][] { { 65, 10 }, { 10, 0 }, { 2, 0 }, { 17, 9 } };
-        this.game = g;
+        this.game = game;
         // The panel is 120 by 140 px, centred on the screen. Text starts 65 px below its top.
         this.panelX = this.game.getCenterXOf(120);
         this.panelY = this.game.getCenterY(140);
@@ -217,10 +217,10 @@ public final class EndingScenario {
             case 1:
             {
                 ++this.cursor;
-                // Keys 1 and 3 step the reveal forward and back within 1 to optionCount.
-                if (this.cursor > optionCount)
+                // Keys 1 and 3 step the reveal forward and back within 1 to pageLength.
+                if (this.cursor > pageLength)
                 {
-                    this.cursor = this.optionCount;
+                    this.cursor = this.pageLength;
                     return;
                 }
                 break;
@@ -252,9 +252,9 @@ public final class EndingScenario {
             {
                 // Any other key first completes the current page. Once the page is nearly done, it
                 // moves to the next page, and after the last page it ends the scenario.
-                if (this.cursor < this.optionCount - 1)
+                if (this.cursor < this.pageLength - 1)
                 {
-                    this.cursor = this.optionCount;
+                    this.cursor = this.pageLength;
                     return;
                 }
                 ++this.segmentIndex;
@@ -280,14 +280,14 @@ public final class EndingScenario {
         this.game.intersectClip(this.panelX, this.panelY, 120, this.game.screenHeight);
         // The first character is the header digit. The image is reloaded only when it differs from
         // the previous page's digit.
-        int i = this.textBuffer[0] - '0';
-        if (this.lastPage != i)
+        int page = this.textBuffer[0] - '0';
+        if (this.lastPage != page)
         {
             this.headerImages = null;
             System.gc();
             this.headerImages = new Image[1];
-            this.game.loadImage(new StringBuffer().append("scenario/oend/").append(i + 1).toString(), this.headerImages, 0);
-            this.lastPage = (byte) i;
+            this.game.loadImage(new StringBuffer().append("scenario/oend/").append(page + 1).toString(), this.headerImages, 0);
+            this.lastPage = (byte) page;
         }
         this.game.drawImageOffset(this.headerImages[0], this.panelX, this.panelY);
         this.drawOverlays();
@@ -344,10 +344,10 @@ public final class EndingScenario {
     private void drawPictures() {
         for (int i = 0; i < 9; ++i) {
             if (this.pictureShown[i]) {
-                // choiceOffsets has rows only for pictures 1 and 2, and overlayOffsets only for
+                // pictureOffsets has rows only for pictures 1 and 2, and overlayOffsets only for
                 // overlays 1 to 4.
-                int x = this.panelX + this.choiceOffsets[i][0];
-                int y = this.panelY + this.choiceOffsets[i][1];
+                int x = this.panelX + this.pictureOffsets[i][0];
+                int y = this.panelY + this.pictureOffsets[i][1];
                 // In endings other than 1, picture 1 sits 11 px left of the panel.
                 if (i == 0 && !this.isFirstEnding) {
                     x = this.panelX - 11;
@@ -375,15 +375,15 @@ public final class EndingScenario {
     }
 
     public final boolean update() {
-        if (this.cursor < this.optionCount - 1) {
+        if (this.cursor < this.pageLength - 1) {
             // Auto-reveal adds one character per 80 ticks and keeps the remainder: 170 ticks add 2
             // characters and leave 10.
             this.scrollAccum += this.game.tickCount;
             if (this.scrollAccum > 80) {
                 this.cursor += this.scrollAccum / 80;
                 this.scrollAccum %= 80;
-                if (this.cursor > this.optionCount) {
-                    this.cursor = this.optionCount;
+                if (this.cursor > this.pageLength) {
+                    this.cursor = this.pageLength;
                 }
             }
         }
@@ -395,8 +395,8 @@ public final class EndingScenario {
         }
         // Music starts once, the first time the game is ready: track 1 for ending 1, track 3
         // otherwise.
-        if (!this.transitionStarted && this.game.isReady()) {
-            this.transitionStarted = true;
+        if (!this.musicStarted && this.game.isReady()) {
+            this.musicStarted = true;
             if (this.isFirstEnding) {
                 this.game.playBgm(1);
             } else {

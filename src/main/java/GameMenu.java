@@ -5,7 +5,7 @@
  */
 public final class GameMenu {
 
-    public GameLoop canvas;
+    public GameLoop game;
     public SpriteSheet popupPainter;
     public SpriteSheet iconPainter;
     public byte screenState;
@@ -139,61 +139,61 @@ public final class GameMenu {
         String lockedHint[] = {
             "\u8bf7\u5148\u5230\u6545\u4e8b\u6a21\u5f0f", "\u6218\u80dc\u8be5boss"
         };
-        canvas = game;
-        popupPainter = new SpriteSheet(canvas, "popup");
-        iconPainter = new SpriteSheet(canvas, "picon");
+        this.game = game;
+        popupPainter = new SpriteSheet(game, "popup");
+        iconPainter = new SpriteSheet(game, "picon");
     }
 
     /**
      * Reads the drawX/drawY fields, so callers must set them first.
      */
-    private void drawIcon(int i) {
+    private void drawIcon(int frame) {
         if (guard9 != Bootstrap.guards[9]) {
             return;
         }
-        popupPainter.drawOffset(i, drawX, drawY);
+        popupPainter.drawOffset(frame, drawX, drawY);
     }
 
     /**
-     * Places a box at (i, j) sized k columns by l rows of 8-pixel tiles. States 0-5 and 10 may
-     * replace l from the font height. States 6, 8 and 9 ignore all arguments, fit the width to the
-     * text clamped to the screen, and centre the box themselves. Integer division truncates every
-     * count.
+     * Places a box at (x, y) sized boxColumns by boxRows 8-pixel tiles. States 0-5 and 10 may
+     * replace boxRows from the font height. States 6, 8 and 9 ignore all arguments, fit the width
+     * to the text clamped to the screen, and centre the box themselves. Integer division truncates
+     * every count.
      */
-    private void setLayout(int i, int j, int k, int l) {
+    private void setLayout(int x, int y, int boxColumns, int boxRows) {
         if (guard10 != Bootstrap.guards[10]) {
             return;
         }
         if (screenState == 0 || screenState == 2) {
             // Example: fontHeight 16 gives (12 + 64 + 32) / 8 = 13 rows.
-            l = (12 + 4 * GameCanvas.fontHeight + 24 + 8) / 8;
+            boxRows = (12 + 4 * GameCanvas.fontHeight + 24 + 8) / 8;
         }
         if (screenState == 1) {
-            l = (54 + 4 * GameCanvas.fontHeight) / 8 + 1;
+            boxRows = (54 + 4 * GameCanvas.fontHeight) / 8 + 1;
         }
         if (screenState == 3) {
-            l = (4 * GameCanvas.fontHeight + 38) / 8 + 1;
+            boxRows = (4 * GameCanvas.fontHeight + 38) / 8 + 1;
         }
         if (screenState == 4) {
-            l = (24 + 5 * GameCanvas.fontHeight + 16) / 8;
-            // Anchors the box to the bottom edge, overriding j. fontHeight 16 gives 15 rows and j
+            boxRows = (24 + 5 * GameCanvas.fontHeight + 16) / 8;
+            // Anchors the box to the bottom edge, overriding y. fontHeight 16 gives 15 rows and y
             // = screenHeight - 120.
-            j = canvas.screenHeight - l * 8;
+            y = game.screenHeight - boxRows * 8;
         }
         if (screenState == 5) {
-            l = (90 + 3 * GameCanvas.fontHeight + 8) / 8;
+            boxRows = (90 + 3 * GameCanvas.fontHeight + 8) / 8;
         }
         if (screenState == 6) {
-            int i1 = (16 + 12 * GameCanvas.charWidth) / 8;
-            int j1 = canvas.screenWidth / 8;
+            int wantedColumns = (16 + 12 * GameCanvas.charWidth) / 8;
+            int maxColumns = game.screenWidth / 8;
             // Width never exceeds the screen. On a 128-pixel screen, 20 wanted columns are cut to
             // 16.
-            int fitColumns = i1 <= j1 ? i1 : j1;
+            int fitColumns = wantedColumns <= maxColumns ? wantedColumns : maxColumns;
             int fitRows = (37 + 2 * GameCanvas.fontHeight + 96 + 12) / 8;
             columns = fitColumns;
             rows = fitRows;
-            originX = (canvas.screenWidth - columns * 8) / 2;
-            originY = (canvas.screenHeight - rows * 8) / 2;
+            originX = (game.screenWidth - columns * 8) / 2;
+            originY = (game.screenHeight - rows * 8) / 2;
             innerX = originX + 8;
             innerY = originY + 8;
             // textX is the horizontal centre of the box, since columns * 4 is half its pixel
@@ -203,52 +203,52 @@ public final class GameMenu {
         }
         if (screenState == 8) {
             columns = (12 * GameCanvas.charWidth + 16) / 8;
-            int i2 = canvas.screenWidth / 8;
-            columns = columns > i2 ? i2 : columns;
+            int maxColumns = game.screenWidth / 8;
+            columns = columns > maxColumns ? maxColumns : columns;
             rows = (60 + 4 * GameCanvas.fontHeight + 6) / 8;
-            originX = (canvas.screenWidth - columns * 8) / 2;
-            originY = (canvas.screenHeight - rows * 8) / 2;
+            originX = (game.screenWidth - columns * 8) / 2;
+            originY = (game.screenHeight - rows * 8) / 2;
             innerX = originX + 8;
             innerY = originY + 8;
             textX = originX + (columns << 2);
             return;
         }
         if (screenState == 9) {
-            int j2 = (16 + 10 * GameCanvas.charWidth) / 8;
-            int k1 = canvas.screenWidth / 8;
-            int k2 = j2 <= k1 ? j2 : k1;
+            int wantedColumns = (16 + 10 * GameCanvas.charWidth) / 8;
+            int maxColumns = game.screenWidth / 8;
+            int fitColumns = wantedColumns <= maxColumns ? wantedColumns : maxColumns;
             // Rows grow with aboutLines.length, so adding lines enlarges the box.
             int aboutRows = ((aboutLines.length + 2) * GameCanvas.fontHeight + 16) / 8 + 2;
-            columns = k2;
+            columns = fitColumns;
             rows = aboutRows;
-            originX = (canvas.screenWidth - columns * 8) / 2;
-            originY = (canvas.screenHeight - rows * 8) / 2;
+            originX = (game.screenWidth - columns * 8) / 2;
+            originY = (game.screenHeight - rows * 8) / 2;
             innerX = originX + 8;
             innerY = originY + 8;
             textX = originX + (columns << 2);
             return;
         }
         if (screenState == 10) {
-            l = (8 + 5 * GameCanvas.fontHeight + 2 + 8) / 8;
+            boxRows = (8 + 5 * GameCanvas.fontHeight + 2 + 8) / 8;
         }
-        originX = i;
-        originY = j;
+        originX = x;
+        originY = y;
         innerX = originX + 8;
         innerY = originY + 8;
-        columns = k;
-        rows = l;
+        columns = boxColumns;
+        rows = boxRows;
         textX = originX + (columns << 2);
     }
 
     /**
-     * Sizes a box of i by j tiles and passes its pixel size (i * 8, j * 8) to the canvas helpers
-     * to get the origin.
+     * Sizes a box of boxColumns by boxRows tiles and passes its pixel size (boxColumns * 8,
+     * boxRows * 8) to the game's centring helpers to get the origin.
      */
-    private void placeTile(int i, int j) {
+    private void placeTile(int boxColumns, int boxRows) {
         if (guard11 != Bootstrap.guards[11]) {
             return;
         }
-        setLayout(canvas.getCenterXOf(i << 3), canvas.getCenterY(j << 3), i, j);
+        setLayout(game.getCenterXOf(boxColumns << 3), game.getCenterY(boxRows << 3), boxColumns, boxRows);
     }
 
     /**
@@ -307,14 +307,14 @@ public final class GameMenu {
         drawIcon(6);
     }
 
-    public final void setScreen(int i) {
+    public final void setScreen(int screen) {
         if (guard12 != Bootstrap.guards[12]) {
             return;
         }
         // screenState is stored before the early return, so setLayout and onKey see the new state
         // even when screen 1 skips its setup.
-        screenState = (byte) i;
-        if (i == 1) {
+        screenState = (byte) screen;
+        if (screen == 1) {
             // Screen 1 runs its setup only once until onKey clears started. Repeated calls keep
             // the old layout, cursor and victory flag.
             if (started) {
@@ -324,9 +324,9 @@ public final class GameMenu {
         }
         // States 0-2 use a 14x12 box, and 3 and 5-8 start from 15x16, where setLayout may replace
         // the rows. States 4, 9 and 10 are sized in the switch below.
-        if (i < 3) {
+        if (screen < 3) {
             placeTile(14, 12);
-        } else if (i != 4 && i != 9 && i != 10) {
+        } else if (screen != 4 && screen != 9 && screen != 10) {
             placeTile(15, 16);
         }
         // Cleared after placement, so every screen opens with no pending result, no held label and
@@ -334,14 +334,14 @@ public final class GameMenu {
         dirty = confirmed = false;
         softKeyState[2] = softKeyState[1] = softKeyState[0] = 0;
         cursor = 0;
-        switch (i) {
+        switch (screen) {
             case 1:
                 victory = false;
                 // Slot 15 of the record holds the stored best. A higher score is written and saved
                 // at once, and victory switches the result text.
-                if (canvas.saveStore.best > GameLoop.readInt(canvas.saveStore.record, 15)) {
-                    GameLoop.writeInt(canvas.saveStore.record, 15, canvas.saveStore.best);
-                    canvas.saveStore.save();
+                if (game.saveStore.best > GameLoop.readInt(game.saveStore.record, 15)) {
+                    GameLoop.writeInt(game.saveStore.record, 15, game.saveStore.best);
+                    game.saveStore.save();
                     victory = true;
                 }
                 break;
@@ -351,7 +351,7 @@ public final class GameMenu {
             case 4:
                 // For state 4, setLayout replaces both the row count and the y argument, so only x
                 // = 0 and 14 columns take effect.
-                setLayout(0, canvas.screenHeight - 112, 14, 14);
+                setLayout(0, game.screenHeight - 112, 14, 14);
                 break;
             case 9:
                 placeTile(16, 16);
@@ -372,21 +372,21 @@ public final class GameMenu {
         }
         iconPainter.drawOffset(2, originX + 20, lineY);
         iconPainter.drawOffset(3, originX + 65, lineY);
-        iconPainter.drawOffset((int) (canvas.currentTime % 600L) / 300, originX + 38 + cursor * 45, lineY + 3);
+        iconPainter.drawOffset((int) (game.currentTime % 600L) / 300, originX + 38 + cursor * 45, lineY + 3);
     }
 
     /**
-     * Square 27 pixels wide at (i, j), inset k pixels on each side. For example, k = 2 fills 23x23
-     * from (i + 2, j + 2). k also indexes levelColors, so it must be 0..2.
+     * Square 27 pixels wide at (x, y), inset pixels in on each side. For example, inset 2 fills
+     * 23x23 from (x + 2, y + 2). inset also indexes levelColors, so it must be 0..2.
      */
-    private void drawButton(int i, int j, int k) {
+    private void drawButton(int x, int y, int inset) {
         if (guard11 != Bootstrap.guards[11]) {
             return;
         }
-        canvas.fillRect(i + k, j + k, 27 - k * 2, 27 - k * 2, 0);
-        canvas.drawRectOffset(i + k + 2, j + k + 2, 23 - k * 2, 23 - k * 2);
-        canvas.graphics.setColor(levelColors[k]);
-        canvas.drawRectOffset(i + k + 1, j + k + 1, 25 - k * 2, 25 - k * 2);
+        game.fillRect(x + inset, y + inset, 27 - inset * 2, 27 - inset * 2, 0);
+        game.drawRectOffset(x + inset + 2, y + inset + 2, 23 - inset * 2, 23 - inset * 2);
+        game.graphics.setColor(levelColors[inset]);
+        game.drawRectOffset(x + inset + 1, y + inset + 1, 25 - inset * 2, 25 - inset * 2);
     }
 
     /**
@@ -400,7 +400,7 @@ public final class GameMenu {
         lineY += 20;
         int i = 0;
         while (i < 3) {
-            canvas.drawStringCenter(textX, lineY, 0, powerupHints[i]);
+            game.drawStringCenter(textX, lineY, 0, powerupHints[i]);
             System.out.println(new StringBuffer().append("wap[i]=").append(powerupHints[i]).toString());
             if (i == 0) {
                 lineY += 15;
@@ -411,8 +411,8 @@ public final class GameMenu {
         // Steps back to L + 68 to draw items 3 and 4 on one line split 2 pixels either side of the
         // box centre, then returns to L + 113.
         lineY -= 45;
-        canvas.drawStringRight(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
-        canvas.drawTextColor(powerupHints[4], originX + (columns << 2) + 2, lineY, canvas.colorPalette[5]);
+        game.drawStringRight(originX + (columns << 2) - 2, lineY, 0, powerupHints[3]);
+        game.drawTextColor(powerupHints[4], originX + (columns << 2) + 2, lineY, game.colorPalette[5]);
         lineY += 45;
         if (screenState != 10) {
             // Icon 9 or 10 depending on whether key 5 is held. Screen 10 omits it.
@@ -428,134 +428,134 @@ public final class GameMenu {
         switch (screenState) {
             case 0:
                 lineY = originY + 12;
-                canvas.drawOutlinedCenter("\u6e38\u620f\u7ed3\u675f", textX, lineY, 9, 7);
+                game.drawOutlinedCenter("\u6e38\u620f\u7ed3\u675f", textX, lineY, 9, 7);
                 lineY += 2 * GameCanvas.fontHeight;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u91cd\u65b0\u6e38\u620f\uff1f");
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u91cd\u65b0\u6e38\u620f\uff1f");
                 lineY += 2 * GameCanvas.fontHeight;
                 drawFooter();
                 break;
             case 1:
                 lineY = originY + 10;
                 iconPainter.drawOffset(4, originX + 80, lineY);
-                canvas.menuScene.drawSlot(0, originX + 71, lineY + 1, canvas.saveStore.best);
+                game.menuScene.drawSlot(0, originX + 71, lineY + 1, game.saveStore.best);
                 lineY += GameCanvas.fontHeight;
                 if (victory) {
-                    canvas.drawStringCenter(textX, lineY, 16711680, "\u606d\u559c\u4f60!");
+                    game.drawStringCenter(textX, lineY, 16711680, "\u606d\u559c\u4f60!");
                     lineY += GameCanvas.fontHeight + 4;
-                    canvas.drawStringCenter(textX, lineY, 16711680, "\u83b7\u5f97\u6700\u9ad8\u5206");
+                    game.drawStringCenter(textX, lineY, 16711680, "\u83b7\u5f97\u6700\u9ad8\u5206");
                 } else {
-                    canvas.drawStringCenter(textX, lineY, 0, "\u8f9b\u82e6\u4e86~");
+                    game.drawStringCenter(textX, lineY, 0, "\u8f9b\u82e6\u4e86~");
                     lineY += GameCanvas.fontHeight + 4;
-                    canvas.drawStringCenter(textX, lineY, 0, "\u7ee7\u7eed\u52aa\u529b\u5427");
+                    game.drawStringCenter(textX, lineY, 0, "\u7ee7\u7eed\u52aa\u529b\u5427");
                 }
                 lineY += GameCanvas.fontHeight + 6;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u91cd\u65b0\u6e38\u620f");
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u91cd\u65b0\u6e38\u620f");
                 // The footer sits 32 pixels above the box bottom, not below the text.
                 lineY = originY + (rows << 3) - 32;
                 drawFooter();
                 break;
             case 2:
                 lineY = originY + 12;
-                canvas.drawOutlinedCenter("\u521d\u59cb\u5316\u6e38\u620f", textX, lineY, 9, 7);
+                game.drawOutlinedCenter("\u521d\u59cb\u5316\u6e38\u620f", textX, lineY, 9, 7);
                 lineY += 2 * GameCanvas.fontHeight;
-                canvas.drawStringCenter(textX, lineY, 0, "\u662f\u5426\u521d\u59cb\u5316");
+                game.drawStringCenter(textX, lineY, 0, "\u662f\u5426\u521d\u59cb\u5316");
                 lineY += 2 * GameCanvas.fontHeight;
                 drawFooter();
                 break;
             case 3:
                 lineY = originY + 8;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u73af\u5883\u8bbe\u7f6e");
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u73af\u5883\u8bbe\u7f6e");
                 lineY += GameCanvas.fontHeight + 8;
                 // Screen 3 uses cursor 0 and 2 only; onKey flips it with 2 - cursor.
                 if (cursor == 0) {
-                    canvas.drawOutlinedRight(" \u58f0\u97f3\uff1a", textX + 5, lineY, 2, 3);
+                    game.drawOutlinedRight(" \u58f0\u97f3\uff1a", textX + 5, lineY, 2, 3);
                 } else {
-                    canvas.drawStringRight(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
+                    game.drawStringRight(textX + 5, lineY, 0, " \u58f0\u97f3\uff1a");
                 }
-                iconPainter.drawOffset(5 + canvas.saveStore.getValue(0), textX + 10, lineY + 3);
+                iconPainter.drawOffset(5 + game.saveStore.getValue(0), textX + 10, lineY + 3);
                 lineY += GameCanvas.fontHeight + 1;
                 if (cursor == 2) {
-                    canvas.drawOutlinedCenter("\u901f\u5ea6", textX, lineY, 2, 3);
+                    game.drawOutlinedCenter("\u901f\u5ea6", textX, lineY, 2, 3);
                 } else {
-                    canvas.drawStringCenter(textX, lineY, 0, "\u901f\u5ea6");
+                    game.drawStringCenter(textX, lineY, 0, "\u901f\u5ea6");
                 }
                 lineY += GameCanvas.fontHeight + 3;
                 listX = originX + 30;
                 // Speed value 2 holds 0..4 and is shown as 1..5. The current value uses slot
                 // style 2, shifted 3 left and 1 down.
                 for (int speed = 0; speed < 5; speed++) {
-                    if (canvas.saveStore.getValue(2) == speed) {
-                        canvas.menuScene.drawSlot(2, listX - 3, lineY + 1, speed + 1);
+                    if (game.saveStore.getValue(2) == speed) {
+                        game.menuScene.drawSlot(2, listX - 3, lineY + 1, speed + 1);
                     } else {
-                        canvas.menuScene.drawSlot(1, listX, lineY, speed + 1);
+                        game.menuScene.drawSlot(1, listX, lineY, speed + 1);
                     }
                     listX += 12;
                 }
-                canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
+                game.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, game.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
             case 4:
                 lineY = originY + 12;
                 listX = originX + 10;
                 for (int item = 0; item < 5; item++) {
                     if (cursor == item) {
-                        canvas.drawOutlinedLeft(mainMenuItems[item], listX, lineY, 2, 3);
+                        game.drawOutlinedLeft(mainMenuItems[item], listX, lineY, 2, 3);
                     } else {
-                        canvas.drawTextColor(mainMenuItems[item], listX, lineY, 0);
+                        game.drawTextColor(mainMenuItems[item], listX, lineY, 0);
                     }
                     lineY += GameCanvas.fontHeight + 4;
                 }
                 // Sound icon sits on menu line 2 and the speed digits on line 1, matching the
                 // cursor values onKey uses to edit them.
-                iconPainter.drawOffset(5 + canvas.saveStore.getValue(0), originX + 70, originY + 15 + 2 * (GameCanvas.fontHeight + 4));
+                iconPainter.drawOffset(5 + game.saveStore.getValue(0), originX + 70, originY + 15 + 2 * (GameCanvas.fontHeight + 4));
                 listX = originX + 50;
                 for (int speed = 0; speed < 5; speed++) {
-                    if (canvas.saveStore.getValue(2) == speed) {
-                        canvas.menuScene.drawSlot(2, listX, originY + 12 + GameCanvas.fontHeight + 4, speed + 1);
+                    if (game.saveStore.getValue(2) == speed) {
+                        game.menuScene.drawSlot(2, listX, originY + 12 + GameCanvas.fontHeight + 4, speed + 1);
                     } else {
-                        canvas.menuScene.drawSlot(1, listX, originY + 12 + GameCanvas.fontHeight + 6, speed + 1);
+                        game.menuScene.drawSlot(1, listX, originY + 12 + GameCanvas.fontHeight + 6, speed + 1);
                     }
                     listX += 10;
                 }
-                iconPainter.drawOffset((int) (canvas.currentTime % 600L) / 300, originX + 10 + 4 * GameCanvas.charWidth, originY + 12 + (GameCanvas.fontHeight + 4) * cursor);
+                iconPainter.drawOffset((int) (game.currentTime % 600L) / 300, originX + 10 + 4 * GameCanvas.charWidth, originY + 12 + (GameCanvas.fontHeight + 4) * cursor);
                 break;
             case 5:
                 lineY = originY + 12;
-                canvas.drawStringCenter(textX, lineY - 3, canvas.colorPalette[6], "boss\u6a21\u5f0f");
+                game.drawStringCenter(textX, lineY - 3, game.colorPalette[6], "boss\u6a21\u5f0f");
                 for (int boss = 0; boss < 5; boss++) {
                     listX = originX + bossPositions[boss][0];
                     lineY = originY + bossPositions[boss][1];
                     // Value 9 + boss is 1 when that boss is unlocked. Locked ones show icon 9.
-                    if (canvas.saveStore.getValue(9 + boss) == 1) {
+                    if (game.saveStore.getValue(9 + boss) == 1) {
                         iconPainter.drawOffset(10 + boss, listX, lineY);
                     } else {
                         iconPainter.drawOffset(9, listX, lineY);
                     }
                 }
-                drawButton(originX + bossPositions[cursor][0] - 4, originY + bossPositions[cursor][1] - 3, frameIndex[(int) (canvas.currentTime % 500L / 100L)]);
+                drawButton(originX + bossPositions[cursor][0] - 4, originY + bossPositions[cursor][1] - 3, frameIndex[(int) (game.currentTime % 500L / 100L)]);
                 lineY = originY + 90;
-                if (canvas.saveStore.getValue(9 + cursor) == 1) {
+                if (game.saveStore.getValue(9 + cursor) == 1) {
                     // bossNames[0] serves the locked text, so each boss name is at cursor + 1.
-                    canvas.drawOutlinedCenter(bossNames[cursor + 1], textX, lineY, 0, 8);
+                    game.drawOutlinedCenter(bossNames[cursor + 1], textX, lineY, 0, 8);
                 } else {
-                    canvas.drawOutlinedCenter(new StringBuffer().append(bossNames[0]).append("boss").toString(), textX, lineY, 0, 8);
+                    game.drawOutlinedCenter(new StringBuffer().append(bossNames[0]).append("boss").toString(), textX, lineY, 0, 8);
                 }
-                canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
+                game.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, game.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
             case 6:
                 lineY = originY + 12;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], ruleTitles[ruleTitleIndex[cursor]]);
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], ruleTitles[ruleTitleIndex[cursor]]);
                 lineY += 25;
                 // Guide frame runs 0..3, changing every 250 time units.
-                canvas.saveStore.effects.frame = (int) (canvas.currentTime % 1000L / 250L);
+                game.saveStore.effects.frame = (int) (game.currentTime % 1000L / 250L);
                 if (cursor < 2) {
                     if (cursor == 0) {
                         for (int line = 0; line < 4; line++) {
-                            canvas.drawStringCenter(textX, lineY, 0, jumpHelpLines[line]);
+                            game.drawStringCenter(textX, lineY, 0, jumpHelpLines[line]);
                             lineY += GameCanvas.fontHeight + 4;
                         }
                     } else {
                         for (int line = 0; line < 4; line++) {
-                            canvas.drawStringCenter(textX, lineY, 0, new StringBuffer().append(controlLabels[1 + line]).append(controlLabels[0]).append(controlLabels[5 + line]).toString());
+                            game.drawStringCenter(textX, lineY, 0, new StringBuffer().append(controlLabels[1 + line]).append(controlLabels[0]).append(controlLabels[5 + line]).toString());
                             lineY += GameCanvas.fontHeight + 4;
                         }
                     }
@@ -571,62 +571,62 @@ public final class GameMenu {
                         // the left.
                         int iconX = ((columns << 3) - textWidth) / 2 - 26;
                         // Each item owns four frames: page 1, item 2 uses sprites 20..23.
-                        canvas.saveStore.effects.guideSheet.drawOffset((3 * page + item << 2) + canvas.saveStore.effects.frame, originX + iconX, lineY);
+                        game.saveStore.effects.guideSheet.drawOffset((3 * page + item << 2) + game.saveStore.effects.frame, originX + iconX, lineY);
                         // Page 0 uses names 3, 4, 5 and page 1 uses 7, 8, 9.
-                        canvas.drawTextColor(itemHelpLines[3 + (page << 2) + item], originX + iconX + 26, lineY + 5, 0);
+                        game.drawTextColor(itemHelpLines[3 + (page << 2) + item], originX + iconX + 26, lineY + 5, 0);
                         lineY += 32;
                     }
                 }
                 // softKeyState 0 or 1 picks colour pair 0/1 or 2/3 to show a held key.
-                canvas.drawOutlinedLeft("<-\u4e0a\u9875", originX + 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[0] * 2, softKeyState[0] * 2 + 1);
-                canvas.drawOutlinedRight("\u4e0b\u9875->", originX + (columns << 3) - 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[1] * 2, softKeyState[1] * 2 + 1);
-                canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
+                game.drawOutlinedLeft("<-\u4e0a\u9875", originX + 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[0] * 2, softKeyState[0] * 2 + 1);
+                game.drawOutlinedRight("\u4e0b\u9875->", originX + (columns << 3) - 8, originY + (rows << 3) - GameCanvas.fontHeight - 10, softKeyState[1] * 2, softKeyState[1] * 2 + 1);
+                game.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, game.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
             case 7:
                 lineY = originY + 8;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], helpItems[cursor]);
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], helpItems[cursor]);
                 drawHelpText();
                 break;
             case 8:
                 lineY = originY + 30;
                 for (int line = 0; line < 4; line++) {
-                    canvas.drawOutlinedCenter(taskTexts[4 * cursor + line], textX, lineY, 2, 3);
+                    game.drawOutlinedCenter(taskTexts[4 * cursor + line], textX, lineY, 2, 3);
                     lineY += GameCanvas.fontHeight + 5;
                 }
                 break;
             case 9:
                 lineY = originY + 8;
-                canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u5173\u4e8e\u6e38\u620f");
+                game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u5173\u4e8e\u6e38\u620f");
                 lineY += GameCanvas.fontHeight + 4;
                 for (int line = 0; line < aboutLines.length; line++) {
-                    canvas.drawStringCenter(textX, lineY, 0, aboutLines[4 * cursor + line]);
+                    game.drawStringCenter(textX, lineY, 0, aboutLines[4 * cursor + line]);
                     lineY += GameCanvas.fontHeight + 3;
                 }
-                canvas.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
+                game.drawStringCenter(textX, originY + (rows << 3) - GameCanvas.fontHeight - 8, game.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                 break;
             case 10:
                 switch (cursor) {
                     case 0:
                         lineY = innerY + GameCanvas.fontHeight - 10;
-                        canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u6700\u9ad8\u5206");
+                        game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u6700\u9ad8\u5206");
                         lineY += GameCanvas.fontHeight + 5;
-                        canvas.drawStringCenter(textX, lineY, canvas.colorPalette[5], new StringBuffer().append(GameLoop.readInt(canvas.saveStore.record, 15)).append("\u5206").toString());
+                        game.drawStringCenter(textX, lineY, game.colorPalette[5], new StringBuffer().append(GameLoop.readInt(game.saveStore.record, 15)).append("\u5206").toString());
                         lineY += 2 * GameCanvas.fontHeight;
                     // Case 0 falls through so the back hint is drawn below the score.
                     default:
-                        canvas.drawStringCenter(textX, lineY, canvas.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
+                        game.drawStringCenter(textX, lineY, game.colorPalette[6], "\u5de6\u8f6f\u952e\u8fd4\u56de");
                         break;
                 }
                 break;
         }
     }
 
-    public final void onKey(int state, int key) {
+    public final void onKey(int type, int key) {
         if (guard9 != Bootstrap.guards[9]) {
             return;
         }
-        // State 1 is a press and only sets held flags. Every action runs on release.
-        if (state == 1) {
+        // Type 1 is a press and only sets held flags. Every action runs on release.
+        if (type == 1) {
             if (key == 0) {
                 softKeyState[1] = 1;
             }
@@ -656,7 +656,7 @@ public final class GameMenu {
             }
             if (key < 4) {
                 // Keys 0..3 call setBgm(7, false) on release on every screen.
-                canvas.setBgm(7, false);
+                game.setBgm(7, false);
             }
             if (screenState == 6) {
                 if (key == 3) {
@@ -698,24 +698,24 @@ public final class GameMenu {
                     }
                     if (cursor == 2) {
                         if (key == 1) {
-                            canvas.saveStore.setValue(2, (canvas.saveStore.getValue(2) + 1) % 5);
+                            game.saveStore.setValue(2, (game.saveStore.getValue(2) + 1) % 5);
                         }
                         if (key == 3) {
                             // Adding 5 keeps the value non-negative, so 0 steps back to 4.
-                            canvas.saveStore.setValue(2, (5 + canvas.saveStore.getValue(2) - 1) % 5);
+                            game.saveStore.setValue(2, (5 + game.saveStore.getValue(2) - 1) % 5);
                         }
                     } else if (key == 1 || key == 3 || key == 4) {
                         if (key == 4) {
-                            canvas.setBgm(7, false);
+                            game.setBgm(7, false);
                         }
-                        canvas.saveStore.setValue(cursor, (canvas.saveStore.getValue(cursor) + 1) % 2);
+                        game.saveStore.setValue(cursor, (game.saveStore.getValue(cursor) + 1) % 2);
                     }
                     // Key 5 saves and sets dirty. Any other key only applies the current options.
                     if (key == 5) {
-                        canvas.saveStore.save();
+                        game.saveStore.save();
                         dirty = true;
                     } else {
-                        canvas.saveStore.apply();
+                        game.saveStore.apply();
                     }
                     break;
                 case 4:
@@ -727,19 +727,19 @@ public final class GameMenu {
                     }
                     if (cursor == 1) {
                         if (key == 1) {
-                            canvas.saveStore.setValue(2, (canvas.saveStore.getValue(2) + 1) % 5);
+                            game.saveStore.setValue(2, (game.saveStore.getValue(2) + 1) % 5);
                         }
                         if (key == 3) {
-                            canvas.saveStore.setValue(2, (5 + canvas.saveStore.getValue(2) - 1) % 5);
+                            game.saveStore.setValue(2, (5 + game.saveStore.getValue(2) - 1) % 5);
                         }
                     }
                     if (cursor == 2) {
                         if (key == 1 || key == 3 || key == 4) {
                             if (key == 4) {
-                                canvas.setBgm(7, false);
+                                game.setBgm(7, false);
                             }
                             // cursor - 2 is value 0, the sound, toggled between 0 and 1.
-                            canvas.saveStore.setValue(cursor - 2, (canvas.saveStore.getValue(cursor - 2) + 1) % 2);
+                            game.saveStore.setValue(cursor - 2, (game.saveStore.getValue(cursor - 2) + 1) % 2);
                         }
                     }
                     if (key == 4) {
@@ -749,17 +749,17 @@ public final class GameMenu {
                             key = 5;
                         }
                         if (cursor == 3) {
-                            canvas.setBgm(8, false);
+                            game.setBgm(8, false);
                             // setScreen clears dirty and cursor. Since key is still 4 rather than
                             // 5, the options below are only applied, not saved.
                             setScreen(6);
                         }
                     }
                     if (key == 5) {
-                        canvas.saveStore.save();
+                        game.saveStore.save();
                         dirty = true;
                     } else {
-                        canvas.saveStore.apply();
+                        game.saveStore.apply();
                     }
                     break;
                 case 5:
@@ -768,11 +768,11 @@ public final class GameMenu {
                     }
                     if (key == 4) {
                         // Only an unlocked boss confirms, but setBgm(8, false) runs either way.
-                        if (canvas.saveStore.getValue(9 + cursor) > 0) {
+                        if (game.saveStore.getValue(9 + cursor) > 0) {
                             confirmed = true;
                             dirty = true;
                         }
-                        canvas.setBgm(8, false);
+                        game.setBgm(8, false);
                     }
                     if (key == 5) {
                         dirty = true;
@@ -817,8 +817,8 @@ public final class GameMenu {
                     break;
                 case 8:
                     // skipBack swallows one release. Any other release sets dirty.
-                    if (canvas.saveStore.skipBack) {
-                        canvas.saveStore.skipBack = false;
+                    if (game.saveStore.skipBack) {
+                        game.saveStore.skipBack = false;
                     } else {
                         dirty = true;
                     }
@@ -834,7 +834,7 @@ public final class GameMenu {
             }
             // Whenever a release sets dirty, setBgm(8, false) follows.
             if (dirty) {
-                canvas.setBgm(8, false);
+                game.setBgm(8, false);
             }
         }
     }

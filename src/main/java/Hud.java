@@ -120,10 +120,10 @@ public final class Hud {
             }
         }
 
-        // drawValue reads these label ids. They are switched to 9 and 6 here and set back to 10
+        // drawValue reads these digit widths. They are switched to 9 and 6 here and set back to 10
         // and 8 at the end of render().
-        this.game.menuScene.labelIds[0] = 9;
-        this.game.menuScene.labelIds[1] = 6;
+        this.game.menuScene.digitWidths[0] = 9;
+        this.game.menuScene.digitWidths[1] = 6;
         int size = 1;
         if (this.game.screenSizeClass == 0) {
             size = 0;
@@ -179,8 +179,8 @@ public final class Hud {
 
         this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][2], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], number);
         this.game.menuScene.drawValue(size, this.offsetX + this.labelOffsets[this.game.screenSizeClass][0], this.baseY + this.labelOffsets[3][this.game.screenSizeClass], this.player.counters[1]);
-        this.game.menuScene.labelIds[0] = 10;
-        this.game.menuScene.labelIds[1] = 8;
+        this.game.menuScene.digitWidths[0] = 10;
+        this.game.menuScene.digitWidths[1] = 8;
 
     }
 }

@@ -22,7 +22,7 @@ public final class StageScene {
     public boolean actionPending;
     public boolean imagesLoaded;
     public boolean entered;
-    public short[] menuHeights;
+    public short[] itemWidths;
     public final short[] layoutValues;
     public String[] menuLabels;
     public final byte[][] actionTable;
@@ -35,7 +35,7 @@ public final class StageScene {
         this.targets = new int[10][2];
         this.itemTypes = new byte[10];
         // Indexed by game.layoutClass, so layoutClass must stay within 0..3.
-        this.menuHeights = new short[]{80, 72, 62, 80};
+        this.itemWidths = new short[]{80, 72, 62, 80};
         // Six groups of four, each read as base + layoutClass, with bases 0, 4, 8, 12, 16 and 20.
         this.layoutValues = new short[]{100, 75, 66, 86, 115, 90, 66, 98, 20, 10, 10, 20, 130, 35, 40, 80, 30, 28, 22, 25, 30, 22, 22, 25};
         this.menuLabels = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u67e5\u770b\u6392\u884c", "\u73af\u5883\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa", "\u6545\u4e8b\u6a21\u5f0f", "\u6311\u6218\u6a21\u5f0f", "\u65e0\u9650\u6a21\u5f0f", "\u521d\u59cb\u5316"};
@@ -131,7 +131,7 @@ public final class StageScene {
                 }
             }
             final int textY = (this.layoutValues[16 + this.game.layoutClass] + 6 - GameCanvas.fontHeight) / 2;
-            int textX = (this.menuHeights[this.game.layoutClass] + 6 - 4 * GameCanvas.charWidth) / 2;
+            int textX = (this.itemWidths[this.game.layoutClass] + 6 - 4 * GameCanvas.charWidth) / 2;
             if (this.game.screenSizeClass == 0) {
                 textX += 20;
             }

@@ -201,7 +201,7 @@ public class StoryJobsTest {
         });
         assertEquals(3, game.saveStore.ending.segmentCount);
         GameHarness.step(game, 20);
-        assertEquals(game.saveStore.ending.optionCount, game.saveStore.ending.cursor);
+        assertEquals(game.saveStore.ending.pageLength, game.saveStore.ending.cursor);
         GameHarness.press(game, 4);
         assertEquals(1, game.saveStore.ending.segmentIndex);
         GameHarness.press(game, 100);
