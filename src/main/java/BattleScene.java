@@ -21,14 +21,14 @@ public final class BattleScene {
 	 * retry is pending, then applies it and returns false.
 	 */
 	public final boolean update() {
-		if (this.player.isActive()) {
+		if (this.player.hasEnded()) {
 			if (this.player.done) {
 				this.game.resetSave();
 				return true;
 			}
 			int level = this.player.getValue(5);
-			if (!this.player.pending) {
-				if (!this.player.saveEnabled) {
+			if (!this.player.retry) {
+				if (!this.player.won) {
 					this.player.finish();
 					return true;
 				}
@@ -73,7 +73,7 @@ public final class BattleScene {
 
 	public final boolean isFinished() {
 		this.advance();
-		boolean ended = this.player.isActive();
+		boolean ended = this.player.hasEnded();
 		if (this.update()) {
 			return true;
 		}

@@ -295,10 +295,10 @@ public final class Boss {
 						phase = 2;
 							
 						hitsLeft--;
-						// hitsLeft starts from menu option 6; the save flag is set once it reaches
-						// 0.
+						// hitsLeft starts from difficulty count 6; the run ends, won, once it
+						// reaches 0.
 						if (hitsLeft <= 0)
-							game.setSaveFlag(true);
+							game.endRun(true);
 					}
 					if (states[0] > 0 && timers[0] < game.currentTime) {
 						resetCooldown();
@@ -1396,7 +1396,7 @@ private void drawBody()
             this.player.popup.close();
             setState(15);
 
-            game.setSaveFlag(true);
+            game.endRun(true);
           }
           break;
         }

@@ -829,13 +829,13 @@ public final class GameLoop implements Runnable {
 
    }
 
-   public final void setSaveFlag(boolean flag) {
+   public final void endRun(boolean won) {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
-      // Marks the save store dirty and moves to state 2.
-      this.saveStore.saveEnabled = flag;
-      this.saveStore.saveDirty = true;
+      // Ends the run, won or not, and starts the closing transition, state 2.
+      this.saveStore.won = won;
+      this.saveStore.closing = true;
       this.setState(2);
    }
 
@@ -863,18 +863,18 @@ public final class GameLoop implements Runnable {
       }
 
       // While a dialog is up the current scene does not update. The dialog's choice is acted on
-      // once, on the frame it becomes dirty, and the dialog is closed at the same time.
+      // once, on the frame it is closed, and the dialog is put away at the same time.
       if (this.dialogActive) {
-         if (this.dialogBox.dirty) {
+         if (this.dialogBox.closed) {
             this.dialogActive = false;
             switch(this.dialogBox.screenState) {
             case 0:
             case 1:
                if (this.dialogBox.cursor == 0) {
-                  this.saveStore.pending = true;
+                  this.saveStore.retry = true;
                }
 
-               this.setSaveFlag(false);
+               this.endRun(false);
                break;
             case 2:
                if (this.dialogBox.cursor == 0) {
@@ -887,7 +887,7 @@ public final class GameLoop implements Runnable {
                break;
             case 4:
                if (this.dialogBox.cursor == 4) {
-                  this.setSaveFlag(false);
+                  this.endRun(false);
                }
                break;
             case 5:
@@ -900,7 +900,7 @@ public final class GameLoop implements Runnable {
             case 7:
             case 8:
                if (this.saveStore.gameOver) {
-                  this.setSaveFlag(true);
+                  this.endRun(true);
                }
             }
          }

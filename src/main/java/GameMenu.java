@@ -1,6 +1,6 @@
 /**
  * Popup screens drawn as boxes of 8-pixel tiles. screenState picks the setLayout size and the
- * drawScreen and onKey branches. onKey sets dirty on keys that end a screen and also sets
+ * drawScreen and onKey branches. onKey sets closed on keys that end a screen and also sets
  * confirmed on accepted choices; setScreen clears both.
  */
 public final class GameMenu {
@@ -22,7 +22,7 @@ public final class GameMenu {
     public int lineY;
     public int textX;
     public int cursor;
-    public boolean dirty;
+    public boolean closed;
     public boolean confirmed;
     public boolean victory;
     /**
@@ -331,7 +331,7 @@ public final class GameMenu {
         }
         // Cleared after placement, so every screen opens with no pending result, no held label and
         // cursor 0.
-        dirty = confirmed = false;
+        closed = confirmed = false;
         softKeyState[2] = softKeyState[1] = softKeyState[0] = 0;
         cursor = 0;
         switch (screen) {
@@ -670,7 +670,7 @@ public final class GameMenu {
                 case 0:
                 case 1:
                 case 2:
-                    // Key 1 picks option 1 and key 3 option 0. Keys 4 and 5 set dirty.
+                    // Key 1 picks option 1 and key 3 option 0. Keys 4 and 5 set closed.
                     if (key == 1) {
                         cursor = 1;
                     }
@@ -678,7 +678,7 @@ public final class GameMenu {
                         cursor = 0;
                     }
                     if (key == 4 || key == 5) {
-                        dirty = true;
+                        closed = true;
                         if (screenState == 1) {
                             // Clearing started lets the next setScreen(1) recheck the best score.
                             started = false;
@@ -710,10 +710,10 @@ public final class GameMenu {
                         }
                         game.saveStore.setValue(cursor, (game.saveStore.getValue(cursor) + 1) % 2);
                     }
-                    // Key 5 saves and sets dirty. Any other key only applies the current options.
+                    // Key 5 saves and sets closed. Any other key only applies the current options.
                     if (key == 5) {
                         game.saveStore.save();
-                        dirty = true;
+                        closed = true;
                     } else {
                         game.saveStore.apply();
                     }
@@ -745,19 +745,19 @@ public final class GameMenu {
                     if (key == 4) {
                         if (cursor == 0 || cursor == 4) {
                             // Accept on the first or last item is treated as key 5, so it saves
-                            // and sets dirty.
+                            // and sets closed.
                             key = 5;
                         }
                         if (cursor == 3) {
                             game.setBgm(8, false);
-                            // setScreen clears dirty and cursor. Since key is still 4 rather than
+                            // setScreen clears closed and cursor. Since key is still 4 rather than
                             // 5, the options below are only applied, not saved.
                             setScreen(6);
                         }
                     }
                     if (key == 5) {
                         game.saveStore.save();
-                        dirty = true;
+                        closed = true;
                     } else {
                         game.saveStore.apply();
                     }
@@ -770,12 +770,12 @@ public final class GameMenu {
                         // Only an unlocked boss confirms, but setBgm(8, false) runs either way.
                         if (game.saveStore.getValue(9 + cursor) > 0) {
                             confirmed = true;
-                            dirty = true;
+                            closed = true;
                         }
                         game.setBgm(8, false);
                     }
                     if (key == 5) {
-                        dirty = true;
+                        closed = true;
                     }
                     break;
                 case 6:
@@ -802,38 +802,38 @@ public final class GameMenu {
                         }
                     }
                     if (key == 5) {
-                        dirty = true;
+                        closed = true;
                     }
                     break;
                 case 7:
                 case 9:
                     if (key == 5) {
-                        dirty = true;
+                        closed = true;
                     }
                     if (screenState == 7 && key == 4) {
                         confirmed = true;
-                        dirty = true;
+                        closed = true;
                     }
                     break;
                 case 8:
-                    // skipBack swallows one release. Any other release sets dirty.
+                    // skipBack swallows one release. Any other release sets closed.
                     if (game.saveStore.skipBack) {
                         game.saveStore.skipBack = false;
                     } else {
-                        dirty = true;
+                        closed = true;
                     }
                     break;
                 case 10:
                     switch (cursor) {
                         case 0:
                             if (key == 5) {
-                                dirty = true;
+                                closed = true;
                             }
                     }
                     break;
             }
-            // Whenever a release sets dirty, setBgm(8, false) follows.
-            if (dirty) {
+            // Whenever a release sets closed, setBgm(8, false) follows.
+            if (closed) {
                 game.setBgm(8, false);
             }
         }

@@ -40,9 +40,9 @@ public final class Player {
     public boolean finished;
     public boolean active;
     public boolean gameOver;
-    public boolean pending;
-    public boolean saveEnabled;
-    public boolean saveDirty;
+    public boolean retry;
+    public boolean won;
+    public boolean closing;
     public boolean skipBack;
     public boolean done;
     public boolean loaded;
@@ -133,8 +133,8 @@ public final class Player {
         }
     }
 
-    public final boolean isActive() {
-        return this.saveDirty && this.game.isReady();
+    public final boolean hasEnded() {
+        return this.closing && this.game.isReady();
     }
 
     /**
@@ -153,7 +153,7 @@ public final class Player {
      */
     public final void setState(int phase, int value) {
         this.release();
-        this.saveDirty = false;
+        this.closing = false;
         this.phase = phase;
         if (phase == 1) {
             if (this.ending == null) {
@@ -178,7 +178,7 @@ public final class Player {
             this.setValue(6, 3);
         }
         this.phase = 0;
-        this.saveDirty = this.gameOver = this.finished = this.locked = this.pending = this.done = false;
+        this.closing = this.gameOver = this.finished = this.locked = this.retry = this.done = false;
         this.hurt = this.bonusShown = this.emitting = false;
         this.active = this.loaded = true;
         this.score = this.best = this.counters[1] = 0;
@@ -216,7 +216,7 @@ public final class Player {
             this.ending.release();
         }
         this.phase = 0;
-        this.saveDirty = false;
+        this.closing = false;
         if (!this.autoPlay) {
             this.setValue(6, this.heldLives);
         }
@@ -238,10 +238,10 @@ public final class Player {
      */
     public final boolean stepRun(int set) {
         this.nextStep();
-        if (!this.isActive()) {
+        if (!this.hasEnded()) {
             return false;
         }
-        if (this.pending) {
+        if (this.retry) {
             this.startSet(set);
             return false;
         }
@@ -254,11 +254,11 @@ public final class Player {
             if (this.ending.update()) {
                 this.phase = 0;
                 this.done = true;
-                this.saveDirty = true;
+                this.closing = true;
             }
             return;
         }
-        if (this.saveDirty || !this.loaded) {
+        if (this.closing || !this.loaded) {
             return;
         }
         if (this.hero.state == Runner.WALKING) {
@@ -312,7 +312,7 @@ public final class Player {
         }
         // A key still held when a dialog opens must not close it on release.
         this.skipBack = type == 1;
-        if (!this.loaded || this.saveDirty) {
+        if (!this.loaded || this.closing) {
             return;
         }
         if (type != 1) {

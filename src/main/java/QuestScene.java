@@ -27,7 +27,7 @@ public final class QuestScene {
 
     public final void onKey(int type, int key) {
         if (key == 101 || key == 5) {
-            if (type == 1 && this.game.isReady() && !this.player.saveDirty) {
+            if (type == 1 && this.game.isReady() && !this.player.closing) {
                 this.player.tutorial.turnPage(key == 5);
             }
             return;

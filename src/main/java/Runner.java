@@ -428,8 +428,8 @@ public final class Runner {
                         }
 
                         if (value == 0 && this.player.track.floorReached >= this.game.difficulty.getCount(6)) {
-                            // A count 4 of 1000 sets the save flag instead of opening dialog count
-                            // 4.
+                            // A count 4 of 1000 ends the run, won, instead of opening dialog
+                            // count 4.
                             if (this.game.difficulty.getCount(4) != 1000) {
                                 this.player.gameOver = true;
                                 this.game.openDialog(8);
@@ -438,7 +438,7 @@ public final class Runner {
                                     this.player.setValue(8, this.player.getValue(8) + 3);
                                 }
                             } else {
-                                this.game.setSaveFlag(true);
+                                this.game.endRun(true);
                             }
                         }
                     }
@@ -494,7 +494,7 @@ public final class Runner {
                 }
 
                 if (!this.player.finished && this.game.difficulty.getCount(7) == 1 && this.game.difficulty.counts[6] - this.player.track.moveCount < 1) {
-                    this.game.setSaveFlag(true);
+                    this.game.endRun(true);
                 }
                 break;
             case PEAK:

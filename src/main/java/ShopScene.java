@@ -28,9 +28,9 @@ public final class ShopScene {
     }
 
     public final boolean isFinished() {
-        if (this.player.saveDirty && this.player.saveEnabled && this.player.boss.states[1] < 10) {
+        if (this.player.closing && this.player.won && this.player.boss.states[1] < 10) {
             // The win keeps the screen open for the defeat popup instead of closing it.
-            this.player.saveDirty = false;
+            this.player.closing = false;
             this.player.finished = true;
             this.game.setState(0);
             this.player.boss.begin();

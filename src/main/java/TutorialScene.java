@@ -17,7 +17,7 @@ public final class TutorialScene {
      */
     public final void turnPage(boolean skip) {
         if (skip || ++this.page > 1) {
-            this.game.setSaveFlag(false);
+            this.game.endRun(false);
         }
     }
 
