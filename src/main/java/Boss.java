@@ -630,53 +630,53 @@ private void drawBody()
       switch (this.states[0])
       {
       case 0:
-        int i;
-        if (game.smallScreen == true)
-          i = 10;
+        int clipOffset;
+        if (game.smallScreen)
+          clipOffset = 10;
         else
-          i = 15;
+          clipOffset = 15;
 
         // Nothing above coords[3][1] plus 10 or 15 is drawn while the neck is painted.
-        game.intersectClip(0, this.coords[3][1] + i, game.screenWidth, game.screenHeight);
+        game.intersectClip(0, this.coords[3][1] + clipOffset, game.screenWidth, game.screenHeight);
         // One neck segment per 21 pixels below y 13, rounded up, plus one; a body at y 55 gets 3
         // segments.
-        int j = (this.coords[0][1] - 13) / 21;
+        int segments = (this.coords[0][1] - 13) / 21;
         if ((this.coords[0][1] - 13) % 21 > 0)
-          j++;
+          segments++;
 
-        j++;
-        int k = 0;
-        if (this.flashing == true)
+        segments++;
+        int flashFrame = 0;
+        if (this.flashing)
         {
           // The flash lasts 1200 ms from timers[4], which updateState sets on a touch.
           if (game.currentTime - this.timers[4] > 1200L)
             this.flashing = false;
           else
-            k = 1;
+            flashFrame = 1;
 
         }
 
-        for (int m = 0; m < j; m++)
+        for (int m = 0; m < segments; m++)
         {
-          drawImage(this.frameTable[10 + k], this.coords[4][0], this.coords[0][1] + this.coords[4][1] - 21 * m);
+          drawImage(this.frameTable[10 + flashFrame], this.coords[4][0], this.coords[0][1] + this.coords[4][1] - 21 * m);
         }
 
         game.restoreClip();
 
-        drawImage(this.frameTable[8 + k], this.coords[3][0], this.coords[3][1]);
+        drawImage(this.frameTable[8 + flashFrame], this.coords[3][0], this.coords[3][1]);
 
         // The hit effect shows only in the first two of every three 200 ms steps, so only frames
         // 11 and 12 appear.
-        if ((this.flashing != true) || ((game.currentTime - this.timers[4]) / 200L % 3L >= 2L))
+        if ((!this.flashing) || ((game.currentTime - this.timers[4]) / 200L % 3L >= 2L))
           return;
 
-        int n;
-        if (game.smallScreen == true)
-          n = 0;
+        int screenIndex;
+        if (game.smallScreen)
+          screenIndex = 0;
         else
-          n = 1;
+          screenIndex = 1;
 
-        drawImage(11 + (int)((game.currentTime - this.timers[4]) / 200L % 3L), this.coords[3][0] - this.frameTable[(12 + n)], this.coords[3][1] - this.frameTable[(14 + n)]);
+        drawImage(11 + (int)((game.currentTime - this.timers[4]) / 200L % 3L), this.coords[3][0] - this.frameTable[(12 + screenIndex)], this.coords[3][1] - this.frameTable[(14 + screenIndex)]);
       }
   }
 
@@ -687,21 +687,21 @@ private void drawBody()
       switch (this.states[0])
       {
       case 2:
-        if (this.flashing != true)
+        if (!this.flashing)
           return;
 
-        int i = 3;
-        if (this.hit == true)
-          i = 0;
+        int yOffset = 3;
+        if (this.hit)
+          yOffset = 0;
 
-        int j = (int)((game.currentTime - this.timers[4]) / 200L) % 3;
+        int frame = (int)((game.currentTime - this.timers[4]) / 200L) % 3;
         // This effect lasts 1800 ms and cycles frames 23 to 25 every 200 ms.
         if (game.currentTime - this.timers[4] > 1800L)
         {
           this.flashing = false;
           return;
         }
-        drawImage(23 + j, this.coords[0][0] + this.stepTable[10 + this.states[2]], this.coords[0][1] + i);
+        drawImage(23 + frame, this.coords[0][0] + this.stepTable[10 + this.states[2]], this.coords[0][1] + yOffset);
         return;
       case 3:
         if (this.states[1] < 2)
@@ -712,12 +712,12 @@ private void drawBody()
 
       if (this.states[0] > 2)
       {
-        int k = 11;
+        int tileFrame = 11;
         if (this.states[0] == 4)
-          k = 8;
+          tileFrame = 8;
 
         for (int m = 0; m < this.states[8]; m++)
-          drawImage(k, m * 50, 40);
+          drawImage(tileFrame, m * 50, 40);
       }
     }
   }
@@ -759,14 +759,14 @@ private void drawBody()
         {
           // The popup frame alternates 0 and 1 every 300 ms for the first 1200 ms, then stays at
           // 2.
-          int i = (int)((game.currentTime - this.timers[0]) / 300L);
-          int j;
-          if (i < 4)
-            j = i % 2;
+          int steps = (int)((game.currentTime - this.timers[0]) / 300L);
+          int frame;
+          if (steps < 4)
+            frame = steps % 2;
           else
-            j = 2;
+            frame = 2;
 
-          this.player.popup.drawFrame(j);
+          this.player.popup.drawFrame(frame);
         }
 
       }
@@ -787,51 +787,52 @@ private void drawBody()
   }
 
   /**
-   * Adds bonus instead of ticks, so boss 2 sweeps faster as bonus grows. With bonus 40 and i 10 it
-   * yields 4 per update.
+   * Adds bonus instead of ticks, so boss 2 sweeps faster as bonus grows. With bonus 40 and divisor
+   * 10 it yields 4 per update.
    */
-  private int accumulateBonus(int i)
+  private int accumulateBonus(int divisor)
   {
     if (guard0 == Guard.values[0])
     {
       this.remainder += this.bonus;
-      int j = this.remainder / i;
-      this.remainder %= i;
-      return j;
+      int steps = this.remainder / divisor;
+      this.remainder %= divisor;
+      return steps;
     }
     return 0;
   }
 
   /**
-   * Returns the whole units of i in the accumulated ticks and keeps the rest in remainder, which
-   * setState resets. With i 20 and 50 ticks it returns 2 and keeps 10.
+   * Returns the whole units of divisor in the accumulated ticks and keeps the rest in remainder,
+   * which setState resets. With divisor 20 and 50 ticks it returns 2 and keeps 10.
    */
-  private int accumulateStep(int i)
+  private int accumulateStep(int divisor)
   {
     if (guard1 == Guard.values[1])
     {
       this.remainder += game.tickCount;
-      int j = this.remainder / i;
-      this.remainder %= i;
-      return j;
+      int steps = this.remainder / divisor;
+      this.remainder %= divisor;
+      return steps;
     }
     return 0;
   }
 
   /**
-   * Each time timer passes i, the leftover is kept and states[3] steps, wrapping to 0 after j.
+   * Each time timer passes interval, the leftover is kept and states[3] steps, wrapping to 0 after
+   * lastStep.
    * advanceTimer(300, 1) makes states[3] alternate 0, 1, 0 about every 300 ticks.
    */
-  private boolean advanceTimer(int i, int j)
+  private boolean advanceTimer(int interval, int lastStep)
   {
     if (guard1 == Guard.values[1])
     {
       this.timer += game.tickCount;
-      if (this.timer > i)
+      if (this.timer > interval)
       {
-        this.timer %= i;
+        this.timer %= interval;
         states[3] = (byte)(states[3] + 1);
-        if (states[3] > j)
+        if (states[3] > lastStep)
           this.states[3] = 0;
         return true;
       }
@@ -839,20 +840,20 @@ private void drawBody()
     return false;
   }
 
-  private void setPosition(int i)
+  private void setPosition(int row)
   {
     if (guard7 == Guard.values[7])
     {
-      this.coords[0][1] = (short)(this.player.track.rowYPosition(i) - 35);
+      this.coords[0][1] = (short)(this.player.track.rowYPosition(row) - 35);
       setPartOffsets();
     }
   }
 
-  private void setState(int i)
+  private void setState(int subState)
   {
     if (guard7 == Guard.values[7])
     {
-      this.states[1] = (byte)i;
+      this.states[1] = (byte)subState;
       // remainder and timer restart with every state, so carried ticks do not leak into the next
       // one.
       this.remainder = 0;
@@ -860,7 +861,7 @@ private void drawBody()
 
       // Values 10 and up belong to the shared defeat sequence: 12 waits 1000 ms, and 14 starts the
       // popup timing from now.
-      if (i < 10)
+      if (subState < 10)
         switch (this.states[0])
         {
         case 0:
@@ -876,16 +877,16 @@ private void drawBody()
             break;
 
           case 1:
-            byte byte0;
+            byte lane;
 
             // Draws a lane different from the one in states[9]. This loops forever with one lane;
             // frameTable entries 0 to 3 give at least two.
-            while ((byte0 = (byte)game.nextRandom(frameTable[game.layoutClass])) == states[9]){}
+            while ((lane = (byte)game.nextRandom(frameTable[game.layoutClass])) == states[9]){}
 
             // frameTable 4 to 7 hold the top lane y per layoutClass, and lanes are 30 pixels
             // apart: layoutClass 1 gives 30, 60 or 90.
-            this.coords[5][1] = (short)(frameTable[(4 + game.layoutClass)] + byte0 * 30);
-            this.states[9] = byte0;
+            this.coords[5][1] = (short)(frameTable[(4 + game.layoutClass)] + lane * 30);
+            this.states[9] = lane;
             break;
 
           case 2:
@@ -974,7 +975,7 @@ private void drawBody()
           this.states[3] = 0;
         }
       else
-        switch (i)
+        switch (subState)
         {
         case 12:
           this.timers[0] = (long)game.currentTime + 1000L;
@@ -993,19 +994,19 @@ private void drawBody()
       switch (this.states[1])
       {
       case 1:
-        int i = accumulateStep(20);
+        int step = accumulateStep(20);
 
         // Parts 0 to 2 move together toward the lane y in coords[5][1], one pixel per 20
         // accumulated ticks.
         if (this.coords[0][1] < this.coords[5][1])
         {
           for (int k = 0; k < 3; k++)
-            this.coords[k][1] += i;
+            this.coords[k][1] += step;
         }
         else
         {
           for (int l = 0; l < 3; l++)
-            this.coords[l][1] -= i;
+            this.coords[l][1] -= step;
         }
 
         // Stops within 2 pixels of the lane y and starts the part animation.
@@ -1037,23 +1038,23 @@ private void drawBody()
             this.frames[(1 + this.states[7])] = (byte)(14 + this.states[7] * 3);
             setState(0);
 
-            int j;
-            int m;
+            int shotX;
+            int shotY;
 
-            if (game.smallScreen == true)
+            if (game.smallScreen)
             {
-              j = -19 + this.states[7] * 59;
-              m = 37;
+              shotX = -19 + this.states[7] * 59;
+              shotY = 37;
             }
             else
             {
-              j = -20 + this.states[7] * 81;
-              m = 50;
+              shotX = -20 + this.states[7] * 81;
+              shotY = 50;
             }
 
             // The shot leaves from the side that animated, and that side, 0 or 1, is also its
             // directions row.
-            spawnBullet(this.coords[0][0] + j, this.coords[0][1] + m, this.states[7]);
+            spawnBullet(this.coords[0][0] + shotX, this.coords[0][1] + shotY, this.states[7]);
           }
           else
           {
@@ -1105,34 +1106,34 @@ private void drawBody()
       switch (this.states[1])
       {
       case 1:
-        boolean flag = false;
+        boolean passDone = false;
 
         this.coords[0][0] += this.player.hero.directions[this.states[2]] * accumulateBonus(10);
         setPartOffsets();
 
         advanceTimer(200, 3);
 
-        int j = 0;
+        int blink = 0;
         if (this.game.currentTime % 300L > 150L)
-          j = 1;
+          blink = 1;
 
         // stepTable 8 and 9 hold the first frame per direction; each states[4] step adds 2, and
         // the 150 ms blink adds 1.
-        this.frames[1] = (byte)(stepTable[(8 + this.states[2])] + this.states[4] * 2 + j);
+        this.frames[1] = (byte)(stepTable[(8 + this.states[2])] + this.states[4] * 2 + blink);
 
         if (this.states[2] == 0)
         {
           // Direction 0 ends past coords[9][1] and direction 1 past coords[9][0], so each pass
           // crosses the full width.
           if (this.coords[0][0] < this.coords[9][1])
-            flag = true;
+            passDone = true;
         }
         else if (this.coords[0][0] > this.coords[9][0])
         {
-          flag = true;
+          passDone = true;
         }
 
-        if (flag == true)
+        if (passDone)
         {
           this.states[2] = (byte)((this.states[2] + 1) % 2);
 
@@ -1149,13 +1150,13 @@ private void drawBody()
 
         this.hit = false;
 
-        int k;
+        int column;
 
         // Takes the column under x plus 20. Cells hold 5 per row, and a 0 cell there switches to
         // frame 5 or 8 and sets hit.
-        if ((k = (this.coords[0][0] + 20) / this.player.track.cellWidth) >= 0)
+        if ((column = (this.coords[0][0] + 20) / this.player.track.cellWidth) >= 0)
         {
-          if ((k < 5) && (this.player.track.cellStates[(this.states[5] * 5 + k)] == 0))
+          if ((column < 5) && (this.player.track.cellStates[(this.states[5] * 5 + column)] == 0))
           {
             if (this.states[2] == 0)
               this.frames[0] = 5;
@@ -1167,7 +1168,7 @@ private void drawBody()
           }
         }
 
-        if (this.hit != true)
+        if (!this.hit)
         {
           this.frames[0] = (byte)(5 + this.states[2] * 3 + this.wobble[this.states[3]]);
         }
@@ -1186,7 +1187,7 @@ private void drawBody()
       switch (this.states[1])
       {
       case 1:
-        boolean flag = false;
+        boolean turn = false;
         advanceTimer(300, 1);
 
         this.frames[0] = (byte)(this.states[2] * 3 + this.states[3]);
@@ -1198,21 +1199,21 @@ private void drawBody()
         }
         else
         {
-          int k = accumulateStep(30);
-          this.coords[0][0] += this.player.hero.directions[this.states[2]] * k;
-          this.counter -= k;
+          int step = accumulateStep(30);
+          this.coords[0][0] += this.player.hero.directions[this.states[2]] * step;
+          this.counter -= step;
         }
 
         // coords[1] holds boss 3's left limit (0) and right limit (screenWidth minus 50), set in
         // reset. Reaching one reverses direction and rerolls the run.
         if ((this.coords[1][1] < this.coords[0][0]) && (this.states[2] == 1))
-          flag = true;
+          turn = true;
 
         if ((this.coords[1][0] > this.coords[0][0]) && (this.states[2] == 0))
         {
-          flag = true;
+          turn = true;
         }
-        if (flag != true) return;
+        if (!turn) return;
 
         setState(1);
         this.states[2] = (byte)((this.states[2] + 1) % 2);
@@ -1342,14 +1343,14 @@ private void drawBody()
           switch (this.states[0])
           {
           case 0:
-            int j = 0;
-            if (game.smallScreen == true)
-              j = 1;
+            int screenIndex = 0;
+            if (game.smallScreen)
+              screenIndex = 1;
 
             for (int l = 0; l < 2; l++)
             {
-              this.coords[(1 + l)][0] = (short)(this.coords[0][0] + partOffsets[j][l]);
-              this.coords[(1 + l)][1] = (short)(this.coords[0][1] + partOffsets[2][j]);
+              this.coords[(1 + l)][0] = (short)(this.coords[0][0] + partOffsets[screenIndex][l]);
+              this.coords[(1 + l)][1] = (short)(this.coords[0][1] + partOffsets[2][screenIndex]);
             }
             break;
 
@@ -1406,7 +1407,7 @@ private void drawBody()
         // neither invincible nor recovering. The boxes are offsets from coords[0].
         if (this.states[0] == 0)
         {
-          if (game.smallScreen == true)
+          if (game.smallScreen)
           {
             if (this.player.hero.hitTest(this.coords[0][0] + 5, this.coords[0][1] + 7, this.coords[0][0] + 34, this.coords[0][1] + 42))
             {
@@ -1469,7 +1470,7 @@ private void drawBody()
       this.energy = 0;
 
       // targets are offsets from the popup corner; small-screen boss 0 uses the sixth entry.
-      if ((game.smallScreen == true) && (this.states[0] == 0))
+      if ((game.smallScreen) && (this.states[0] == 0))
       {
         this.targetX = (this.player.popup.x + this.targets[5][0]);
         this.targetY = (this.player.popup.y + this.targets[5][1]);
