@@ -83,7 +83,7 @@ public final class Background {
             if (this.game.currentTime - this.flashStart > 400) {
                 this.flashState = 0;
             } else if ((this.game.currentTime - this.flashStart) % 400L < 200L) {
-                this.game.clearScreen(this.colors[((int) this.flashState) - 1]);
+                this.game.clearScreen(this.colors[this.flashState - 1]);
                 return;
             }
         }

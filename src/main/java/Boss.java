@@ -127,7 +127,6 @@ public final class Boss {
 	public static int guard7 = 51409;
 
 	public Boss(GameLoop gameLoop, Player owner) {
-		byte[] unusedOrder = {3, 0, 1, 2, 4};
 		game = gameLoop;
 		player = owner;
 		// 50 matches no boss, so the first setBoss always loads images.
@@ -240,7 +239,7 @@ public final class Boss {
 			phase = 0;
 			// Waits 1500 ms plus a random multiple of 256 ms.
 			timers[0] = game.currentTime + 1500L
-					+ (long)(game.nextRandom(5) << 8);
+					+ (game.nextRandom(5) << 8);
 		}
 	}
 
@@ -868,7 +867,7 @@ private void drawBody()
           switch (this.states[1])
           {
           case 0:
-            this.timers[2] = (long)game.currentTime + 500L + (long)(game.nextRandom(4) << 7);
+            this.timers[2] = game.currentTime + 500L + (game.nextRandom(4) << 7);
 
             for (int j = 0; j < 2; j++)
             {
@@ -890,7 +889,7 @@ private void drawBody()
             break;
 
           case 2:
-            this.timers[2] = (long)game.currentTime + 300L;
+            this.timers[2] = game.currentTime + 300L;
             break;
           }
           break;
@@ -899,14 +898,14 @@ private void drawBody()
           switch (this.states[1])
           {
           case 0:
-            this.timers[2] = (long)game.currentTime + 1500L + (long)(game.nextRandom(5) << 8);
+            this.timers[2] = game.currentTime + 1500L + (game.nextRandom(5) << 8);
             this.states[2] = (byte)game.nextRandom(2);
             break;
 
           case 1:
             this.frames[0] = (byte)(2 + this.states[2] * 3);
             this.states[3] = 0;
-            this.timers[0] = (long)game.currentTime + this.timers[3];
+            this.timers[0] = game.currentTime + this.timers[3];
             break;
 
           case 2:
@@ -914,7 +913,7 @@ private void drawBody()
             // bullet's directions row.
             spawnBullet(this.coords[0][0] + angleTable[this.states[2]], 10, this.states[2]);
             this.frames[0] = (byte)(2 + this.states[2] * 3 + 2);
-            this.timers[0] = (long)game.currentTime + 500L;
+            this.timers[0] = game.currentTime + 500L;
             break;
           }
           break;
@@ -978,7 +977,7 @@ private void drawBody()
         switch (subState)
         {
         case 12:
-          this.timers[0] = (long)game.currentTime + 1000L;
+          this.timers[0] = game.currentTime + 1000L;
           break;
 
         case 14:
@@ -1058,7 +1057,7 @@ private void drawBody()
           }
           else
           {
-            this.timers[2] = (long)game.currentTime + this.timers[3];
+            this.timers[2] = game.currentTime + this.timers[3];
           }
         }
         break;
@@ -1085,7 +1084,7 @@ private void drawBody()
           }
           else
           {
-            this.timers[0] = (long)game.currentTime + this.timers[3];
+            this.timers[0] = game.currentTime + this.timers[3];
           }
         }
         break;

@@ -52,7 +52,7 @@ public final class DifficultySet {
             // Each list entry stands for 5 counted units, so a count of 12 adds 2 entries and a
             // count of 4 adds none. Each list has 20 slots, so the quotients feeding one list must
             // total at most 20.
-            for (int n = 0; n < this.getCount((int)this.indexMap[type]) / 5; ++n) {
+            for (int n = 0; n < this.getCount(this.indexMap[type]) / 5; ++n) {
                 this.groupC[cIndex++] = (byte)type;
             }
         }
@@ -96,7 +96,6 @@ public final class DifficultySet {
             System.gc();
             this.buildGroups();
         } catch (Exception e) {
-            new StringBuffer().append("in LoadSet").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("load diff error");
             return;
         }

@@ -185,7 +185,6 @@ public final class EndingScenario {
         }
         catch (Exception e)
         {
-            new StringBuffer().append("e in oend.Set").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("decode str error!");
             s = null;
         }
@@ -368,7 +367,6 @@ public final class EndingScenario {
 
     public final void draw() {
         this.drawText(this.cursor);
-        GameCanvas.font.getHeight();
         this.game.graphics.setColor(252, 244, 2);
         int y = (this.game.screenHeight - GameCanvas.lineOffset);
         this.game.drawText(game.skipLabel, panelX + 3, y - 3);

@@ -67,7 +67,7 @@ public final class FpsTestScreen {
         final short titleX = this.game.getCenterXOf(85);
         // The prompt row sits 15 px above the bottom of the screen, and the measuring and
         // press-key texts are placed relative to it.
-        final int y = (int) (this.game.screenHeight - 15);
+        final int y = this.game.screenHeight - 15;
         if (this.state == STATE_FINISHED) {
             return;
         }
@@ -103,7 +103,7 @@ public final class FpsTestScreen {
         }
         if (this.state == STATE_DISPLAY) {
             // Here the blink phase is counted from stateStartTime instead of from absolute time.
-            if ((int) ((this.game.currentTime - this.stateStartTime) % 1000L) > 400) {
+            if ((this.game.currentTime - this.stateStartTime) % 1000L > 400) {
                 this.game.drawOutlinedCenter(this.labels[1], this.game.canvasWidth >> 1, y - 15, 3, 2);
                 this.textHidden = false;
                 return;

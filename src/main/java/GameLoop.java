@@ -89,8 +89,6 @@ public final class GameLoop implements Runnable {
          System.gc();
          return size;
       } catch (Exception e) {
-         e.getMessage();
-         e.toString();
          return -1;
       }
    }
@@ -108,8 +106,6 @@ public final class GameLoop implements Runnable {
          this.resourceStream = null;
          System.gc();
       } catch (Exception e) {
-         e.getMessage();
-         e.toString();
       }
    }
 
@@ -125,7 +121,6 @@ public final class GameLoop implements Runnable {
          return;
       }
       for(int i = 0; i < 17; ++i) {
-         new StringBuffer().append("mmf/").append(i + 1).append(".mmf").toString();
          this.runGc(i);
       }
 
@@ -139,8 +134,6 @@ public final class GameLoop implements Runnable {
          try {
             this.soundPlayer.queueTrack(17 + index);
          } catch (Exception e) {
-            e.getMessage();
-            e.toString();
          }
 
          System.gc();
@@ -209,18 +202,15 @@ public final class GameLoop implements Runnable {
          this.layoutClass = this.screenSizeClass;
       }
 
-      this.screenHeight = (short)this.canvas.getHeight();
       this.screenHeight = 320;
    }
 
    public GameLoop(GameCanvas canvas) {
-      System.currentTimeMillis();
       this.canvas = canvas;
-      GameCanvas target = this.canvas;
       this.dialogActive = false;
       this.paused = false;
       this.transitioning = false;
-      target.repaintQueued = false;
+      this.canvas.repaintQueued = false;
       this.state = 0;
       this.tickCount = 0;
       this.pendingBgm = 100;
@@ -235,8 +225,7 @@ public final class GameLoop implements Runnable {
       if (checkKey16 != CheckTable.codes[16]) {
          return;
       }
-      Thread thread;
-      (thread = new Thread(this)).start();
+      new Thread(this).start();
    }
 
    private void setStopFlag() {
@@ -311,12 +300,10 @@ public final class GameLoop implements Runnable {
          // Paces frames to frameDelayMs: if the last frame started at 1000 ms and now is 1030 ms,
          // it sleeps 50 ms. The time is read again after the sleep, so lastFrameTime is when this
          // frame really starts and the next frame waits the full delay from it.
-         if (this.currentTime - this.lastFrameTime < (long)this.frameDelayMs) {
+         if (this.currentTime - this.lastFrameTime < this.frameDelayMs) {
             try {
-               Thread.sleep((long)this.frameDelayMs - this.currentTime + this.lastFrameTime);
+               Thread.sleep(this.frameDelayMs - this.currentTime + this.lastFrameTime);
             } catch (Exception e) {
-               e.getMessage();
-               e.toString();
                System.out.println("sleep error");
             }
             this.currentTime = System.currentTimeMillis();
@@ -341,8 +328,6 @@ public final class GameLoop implements Runnable {
 
             this.flushRepaint();
          } catch (Exception e) {
-            e.getMessage();
-            e.toString();
          }
       }
 
@@ -365,8 +350,6 @@ public final class GameLoop implements Runnable {
          images[index] = Image.createImage(imgName);
          System.gc();
       } catch (Exception e) {
-         e.getMessage();
-         e.toString();
          System.out.println("Load Img " + imgName + " failed");
          e.printStackTrace();
       }
@@ -402,7 +385,6 @@ public final class GameLoop implements Runnable {
          try {
             src[srcIndex] = Image.createImage(String.valueOf((new StringBuffer()).append(getImagePath()).append(name).append(".png")));
          } catch (Exception e) {
-            (new StringBuffer("flip create image failed,name=")).append(getImagePath()).append(name).append(".png");
          }
 
          int width = src[srcIndex].getWidth();
@@ -434,8 +416,6 @@ public final class GameLoop implements Runnable {
          src[dstIndex] = Image.createRGBImage(pixels, width, height, true);
          System.gc();
       } catch (Exception e) {
-         e.getMessage();
-         e.toString();
          System.out.println("flip img failed !");
       }
 
@@ -479,8 +459,6 @@ public final class GameLoop implements Runnable {
 
          System.gc();
       } catch (Exception e) {
-         e.getMessage();
-         e.toString();
          System.out.println("cut Img Failed!");
       }
 

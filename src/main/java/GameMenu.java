@@ -131,14 +131,6 @@ public final class GameMenu {
     public static int guard13 = 2238;
 
     public GameMenu(GameLoop game) {
-        new StringBuffer();
-        String carrierCodes[] = {
-            "SKT", "STI", "KTF", "HSP", "LGT", "010", "011", "017", "016", "018", 
-            "019", "010"
-        };
-        String lockedHint[] = {
-            "\u8bf7\u5148\u5230\u6545\u4e8b\u6a21\u5f0f", "\u6218\u80dc\u8be5boss"
-        };
         this.game = game;
         popupPainter = new SpriteSheet(game, "popup");
         iconPainter = new SpriteSheet(game, "picon");

@@ -46,7 +46,6 @@ public final class Hud {
         try {
             this.sprite = new SpriteSheet(this.game, "inter");
         } catch (Exception ex) {
-            (new StringBuffer()).append("e in inter.Load").append(ex.toString()).append(ex.getMessage()).toString();
             System.out.println(ex.getMessage());
         }
 
@@ -97,7 +96,7 @@ public final class Hud {
                 this.player.lastTick = this.game.currentTime;
             }
 
-            value = (int) ((this.game.currentTime - this.player.lastTick) * (long) this.barWidth / 1500L);
+            value = (int) ((this.game.currentTime - this.player.lastTick) * this.barWidth / 1500L);
             if (value > this.barWidth) {
                 value = this.barWidth;
             }

@@ -27,7 +27,6 @@ public final class LoadThread extends Thread {
             try {
                 Thread.yield();
             } catch (Exception e) {
-                (new StringBuffer()).append("e in loadth.run1").append(e.toString()).append(e.getMessage()).toString();
             }
 
             if (this.taskId < 50) {
@@ -58,7 +57,6 @@ public final class LoadThread extends Thread {
                         }
                     }
                 } catch (Exception e) {
-                    (new StringBuffer()).append("e in loadth.run2").append(e.toString()).append(e.getMessage()).toString();
                 }
             }
         }

@@ -93,7 +93,6 @@ public final class Player {
             System.arraycopy(data, 0, this.record, 0, data.length);
             this.game.frameTime = GameLoop.readInt(this.record, 19);
         } catch (Exception e) {
-            new StringBuffer().append("e in loadSave").append(e.toString()).append(e.getMessage()).toString();
         }
         this.game.playBgm(0);
     }
@@ -114,7 +113,6 @@ public final class Player {
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            new StringBuffer().append("e in save").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("save error");
         }
         this.setValue(6, lives);

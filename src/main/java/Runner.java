@@ -374,8 +374,7 @@ public final class Runner {
                 return;
         }
 
-        // All state values fit in a byte.
-        this.state = (byte) newState;
+        this.state = newState;
     }
 
     private boolean checkHit() {
@@ -433,7 +432,7 @@ public final class Runner {
                             if (this.game.difficulty.getCount(4) != 1000) {
                                 this.player.gameOver = true;
                                 this.game.openDialog(8);
-                                this.game.dialogBox.cursor = (byte) this.game.difficulty.getCount(4);
+                                this.game.dialogBox.cursor = this.game.difficulty.getCount(4);
                                 if (this.game.difficulty.getCount(2) == 1) {
                                     this.player.setValue(8, this.player.getValue(8) + 3);
                                 }
@@ -631,7 +630,7 @@ public final class Runner {
     public final void onAction(int action) {
         switch (action) {
             case 0:
-                this.direction = (byte) ((this.direction + 1) % 2);
+                this.direction = (this.direction + 1) % 2;
                 break;
             case 1:
                 // Counter 1 is raised first and taken back when the press meets the track. In
@@ -689,7 +688,6 @@ public final class Runner {
         // With count 36 set, the runner bounces back: from below -30 it rises at once in LEAVING,
         // otherwise it plays LIFTED first. stunned makes the next respawn spend a life.
         if (this.game.difficulty.getCount(36) == 1) {
-            this.stunned = false;
             this.stunned = true;
             if (this.altitude <= -30) {
                 this.setState(LEAVING);

@@ -16,7 +16,6 @@ public final class SoundPlayer implements Runnable {
 		// load track + 1, so 5 gives 6.mid.
 		if (trackIdx < 0) return;
 		if (trackIdx > 20) return;
-		Object object = null;
 		try {
 			this.player = null;
 			if (trackIdx >= 17) {
@@ -27,12 +26,10 @@ public final class SoundPlayer implements Runnable {
 		}
 		catch (Exception e) {
 			this.player = null;
-			String s = "e in createPlayer" + e.toString() + e.getMessage();
 		}
 	}
 
 	public SoundPlayer(GameLoop midlet) {
-		byte[] arrby = new byte[]{0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 1, 0};
 		this.player = null;
 		this.looping = false;
 		// 50 marks that no track is pending or playing.
@@ -47,8 +44,7 @@ public final class SoundPlayer implements Runnable {
 		// Only a thread that is parked in wait is notified. A busy thread, or one about to wait,
 		// sees pendingTrack on its next pass.
 		if (!this.waiting) {
-			Object object = this;
-			synchronized (object) {
+			synchronized (this) {
 				this.notify();
 			}
 			this.waiting = true;
@@ -89,7 +85,6 @@ public final class SoundPlayer implements Runnable {
 				this.currentTrack = 50;
 			}
 			catch (Exception e) {
-				String s = "e in stopsound" + e.toString() + e.getMessage();
 				System.out.println("StopSound Error");
 			}
 		}
@@ -117,22 +112,19 @@ public final class SoundPlayer implements Runnable {
 					this.player.start();
 					continue;
 				}
-				Object object = this;
-				synchronized (object) {
+				synchronized (this) {
 					this.waiting = false;
 					if (this.pendingTrack >= 50) this.wait();
 					this.waiting = true;
 				}
 			}
 			catch (Exception e) {
-				String s = "e  in mmfplay.run" + e.toString() + e.getMessage();
 				System.out.println("Play Sound Error:");
 			}
 		}
 	}
 
 	public final void resume() {
-		String s = "resumePlay(),nowp=" + this.currentTrack;
 		if (this.currentTrack < 50) {
 			// Only looping tracks resume. pendingTrack then equals currentTrack, so signal keeps
 			// the paused player.

@@ -45,7 +45,6 @@ public final class SpriteSheet {
                 this.images[i] = Image.createImage(name);
             }
         } catch (Exception e) {
-            (new StringBuffer()).append("e in mow.Load").append(e.toString()).append(e.getMessage()).toString();
             System.out.println("Load mow file failed!");
         }
         return true;
@@ -78,7 +77,6 @@ public final class SpriteSheet {
             // Returns false on success and true on failure.
             return false;
         } catch (Exception e) {
-            (new StringBuffer()).append("e in Init").append(e.toString()).append(e.getMessage()).toString();
             e.printStackTrace();
             return true;
         }

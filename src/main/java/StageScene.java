@@ -163,7 +163,6 @@ public final class StageScene {
             for (int j = 0; j < 2; ++j) {
                 if (this.positions[i][j] != this.targets[i][j]) {
                     int diff = this.targets[i][j] - this.positions[i][j];
-                    final int signedDiff = diff;
                     int absDiff = diff;
                     if (diff < 0) {
                         absDiff = -absDiff;
@@ -171,9 +170,9 @@ public final class StageScene {
                     // Java division truncates toward zero. A gap of 25 steps by 10, and a gap of 2
                     // gives 0, which is forced to 1 below. Without that floor, gaps under 3 would
                     // never close and isAtTarget would stay false.
-                    int step = signedDiff * 4 / 10;
+                    int step = diff * 4 / 10;
                     if (absDiff * 4 / 10 < 1) {
-                        step = ((signedDiff < 0) ? -1 : 1);
+                        step = ((diff < 0) ? -1 : 1);
                     }
                     this.positions[i][j] += step;
                 }
@@ -432,7 +431,6 @@ public final class StageScene {
                             if (!gmain.isQuitting) {
                                 this.game.openDialog(10);
                             }
-                            if (gmain.isQuitting) {}
                             break;
                         }
                         case 2: {
@@ -463,7 +461,7 @@ public final class StageScene {
                         if (action > 0) {
                             // Reported by the next update that sees game.isReady, which also
                             // releases the images.
-                            this.result = (byte) action;
+                            this.result = action;
                             this.actionPending = true;
                         }
                     } else if (action < 17) {
@@ -480,7 +478,7 @@ public final class StageScene {
                             }
                             default: {
                                 this.game.openDialog(7);
-                                this.game.dialogBox.cursor = (byte) (action - 17);
+                                this.game.dialogBox.cursor = action - 17;
                                 break;
                             }
                         }

@@ -116,7 +116,7 @@ public final class TileBoard {
 			this.laneCount = 4;
 		}
 		if (this.game.screenWidth == 120) {
-			this.xOffset = (byte) -4;
+			this.xOffset = -4;
 		}
 		// 100 means no level is loaded, so the first setLevel call always loads tiles.
 		this.levelIndex = 100;
@@ -247,10 +247,9 @@ public final class TileBoard {
 				int idx = lane + slot * 5;
 				if (!this.activeFlags[idx]) continue;
 				if (slot == 0) {
-					short[] arrs = this.positions[idx];
 					// Drawing also moves falling pieces down 5 per call, so their speed follows
 					// the render rate.
-					arrs[1] = (short)(arrs[1] + 5);
+					this.positions[idx][1] += 5;
 					if (this.positions[idx][1] > this.player.hud.baseY) {
 						this.activeFlags[idx] = false;
 						continue;
@@ -303,8 +302,7 @@ public final class TileBoard {
 		for (int i = 0; i < 5; ++i) {
 			for (int slot = 0; slot < 2; ++slot) {
 				if (!this.activeFlags[i + slot * 5]) continue;
-				short[] arrs = this.positions[i + slot * 5];
-				arrs[1] = (short)(arrs[1] + dy);
+				this.positions[i + slot * 5][1] += dy;
 				if (this.positions[i + slot * 5][1] <= this.player.hud.baseY) continue;
 				this.activeFlags[i + slot * 5] = false;
 			}
@@ -452,7 +450,7 @@ public final class TileBoard {
 			return;
 		}
 		for (int i = 0; i < 5; ++i) {
-			this.game.drawImageOffset(this.tileImages[frameIdx], 0 + i * this.cellWidth, yPos);
+			this.game.drawImageOffset(this.tileImages[frameIdx], i * this.cellWidth, yPos);
 		}
 	}
 
@@ -532,7 +530,6 @@ public final class TileBoard {
 				switch (this.game.difficulty.getCount(1)) {
 					case 5: 
 					case 6: {
-						int paritySource;
 						// Every sixth row fills all five lanes. Otherwise blocks of six rows
 						// alternate between the first and the last lane, and mode 5 starts with
 						// the first. For example, in mode 5 rowCount 7 uses the last lane.
@@ -546,7 +543,7 @@ public final class TileBoard {
 						if (this.game.difficulty.getCount(1) == 5) {
 							phase = 0;
 						}
-						if ((paritySource = (phase + this.rowCount / 6) % 2) == 0) {
+						if ((phase + this.rowCount / 6) % 2 == 0) {
 							this.cellStates[rowId * 5] = (byte)(1 + this.game.nextRandom(2));
 							break;
 						}
@@ -598,7 +595,7 @@ public final class TileBoard {
 		}
 		if (lane == this.laneCount) return;
 		do {
-			lane = (byte) this.game.nextRandom(this.laneCount);
+			lane = this.game.nextRandom(this.laneCount);
 		} while (this.cellStates[rowId * 5 + lane] == 0);
 		this.player.effects.spawn((byte) lane, this.rowY(rowId) - 25);
 	}
