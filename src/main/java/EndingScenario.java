@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class EndingScenario {
@@ -314,7 +315,7 @@ public final class EndingScenario {
                     }
                     default:
                     {
-                        this.game.graphics.drawChar(this.textBuffer[pos], this.game.offsetX + x, y, 20);
+                        this.game.graphics.drawChar(this.textBuffer[pos], this.game.offsetX + x, y, Graphics.TOP | Graphics.LEFT);
                         // A line wraps when the next character would cross the 120 px panel edge.
                         // At most 5 lines are drawn.
                         if ((x += GameCanvas.font.charWidth(this.textBuffer[pos])) + GameCanvas.font.charWidth(this.textBuffer[pos + 1]) > this.panelX + 120)

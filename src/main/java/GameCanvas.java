@@ -60,30 +60,30 @@ public final class GameCanvas extends Canvas {
     private int toGameKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 49:
-            case 50:
-            case 51:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
                 return 0;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 return 1;
             case -2:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 return 2;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 return 3;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 return 4;
             case -6:
             case -7:
                 return 5;
-            case 35:
+            case KEY_POUND:
                 return 100;
-            case 42:
+            case KEY_STAR:
                 return 101;
         }
         return -1;

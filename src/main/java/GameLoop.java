@@ -3,6 +3,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameLoop implements Runnable {
    public Random random;
@@ -445,7 +446,7 @@ public final class GameLoop implements Runnable {
          for(row = 0; row < height / stripHeight; ++row) {
             parts[row] = Image.createImage(width, stripHeight);
             Graphics g = parts[row].getGraphics();
-            g.drawRegion(source, 0, row * stripHeight, width, stripHeight, 0, 0, 0, 20);
+            g.drawRegion(source, 0, row * stripHeight, width, stripHeight, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
 
          int remain;
@@ -454,7 +455,7 @@ public final class GameLoop implements Runnable {
          if ((remain = height % stripHeight) > 0) {
             parts[row] = Image.createImage(width, remain);
             Graphics g = parts[row].getGraphics();
-            g.drawRegion(source, 0, row * stripHeight, width, remain, 0, 0, 0, 20);
+            g.drawRegion(source, 0, row * stripHeight, width, remain, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
 
          System.gc();
@@ -468,7 +469,7 @@ public final class GameLoop implements Runnable {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
-      this.graphics.drawImage(img, x, y, 20);
+      this.graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawImageOffset(Image img, int x, int y) {
@@ -498,37 +499,36 @@ public final class GameLoop implements Runnable {
       if (checkKey17 != CheckTable.codes[17]) {
          return;
       }
-      // Colours are indices into colorPalette, from 0 to 9. Anchor 17 is TOP|HCENTER, 24 is
-      // TOP|RIGHT and 20 is TOP|LEFT.
-      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 17);
+      // Colours are indices into colorPalette, from 0 to 9.
+      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], Graphics.TOP | Graphics.HCENTER);
    }
 
    public final void drawOutlinedRight(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
-      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 24);
+      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], Graphics.TOP | Graphics.RIGHT);
    }
 
    public final void drawOutlinedLeft(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey16 != CheckTable.codes[16]) {
          return;
       }
-      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 20);
+      this.drawOutlinedText(text, x + this.offsetX, y, this.colorPalette[textColor], this.colorPalette[outlineColor], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawOutlinedLeftRaw(String text, int x, int y, int textColor, int outlineColor) {
       if (checkKey14 != CheckTable.codes[14]) {
          return;
       }
-      this.drawOutlinedText(text, x, y, this.colorPalette[textColor], this.colorPalette[outlineColor], 20);
+      this.drawOutlinedText(text, x, y, this.colorPalette[textColor], this.colorPalette[outlineColor], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawText(String text, int x, int y) {
       if (checkKey15 != CheckTable.codes[15]) {
          return;
       }
-      this.graphics.drawString(text, x + this.offsetX, y, 20);
+      this.graphics.drawString(text, x + this.offsetX, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawTextColor(String text, int x, int y, int color) {
@@ -544,7 +544,7 @@ public final class GameLoop implements Runnable {
          return;
       }
       this.graphics.setColor(color);
-      this.graphics.drawString(text, x + this.offsetX, y, 24);
+      this.graphics.drawString(text, x + this.offsetX, y, Graphics.TOP | Graphics.RIGHT);
    }
 
    public final void drawStringCenter(int x, int y, int color, String text) {
@@ -552,7 +552,7 @@ public final class GameLoop implements Runnable {
          return;
       }
       this.graphics.setColor(color);
-      this.graphics.drawString(text, x + this.offsetX, y, 17);
+      this.graphics.drawString(text, x + this.offsetX, y, Graphics.TOP | Graphics.HCENTER);
    }
 
    public final int nextRandom(int max) {
