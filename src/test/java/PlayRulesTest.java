@@ -14,6 +14,9 @@ public class PlayRulesTest {
         GameLoop game = StoryJobsTest.startStory(true);
         StoryJobsTest.closeTaskAndWalk(game);
         game.saveStore.hero.recovering = false;
+        // No item may act on a rule under test: none stands on the board, and new rows get none.
+        game.saveStore.effects.clear();
+        game.difficulty.setCount(10, 0);
         return game;
     }
 
