@@ -9,14 +9,14 @@ public final class Background {
     public byte flashState;
     public int scrollRow;
     public long scrollTime;
-    public final short[][] screenSizes;
+    public final short[][] artSizes;
     public int[] colors;
     public int offsetX;
     public int offsetY;
 
     public Background(final GameLoop g, final Player p) {
         // Art width and height for each screenSizeClass.
-        this.screenSizes = new short[][]{new short[]{240, 300}, new short[]{176, 210}, new short[]{128, 135}};
+        this.artSizes = new short[][]{new short[]{240, 300}, new short[]{176, 210}, new short[]{128, 135}};
         this.colors = new int[]{0, 16777215, 16711680};
         this.game = g;
         int stageHeight;
@@ -32,7 +32,7 @@ public final class Background {
         // Subtraction binds tighter than the shift, so this centres the art height over the screen
         // minus the stage bar. Art 300 px high on a 300 px screen with a 20 px bar gives (300 -
         // 280) >> 1 = 10, so offsetY is -10.
-        this.offsetY -= this.screenSizes[this.game.screenSizeClass][1] - (this.game.screenHeight - stageHeight) >> 1;
+        this.offsetY -= this.artSizes[this.game.screenSizeClass][1] - (this.game.screenHeight - stageHeight) >> 1;
         // Starts at 1000, so the first setBackground call with any other id loads images.
         this.currentBg = 1000;
     }

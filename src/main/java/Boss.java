@@ -67,7 +67,7 @@ public final class Boss {
 	public final byte[] stepTable = {5, 3, 2, 3, 24, 13, 1, 13, 11, 17, 25, -6};
 	public final byte[] offsetsX = {-5, 35};
 	public final byte[] countTable = {5, 4, 3, 5};
-	public final byte[] jumpTable = {13, 1, 26, 6, 4};
+	public final byte[] defeatFrames = {13, 1, 26, 6, 4};
 	public final byte[] angleTable = {-26, 50};
 	
 	public boolean flashing;
@@ -394,15 +394,15 @@ public final class Boss {
 	
 	private boolean updateBullets() {
 		if (guard3 == Guard.values[3]) {
-			accumulators[0] += game.inputCount;
+			accumulators[0] += game.scaledTicks;
 			// Whole steps are taken and the rest carries over. With divisor 20 and 45 accumulated,
 			// bullets move 2 units and 5 is kept.
 			int step = (int)(accumulators[0] / divisors[states[0]]);
 			accumulators[0] %= divisors[states[0]];
 				
-			accumulators[1] += game.inputCount;
+			accumulators[1] += game.scaledTicks;
 			boolean animTick = false;
-			// The anim tick fires once input counts pass 60; the excess over 60 is kept.
+			// The anim tick fires once scaled ticks pass 60; the excess over 60 is kept.
 			if (accumulators[1] > 60) {
 				animTick = true;
 				accumulators[1] %= 60;
@@ -1310,8 +1310,8 @@ private void drawBody()
           break;
 
         case 10:
-          // jumpTable holds each boss's defeat frame; bosses 1 and 2 then draw fewer parts.
-          this.frames[0] = this.jumpTable[this.states[0]];
+          // defeatFrames holds each boss's defeat frame; bosses 1 and 2 then draw fewer parts.
+          this.frames[0] = this.defeatFrames[this.states[0]];
           switch (this.states[0])
           {
           case 1:

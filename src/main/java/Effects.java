@@ -1,6 +1,6 @@
 /**
  * Items on the board and the sparks of a flight. Items stand on new rows (types from
- * DifficultySet.groupC), move with the board and act when the runner touches them. guideSheet
+ * DifficultySet.itemKinds), move with the board and act when the runner touches them. guideSheet
  * holds four frames an item, shown in play and on the rules pages.
  */
 public final class Effects {
@@ -33,7 +33,7 @@ public final class Effects {
         for (int i = 0; i < 5; ++i) {
             if (!this.itemShown[i]) {
                 this.itemShown[i] = true;
-                this.itemTypes[i] = this.game.difficulty.groupC[this.game.nextRandom(20)];
+                this.itemTypes[i] = this.game.difficulty.itemKinds[this.game.nextRandom(20)];
                 this.itemPositions[i][0] = this.player.track.columnX(lane) + (this.player.track.cellWidth - 24 >> 1);
                 this.itemPositions[i][1] = y;
                 return;

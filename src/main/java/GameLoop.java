@@ -37,7 +37,7 @@ public final class GameLoop implements Runnable {
    public int offsetX;
    public long currentTime;
    public int tickCount;
-   public int inputCount;
+   public int scaledTicks;
    public int frameTime;
    public String skipLabel = "# : 跳过";
    public boolean bgmLoop;
@@ -310,11 +310,11 @@ public final class GameLoop implements Runnable {
             this.currentTime = System.currentTimeMillis();
          }
 
-         // Time since the last frame, at most 200 ms; inputCount scales it by the speed setting,
-         // 0.6 to 1.4 for speeds 1 to 5.
+         // Time since the last frame, at most 200 ms; scaledTicks is that time scaled by the speed
+         // setting, 0.6 to 1.4 for speeds 1 to 5.
          this.tickCount = (int)Math.min(200L, this.currentTime - this.lastFrameTime);
          if (this.saveStore != null) {
-            this.inputCount = this.tickCount * (3 + this.saveStore.getValue(2)) / 5;
+            this.scaledTicks = this.tickCount * (3 + this.saveStore.getValue(2)) / 5;
          }
          this.lastFrameTime = this.currentTime;
 

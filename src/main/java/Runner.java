@@ -43,7 +43,7 @@ public final class Runner {
     public long startTime;
     public int frameDelay;
 
-    public boolean pressHeld;
+    public boolean promptSoundPlayed;
     public long recoverStart;
     public long flashStart;
     public boolean flashing;
@@ -118,7 +118,7 @@ public final class Runner {
         this.posX = this.game.screenWidth >> 1;
         this.altitude = 5;
         this.frameIndex = 0;
-        this.pressHeld = false;
+        this.promptSoundPlayed = false;
         this.recovering = false;
         this.stunned = false;
         this.flashing = false;
@@ -249,16 +249,16 @@ public final class Runner {
 
         if (!this.game.dialogActive && this.state == PROMPT) {
             int phase;
-            // Blinks in 500 ms phases counted from entering PROMPT. pressHeld lets the sound
-            // start once per visible phase, so the 3000 ms prompt plays it at 500, 1500 and 2500
-            // ms unless a dialog is active.
+            // Blinks in 500 ms phases counted from entering PROMPT. promptSoundPlayed lets the
+            // sound start once per visible phase, so the 3000 ms prompt plays it at 500, 1500 and
+            // 2500 ms unless a dialog is active.
             if ((phase = (int) ((this.game.currentTime - this.deadline) / 500L % 2L)) == 0) {
-                this.pressHeld = false;
+                this.promptSoundPlayed = false;
             }
 
             if (phase == 1) {
-                if (!this.pressHeld) {
-                    this.pressHeld = true;
+                if (!this.promptSoundPlayed) {
+                    this.promptSoundPlayed = true;
                     this.game.setBgm(15, false);
                 }
 
@@ -282,7 +282,7 @@ public final class Runner {
         if (this.state < LIFTED) {
             // Leftover input carries over: with frameDelay 76, an accumulator of 200 moves 2 px
             // and keeps 48.
-            this.sideAccumulator += this.game.inputCount;
+            this.sideAccumulator += this.game.scaledTicks;
             int steps = this.sideAccumulator / this.frameDelay;
             this.sideAccumulator %= this.frameDelay;
             this.posX += this.directions[this.direction] * steps;
@@ -444,10 +444,10 @@ public final class Runner {
                 }
                 break;
             case RISING:
-                // Gives one altitude step per 5 + screenSizeClass input units. For class 2, 20
-                // units give 2 steps with 6 carried, a rise of 2 * moveSpeed.
+                // Gives one altitude step per 5 + screenSizeClass scaled ticks. For class 2, 20
+                // ticks give 2 steps with 6 carried, a rise of 2 * moveSpeed.
                 int step = 5 + this.game.screenSizeClass;
-                this.accumulator += this.game.inputCount;
+                this.accumulator += this.game.scaledTicks;
                 value = this.accumulator / step;
                 this.accumulator %= step;
                 this.altitude += value * this.moveSpeed;
@@ -498,8 +498,8 @@ public final class Runner {
                 break;
             case PEAK:
                 this.frame = this.direction * 8 + 6;
-                this.stateTimer += this.game.inputCount;
-                // The peak lasts a little over 50 input units, with landing checked throughout.
+                this.stateTimer += this.game.scaledTicks;
+                // The peak lasts a little over 50 scaled ticks, with landing checked throughout.
                 if (this.stateTimer > 50) {
                     this.setState(FALLING);
                 }
@@ -509,7 +509,7 @@ public final class Runner {
             case FALLING:
                 if (this.altitude > -30) {
                     this.stateTimer += this.game.tickCount;
-                    this.accumulator += this.game.inputCount;
+                    this.accumulator += this.game.scaledTicks;
                     if (this.stateTimer > 20) {
                         this.stateTimer %= 20;
                         this.frameIndex += 3;
@@ -518,8 +518,8 @@ public final class Runner {
                         }
                     }
 
-                    // The divisor shrinks as frameIndex grows, so each pixel costs fewer input
-                    // units: frameIndex 1 gives 9, frameIndex 61 gives 3, and the cap of 90
+                    // The divisor shrinks as frameIndex grows, so each pixel costs fewer scaled
+                    // ticks: frameIndex 1 gives 9, frameIndex 61 gives 3, and the cap of 90
                     // gives 1.
                     value = this.accumulator / ((100 - this.frameIndex) / 10);
                     this.accumulator %= (100 - this.frameIndex) / 10;
@@ -554,8 +554,8 @@ public final class Runner {
                 this.frame = 16 + (int) (this.game.currentTime % 300L / 150L);
                 break;
             case SINKING:
-                // Sinks 1 px per 5 input units until below -50, then rises in LEAVING.
-                this.accumulator += this.game.inputCount;
+                // Sinks 1 px per 5 scaled ticks until below -50, then rises in LEAVING.
+                this.accumulator += this.game.scaledTicks;
                 value = this.accumulator / 5;
                 this.accumulator %= 5;
                 this.altitude -= value;
@@ -566,11 +566,11 @@ public final class Runner {
                 this.frame = 16 + (int) (this.game.currentTime % 300L / 150L);
                 break;
             case LEAVING:
-                this.accumulator += this.game.inputCount;
+                this.accumulator += this.game.scaledTicks;
                 step = this.accumulator / 12;
                 this.accumulator %= 12;
                 this.altitude += step;
-                // Rises 1 px per 12 units until 70 px above the area, then DECIDING chooses between
+                // Rises 1 px per 12 ticks until 70 px above the area, then DECIDING chooses between
                 // respawn and ending.
                 if (this.altitude > this.player.hud.baseY + 70) {
                     if (this.player.getValue(0) == 1) {
@@ -592,10 +592,10 @@ public final class Runner {
                 break;
             case COLUMN_GROWING:
             case COLUMN_CLOSING:
-                // Column steps wait for isReady(); frameIndex advances once per 50 input units and
-                // moves on after 19.
+                // Column steps wait for isReady(); frameIndex advances once per 50 scaled ticks
+                // and moves on after 19.
                 if (this.game.isReady()) {
-                    this.accumulator += this.game.inputCount;
+                    this.accumulator += this.game.scaledTicks;
                     step = this.accumulator / 50;
                     this.accumulator %= 50;
                     this.frameIndex += step;

@@ -29,7 +29,7 @@ public final class SoundPlayer implements Runnable {
 		}
 	}
 
-	public SoundPlayer(GameLoop midlet) {
+	public SoundPlayer(GameLoop game) {
 		this.player = null;
 		this.looping = false;
 		// 50 marks that no track is pending or playing.

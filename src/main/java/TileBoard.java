@@ -510,7 +510,7 @@ public final class TileBoard {
 		if (this.game.difficulty.getCount(2) != 1) {
 			// spawnCount must not exceed laneCount, because each pick waits for a lane that is
 			// still empty.
-			byte spawnCount = this.game.difficulty.groupB[this.game.nextRandom(20)];
+			byte spawnCount = this.game.difficulty.tilesPerRow[this.game.nextRandom(20)];
 			this.clearRow(rowId);
 			int placed = 0;
 			while (placed < spawnCount) {
@@ -633,7 +633,7 @@ public final class TileBoard {
 		if (integrityKeyA != Bootstrap.keyTable[18]) {
 			return 0;
 		}
-		return this.game.difficulty.groupA[this.game.nextRandom(20)];
+		return this.game.difficulty.tileKinds[this.game.nextRandom(20)];
 	}
 
 	public final void fillAll(int state) {

@@ -59,7 +59,7 @@ public final class GameHarness {
             game.currentTime += FRAME_MS;
             game.tickCount = FRAME_MS;
             if (game.saveStore != null) {
-                game.inputCount = FRAME_MS * (3 + game.saveStore.getValue(2)) / 5;
+                game.scaledTicks = FRAME_MS * (3 + game.saveStore.getValue(2)) / 5;
             }
             updateScene.invoke(game);
             paint.invoke(game.canvas, graphics);
