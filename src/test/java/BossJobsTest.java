@@ -51,7 +51,7 @@ public class BossJobsTest {
             GameHarness.stepUntil(game, 200, new GameHarness.Condition() {
                 public boolean holds() {
                     shield(game);
-                    return boss.phase == 1 && player.hero.state < 4;
+                    return boss.phase == 1 && player.hero.state < Runner.LIFTED;
                 }
             });
             player.hero.posX = boss.position[0] + 10;
@@ -84,13 +84,13 @@ public class BossJobsTest {
         bullet[3] = hero.posY - 20;
         GameHarness.step(game, 1);
         assertEquals(0, bullet[0]);
-        assertTrue(hero.state < 4);
+        assertTrue(hero.state < Runner.LIFTED);
         hero.flashing = hero.recovering = false;
         bullet[0] = 1;
         bullet[2] = hero.posX - 5;
         bullet[3] = hero.posY - 20;
         GameHarness.step(game, 1);
-        assertEquals(4, hero.state);
+        assertEquals(Runner.LIFTED, hero.state);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PlayRulesTest {
         GameHarness.step(game, 2);
         GameHarness.stepUntil(game, 100, new GameHarness.Condition() {
             public boolean holds() {
-                return game.saveStore.hero.state == 0;
+                return game.saveStore.hero.state == Runner.WALKING;
             }
         });
     }
@@ -61,7 +61,7 @@ public class PlayRulesTest {
         game.saveStore.lastTick = game.currentTime;
         game.saveStore.onKey(1, 4);
         assertEquals(game.currentTime + 100L, hero.jumpTime);
-        hero.setState(0);
+        hero.setState(Runner.WALKING);
         game.saveStore.lastTick = game.currentTime - 3000L;
         game.saveStore.onKey(1, 4);
         assertEquals(game.currentTime + 500L, hero.jumpTime);
@@ -73,12 +73,12 @@ public class PlayRulesTest {
         final Player player = game.saveStore;
         player.track.fillAll(0);
         GameHarness.step(game, 1);
-        assertEquals(3, player.hero.state);
+        assertEquals(Runner.FALLING, player.hero.state);
         // A fall this long is at its top speed.
         player.hero.frameIndex = 88;
         GameHarness.stepUntil(game, 200, new GameHarness.Condition() {
             public boolean holds() {
-                return player.hero.state >= 4;
+                return player.hero.state >= Runner.LIFTED;
             }
         });
         assertTrue(!player.active);
@@ -95,7 +95,7 @@ public class PlayRulesTest {
         hero.triggerJump(game.currentTime + 2000L, 1);
         x = hero.posX;
         GameHarness.step(game, 10);
-        assertEquals(1, hero.state);
+        assertEquals(Runner.RISING, hero.state);
         assertTrue(Math.abs(Math.abs(hero.posX - x) - walked) <= 1);
     }
 
@@ -122,7 +122,7 @@ public class PlayRulesTest {
         GameHarness.press(game, 4);
         GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
             public boolean holds() {
-                return hero.state == 3 && track.rowAt(hero.posY + 2) == next;
+                return hero.state == Runner.FALLING && track.rowAt(hero.posY + 2) == next;
             }
         });
         game.saveStore.onKey(1, 0);
@@ -142,7 +142,7 @@ public class PlayRulesTest {
         assertTrue(track.cellTimers[cell] > 0);
         GameHarness.stepUntil(game, 40, new GameHarness.Condition() {
             public boolean holds() {
-                return game.saveStore.hero.state == 3;
+                return game.saveStore.hero.state == Runner.FALLING;
             }
         });
         assertEquals(0, track.cellStates[cell]);

@@ -26,7 +26,7 @@ public class StoryJobsTest {
     static void walk(final GameLoop game) throws Exception {
         GameHarness.stepUntil(game, 200, new GameHarness.Condition() {
             public boolean holds() {
-                return !game.dialogActive && game.saveStore.hero.state == 0;
+                return !game.dialogActive && game.saveStore.hero.state == Runner.WALKING;
             }
         });
     }
@@ -96,7 +96,7 @@ public class StoryJobsTest {
         GameHarness.phoneKey(game, '2');
         assertEquals(2, track.cellStates[row * 5 + cell]);
         GameHarness.phoneKey(game, '5');
-        assertTrue(hero.state >= 1 && hero.state <= 3);
+        assertTrue(hero.state >= Runner.RISING && hero.state <= Runner.FALLING);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class StoryJobsTest {
         player.track.fillAll(0);
         GameHarness.stepUntil(game, 300, new GameHarness.Condition() {
             public boolean holds() {
-                return player.hero.state == 10;
+                return player.hero.state == Runner.COLUMN_GROWING;
             }
         });
         assertEquals(0, player.getValue(6));
