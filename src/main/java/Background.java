@@ -71,8 +71,8 @@ public final class Background {
         System.gc();
     }
 
-    public final void flash(int i) {
-        this.flashState = (byte)i;
+    public final void flash(int state) {
+        this.flashState = (byte)state;
         this.flashStart = this.game.currentTime;
     }
 

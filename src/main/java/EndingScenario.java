@@ -65,27 +65,27 @@ public final class EndingScenario {
      * cursor. The buffer holds 100 chars, so a page with its markers and terminator must fit.
      */
     private void parseSegment(final int segment) {
-        int i = this.segmentStarts[segment];
+        int pos = this.segmentStarts[segment];
         int length = 0;
         this.pageLength = 0;
         while (true) {
-            if (this.scriptChars[i] == '|') {
+            if (this.scriptChars[pos] == '|') {
                 break;
             }
-            switch (this.scriptChars[i]) {
+            switch (this.scriptChars[pos]) {
                 case '@': {
-                    if (this.scriptChars[i + 1] != '!') {
+                    if (this.scriptChars[pos + 1] != '!') {
                         // Digits '1' to '9' map to 0 to 8, and overlay v uses slots 2v and 2v+1.
                         // For example, '3' loads a5 and a6 into slots 4 and 5.
-                        int v = this.scriptChars[i + 1] - '1';
-                        if (this.overlayShown[v]) {
-                            this.overlayShown[v] = false;
-                            this.overlayImages[v * 2] = null;
-                            this.overlayImages[v * 2 + 1] = null;
+                        int overlay = this.scriptChars[pos + 1] - '1';
+                        if (this.overlayShown[overlay]) {
+                            this.overlayShown[overlay] = false;
+                            this.overlayImages[overlay * 2] = null;
+                            this.overlayImages[overlay * 2 + 1] = null;
                             System.gc();
                         } else {
-                            this.overlayShown[v] = true;
-                            this.loadOverlays(v);
+                            this.overlayShown[overlay] = true;
+                            this.loadOverlays(overlay);
                         }
                     } else {
                         this.overlayImages = null;
@@ -97,12 +97,12 @@ public final class EndingScenario {
                     }
                     // This copies the marker; the shared copy below adds its digit without passing
                     // it through the switch.
-                    this.textBuffer[length++] = this.scriptChars[i++];
+                    this.textBuffer[length++] = this.scriptChars[pos++];
                     break;
                 }
                 case '#': {
-                    if (this.scriptChars[i + 1] != '!') {
-                        int picture = this.scriptChars[i + 1] - '1';
+                    if (this.scriptChars[pos + 1] != '!') {
+                        int picture = this.scriptChars[pos + 1] - '1';
                         if (this.pictureShown[picture]) {
                             this.pictureShown[picture] = false;
                             this.pictureImages[picture] = null;
@@ -119,7 +119,7 @@ public final class EndingScenario {
                             this.pictureShown[j] = false;
                         }
                     }
-                    this.textBuffer[length++] = this.scriptChars[i++];
+                    this.textBuffer[length++] = this.scriptChars[pos++];
                     break;
                 }
                 case 13:
@@ -131,8 +131,8 @@ public final class EndingScenario {
                     break;
                 }
             }
-            this.textBuffer[length++] = this.scriptChars[i++];
-            if (i >= this.scriptLength) {
+            this.textBuffer[length++] = this.scriptChars[pos++];
+            if (pos >= this.scriptLength) {
                 break;
             }
         }

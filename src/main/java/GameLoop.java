@@ -635,12 +635,12 @@ public final class GameLoop implements Runnable {
       this.saveClip();
       int left = x > this.clipBounds[0] ? x : this.clipBounds[0];
       int top = y > this.clipBounds[1] ? y : this.clipBounds[1];
-      int clipRight = x + width;
-      int right = this.clipBounds[0] + this.clipBounds[2];
-      int w = clipRight > right ? right - left : clipRight - left;
+      int right = x + width;
+      int clipRight = this.clipBounds[0] + this.clipBounds[2];
+      int w = right > clipRight ? clipRight - left : right - left;
       int bottom = y + height;
-      right = this.clipBounds[1] + this.clipBounds[3];
-      int h = bottom > right ? right - top : bottom - top;
+      int clipBottom = this.clipBounds[1] + this.clipBounds[3];
+      int h = bottom > clipBottom ? clipBottom - top : bottom - top;
       this.setClipRect(left, top, w, h);
    }
 
